@@ -1,0 +1,16 @@
+package galvetro.cardsnacks.adapters
+
+import android.content.Context
+import android.widget.RelativeLayout
+
+import galvetro.cardsnacks.R
+
+class CategoryWithCardsView (context: Context) : RelativeLayout(context) {
+
+    /**
+     * Inflates the layout into this view as its child.
+     */
+    init {
+        inflate(context, R.layout.category_with_cards_view, this)
+    }
+}

@@ -1,0 +1,8 @@
+package galvetro.cardsnacks.adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Typed so itemView is a CategoryWithCardsView, matching the bind cast.
+ */
+class CategoyWithCardsViewHolder(v: CategoryWithCardsView) : RecyclerView.ViewHolder(v)

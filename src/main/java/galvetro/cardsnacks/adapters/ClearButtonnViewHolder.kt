@@ -1,0 +1,8 @@
+package galvetro.cardsnacks.adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds the clear button row; only ClearButtonView is accepted.
+ */
+class ClearButtonnViewHolder(v: ClearButtonView) : RecyclerView.ViewHolder(v)

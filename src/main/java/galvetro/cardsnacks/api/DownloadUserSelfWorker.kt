@@ -1,0 +1,87 @@
+package galvetro.cardsnacks.api
+
+import android.content.Context
+import androidx.core.os.bundleOf
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import galvetro.cardsnacks.getAppState
+import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.getUiThread
+import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.room.mainDao
+
+/**
+ * Fetches the current user, stores it through the dao and reports loading, idle or error through
+ * app state. Every state write is posted to the UI thread and is silently dropped if there is no
+ * UI thread or no state.
+ */
+class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
+  Worker(context, params) {
+
+  override fun doWork(): Result {
+    val dao = mainDao
+
+    // set state to loading
+    getUiThread(this)?.post {
+      val state = getAppState(this@DownloadUserSelfWorker)
+      state?.value = AppState(5, "loading")
+    }
+
+    val sessionToken = getCurrentSessionToken(this)
+    return if (sessionToken != null) {
+      try {
+        val response = getApi(applicationContext).getCurrentUser(sessionToken).execute()
+        // Only 200 counts as success. Any other code, including other 2xx codes, is reported and
+        // fails the work without a retry.
+        if (response.code() == 200) {
+          val user = response.body()
+          if (user != null) {
+            // The user is stored before idle is posted, so observers that see idle can read the
+            // stored user.
+            dao.upsertUser(user)
+
+            // set state to idle
+            getUiThread(this)?.post {
+              val state = getAppState(this@DownloadUserSelfWorker)
+              state?.value = AppState(5, "idle")
+            }
+            Result.success()
+          } else {
+
+            // set state to error
+            getUiThread(this)?.post {
+              val state = getAppState(this@DownloadUserSelfWorker)
+              state?.value = AppState(5, "error", bundleOf("error_message" to "user data not found"))
+            }
+            Result.failure()
+          }
+        } else {
+
+          // set state to error
+          getUiThread(this)?.post {
+            val state = getAppState(this@DownloadUserSelfWorker)
+            state?.value = AppState(5, "error", bundleOf("error_message" to response.code()))
+          }
+          Result.failure()
+        }
+      } catch (e: Exception) {
+
+        // set state to error
+        getUiThread(this)?.post {
+          val state = getAppState(this@DownloadUserSelfWorker)
+          state?.value = AppState(5, "error", bundleOf("error_message" to e.message))
+        }
+        Result.failure()
+      }
+    } else {
+
+      // set state to error
+      getUiThread(this)?.post {
+        val state = getAppState(this@DownloadUserSelfWorker)
+        state?.value = AppState(5, "error", bundleOf("error_message" to "no_session_token"))
+      }
+      Result.failure()
+    }
+  }
+
+}

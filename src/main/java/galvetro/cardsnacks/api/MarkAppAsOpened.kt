@@ -1,0 +1,46 @@
+package galvetro.cardsnacks.api
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import galvetro.cardsnacks.CardSnacksApplication
+import galvetro.cardsnacks.getCurrentSessionToken
+
+/**
+ * Marks App as opened.
+ */
+class MarkAppAsOpened(
+    context: Context,
+    params: WorkerParameters
+) : Worker(context, params) {
+
+    override fun doWork(): Result {
+        val token = getCurrentSessionToken(this)
+        val app = applicationContext as CardSnacksApplication
+
+        // Without an unauthenticated UUID the request cannot be built, so WorkManager is asked to
+        // run this work again later.
+        return if (app.currentUnauthenticatedUUID != null) {
+            try {
+                val api = getApi(applicationContext)
+                val selectedVotingTeamResponseCall =
+                    api.markAppOpened(token, app.currentUnauthenticatedUUID)
+                val response = selectedVotingTeamResponseCall.execute()
+                // Any 2xx status counts as success. Other statuses end the work for good, with no
+                // retry.
+                if (response.code() in 200..299) {
+                    Result.success()
+                } else {
+                    logEvent(applicationContext, "post_user_opened_app_failed", response.errorBody()?.string())
+                    Result.failure()
+                }
+            } catch (e: Exception) {
+                // A thrown exception leads to a retry. A non-2xx answer does not.
+                logExceptionEvent(this, "post_user_opened_app_failed", e)
+                Result.retry()
+            }
+        } else {
+            Result.retry()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package galvetro.cardsnacks.utils
+
+/**
+ * Carries only badge count and text, passed on as notificationContent.
+ */
+class CardSnackPushMessageBlast(badgeCount: Int?, message: String?): CardSnackPushMessage(badgeCount = badgeCount, notificationContent = message, notificationId = 474701)

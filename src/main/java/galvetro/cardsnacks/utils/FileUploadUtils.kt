@@ -1,0 +1,185 @@
+package galvetro.cardsnacks.utils
+
+import android.util.Log
+
+import com.amazonaws.auth.CognitoCachingCredentialsProvider
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
+import com.amazonaws.services.s3.AmazonS3Client
+
+import java.io.File
+import java.util.Locale
+
+import galvetro.cardsnacks.CardSnacksApplication
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.model.User
+import galvetro.cardsnacks.room.CardSnacksDatabase
+
+class FileUploadUtils(private val application: CardSnacksApplication) {
+
+    companion object {
+        val REGION = Regions.US_EAST_1
+        const val TAG = "FileUploadUtils"
+    }
+
+
+    /**
+     * Lazy, so the credentials provider is built once, on the first upload.
+     */
+    private val credentials: CognitoCachingCredentialsProvider by lazy {
+        CognitoCachingCredentialsProvider(
+            application,
+            "us-east-1:00000000-0000-0000-0000-000000000000",
+            REGION
+        )
+    }
+
+    /**
+     * errorMessage is mutable because the transfer listener fills it in later.
+     */
+    data class UploadWithErrorMessage(
+        val upload: TransferObserver? = null,
+        var errorMessage: String? = null
+    )
+
+    enum class UploadFileType {
+        COVER,
+        MESSAGE,
+        MUSIC,
+        VOICE,
+        COVER_THUMBNAIL
+    }
+
+    fun extractFilesToBeUploaded(card: Card):ArrayList<Pair<UploadFileType, String>> {
+            val files = ArrayList<Pair<UploadFileType, String>>()
+            card.cover_visual_url?.let{
+                // A value containing "http" is treated as already uploaded, so only local paths
+                // are collected for upload.
+                if(!it.contains("http")){
+                    files.add(
+                        Pair(
+                            UploadFileType.COVER, it
+                        )
+                    )
+                }
+            }
+            card.message_visual_url?.let{
+                if(!it.contains("http")) {
+                    files.add(
+                        Pair(
+                            UploadFileType.MESSAGE, it
+                        )
+                    )
+                }
+            }
+            card.audio_url?.let{
+                // Only audio also skips blank values; an empty cover or message path is still
+                // collected.
+                if(!it.contains("http") && !it.isBlank()) {
+                    files.add(
+                        Pair(
+                            UploadFileType.MUSIC, it
+                        )
+                    )
+                }
+            }
+            card.message_voice_url?.let{
+                if(!it.contains("http")) {
+                    files.add(
+                        Pair(
+                            UploadFileType.VOICE, it
+                        )
+                    )
+                }
+            }
+            card.cover_thumbnail?.let{
+                if(!it.contains("http")) {
+                    files.add(
+                        Pair(
+                            UploadFileType.COVER_THUMBNAIL, it
+                        )
+                    )
+                }
+            }
+
+            return files
+        }
+
+    private fun buildRemoteFilename(localFile: File, uploadFileType: UploadFileType): String {
+        // Lowercasing first lets an upper-case extension such as "JPG" match the lowercase lists.
+        val fileExtension =
+            getExtensionFromMimeType(localFile.extension.toLowerCase(Locale.getDefault()))
+        val folder = when {
+            StorageAccessFrameworkHelperConstants.AUDIO_MIMETYPES.contains(fileExtension) -> "audio"
+            StorageAccessFrameworkHelperConstants.IMAGE_MIMETYPES
+                .plus(StorageAccessFrameworkHelperConstants.GIF_MIMETYPES)
+                .contains(fileExtension) -> "photo"
+            StorageAccessFrameworkHelperConstants.VIDEO_MIMETYPES.contains(fileExtension) -> "video"
+            else -> "public"
+        }
+        // The user is read from the database once, synchronously, and then reused for later names.
+        if(user == null)
+            user = CardSnacksDatabase.getInstance().mainDao.userSync
+        // Builds folder/userId_epochSeconds_TYPE, with no file extension. For example, user 7
+        // uploading a cover at 1000 s gives "photo/7_1000_COVER". If no user is stored, the id
+        // part reads "null".
+        return "$folder/${user?.id}_${(System.currentTimeMillis()/1000).toInt()}_${uploadFileType.name}"
+    }
+
+    private var user: User? = null
+
+    fun launchFilesUploads(
+        files: ArrayList<Pair<UploadFileType, String>>?
+    ): List<Triple<UploadFileType, String, UploadWithErrorMessage>>? {
+
+        // A null list gives null, while an empty list gives an empty result.
+        if(files == null) {
+            return null
+        }
+        val uploads = arrayListOf<Triple<UploadFileType, String, UploadWithErrorMessage>>()
+        // Results keep the input order, each carrying its type and local path.
+        files.forEach {
+            val localFile = File(it.second)
+            uploads.add(
+                Triple(it.first, it.second, uploadFile(localFile, buildRemoteFilename(localFile,it.first)))
+            )
+        }
+        return uploads
+    }
+
+
+    private fun uploadFile(localFile: File, remoteFilename: String): UploadWithErrorMessage {
+
+        val transferUtility = TransferUtility.builder()
+            .context(application)
+            .s3Client(AmazonS3Client(credentials,Region.getRegion(REGION)))
+            .build()
+        val upload = transferUtility.upload("useast-cardsnacks-files", remoteFilename, localFile)
+
+        val uwError = UploadWithErrorMessage(upload)
+
+        // The listener is attached after the upload has begun, so errorMessage stays null until
+        // onError runs. Callers reading it straight after return will usually see null.
+        uwError.upload?.transferListener = object : TransferListener {
+            override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
+                Log.i(TAG, "onProgressChanged: $id -- $bytesCurrent / $bytesTotal")
+            }
+
+            override fun onStateChanged(id: Int, state: TransferState?) {
+                Log.i(TAG, "onStateChanged: $id -- $state")
+            }
+
+            override fun onError(id: Int, ex: Exception?) {
+                Log.i(TAG, "onError: $id -- ${ex?.message}")
+                uwError.errorMessage = ex?.message
+            }
+        }
+
+        return uwError
+
+    }
+}
