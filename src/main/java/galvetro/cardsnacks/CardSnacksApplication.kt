@@ -12,6 +12,7 @@ import java.util.UUID
 import galvetro.cardsnacks.api.CardSnacksAPICalls
 import galvetro.cardsnacks.api.buildCardSnacksAPI
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.Reminder
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -66,6 +67,8 @@ class CardSnacksApplication : MultiDexApplication() {
 
     var currentPushToken : String? = null
 
+    var pendingReminder : Reminder? = null
+
     override fun onCreate() {
         super.onCreate()
 
@@ -97,7 +100,7 @@ class CardSnacksApplication : MultiDexApplication() {
      */
     private fun initUnauthenticatedUUID() {
         bgThread.post {
-            val settingsDao = CardSnacksDatabase.getInstance().getSettingsDao()
+            val settingsDao = CardSnacksDatabase.getInstance().settingsDao
 
             settingsDao.getUnauthenticatedUUID().also {
                 if(it == null) {
@@ -118,14 +121,14 @@ class CardSnacksApplication : MultiDexApplication() {
         CardSnacksDatabase.init(this)
 
         bgThread.post {
-            CardSnacksDatabase.getInstance().getMainDao().clearDrafts() }
+            CardSnacksDatabase.getInstance().mainDao.clearDrafts() }
     }
 
     private fun initStetho() {}
 
     fun solveShouldShowGiftCards() {
         bgThread.post {
-            val user = getMainDao().getUserSync()
+            val user = getMainDao().userSync
 
             shouldShowGiftCards =
                 // if a user is stored, follow their restrictions

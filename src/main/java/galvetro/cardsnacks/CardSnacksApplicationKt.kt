@@ -5,6 +5,7 @@ import android.os.Handler
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.work.Worker
+import galvetro.cardsnacks.model.Reminder
 
 /**
  * Null only when application is null. Any other Application type still throws ClassCastException.
@@ -49,3 +50,12 @@ fun Worker.getUiThread() = (applicationContext as CardSnacksApplication?)?.uiThr
  */
 fun Fragment.shouldShowGiftCards() = (activity?.application as CardSnacksApplication?)?.shouldShowGiftCards ?: false
 fun Fragment.shouldShowGiftCardsScreen() = (activity?.application as CardSnacksApplication?)?.shouldShowGiftCardsScreen ?: false
+
+/**
+ * A reminder the user is making a card for; the send flow presets its date and recipient.
+ */
+fun Fragment.getPendingReminder(): Reminder? = application?.pendingReminder
+
+fun Fragment.setPendingReminder(reminder: Reminder?) {
+    application?.pendingReminder = reminder
+}

@@ -18,7 +18,7 @@ import galvetro.cardsnacks.R
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.CardSnacksDatabase
 
-import org.jetbrains.anko.setTextColorResource
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
@@ -55,7 +55,7 @@ class CardsInCategoryAdapter(
 
     init {
         // Every database change resubmits the list; observation stops with lifecycleOwner.
-        CardSnacksDatabase.getInstance().getMainDao().getCardsByCategorySlug(categorySlug).observe(lifecycleOwner, Observer { it ->
+        CardSnacksDatabase.getInstance().mainDao.getCardsByCategorySlug(categorySlug).observe(lifecycleOwner, Observer { it ->
             if(!it.isEmpty()){
                 //Append a placeholder card that is shown as the web search item
                 val list = ArrayList<Card>()
@@ -103,8 +103,8 @@ class CardsInCategoryAdapter(
                     tagView.text = card.tag!!.toUpperCase().replace("_","")
 
                     // "new" in any letter case is red; every other tag is yellow.
-                    if(card.tag!!.toLowerCase()=="new")tagView.setTextColorResource(R.color.cardsnacksRed)
-                    else tagView.setTextColorResource(R.color.cardsnacksYellow)
+                    if(card.tag!!.toLowerCase()=="new")tagView.textColorResource = R.color.cardsnacksRed
+                    else tagView.textColorResource = R.color.cardsnacksYellow
                 }
                 else{
                     tagView.visibility = View.GONE

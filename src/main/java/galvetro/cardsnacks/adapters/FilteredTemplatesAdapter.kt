@@ -16,7 +16,7 @@ import galvetro.cardsnacks.R
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.Category
 
-import org.jetbrains.anko.setTextColorResource
+import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
@@ -124,10 +124,10 @@ class FilteredTemplatesAdapter(private val context: Context,
                     // "new" in any letter case is red; every other tag is yellow.
                     when (tag.toLowerCase()) {
                         "new" -> {
-                            tagview.setTextColorResource(R.color.cardsnacksRed)
+                            tagview.textColorResource = R.color.cardsnacksRed
                         }
                         else -> {
-                            tagview.setTextColorResource(R.color.cardsnacksYellow)
+                            tagview.textColorResource = R.color.cardsnacksYellow
                         }
                     }
                 }

@@ -35,7 +35,7 @@ import retrofit2.http.Query
 interface CardSnacksAPICalls {
 
     @GET("categories")
-    fun getCategories(@Query(SESSION_TOKEN) sessionToken: String): Call<CategoryListResponse>
+    fun getCategories(@Query(SESSION_TOKEN) sessionToken: String?): Call<CategoryListResponse>
 
     @GET("config_variables")
     fun getConfigVariables(
@@ -73,7 +73,7 @@ interface CardSnacksAPICalls {
     @GET("categories/{categorySlug}")
     fun getMobigramsByCategorySlug(
         @Path("categorySlug") categorySlug: String,
-        @Query(SESSION_TOKEN) sessionToken: String
+        @Query(SESSION_TOKEN) sessionToken: String?
     ): Call<CardListResponse>
     
     /**
@@ -167,7 +167,7 @@ interface CardSnacksAPICalls {
      * The anonymous id is nullable and is dropped from the query when null.
      */
     @POST("users/self/opened_app")
-    fun markAppOpened(@Query(SESSION_TOKEN) sessionToken: String,
+    fun markAppOpened(@Query(SESSION_TOKEN) sessionToken: String?,
                       @Query(ANONYMOUS_ID) anonUuid: String?
     ): Call<Unit>
 
@@ -225,7 +225,7 @@ interface CardSnacksAPICalls {
     @POST("users/self/appsflyer_data")
     @FormUrlEncoded
     fun uploadAppsFlyerData(
-        @Field(SESSION_TOKEN) sessionToken: String,
+        @Field(SESSION_TOKEN) sessionToken: String?,
         @Field(ANONYMOUS_ID) anonUuid: String,
         @FieldMap appsFlyerData: Map<String, String>
     ): Call<Unit>
@@ -302,9 +302,9 @@ interface CardSnacksAPICalls {
     @POST("log_event") @FormUrlEncoded
     fun logEvent(
         @Field(ANONYMOUS_ID) anonUuid: String?,
-        @Field(SESSION_TOKEN) sessionToken: String,
+        @Field(SESSION_TOKEN) sessionToken: String?,
         @Field("event_name") eventName: String,
-        @Field("data") data: String
+        @Field("data") data: String?
     ): Call<Unit>
 
     /**

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.GsonBuilder
+import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.model.CardCreationResponse
 import galvetro.cardsnacks.model.User
@@ -54,7 +55,7 @@ fun buildCardSnacksAPI(app: CardSnacksApplication): CardSnacksAPICalls {
         .create()
     
     val builder: Retrofit.Builder = Retrofit.Builder()
-        .baseUrl("https://greetings-backend.example/api/v1/")
+        .baseUrl(BuildConfig.API_BASE_URL)
         .client(
             clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS)
                 .build()

@@ -13,12 +13,12 @@ import androidx.work.Worker
 import java.util.UUID
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
-import galvetro.cardsnacks.room.cacheDao
-import galvetro.cardsnacks.room.mainDao
-import galvetro.cardsnacks.room.settingsDao
+import galvetro.cardsnacks.room.getCacheDao
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 
 class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
@@ -29,7 +29,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
 
     override fun doWork(): Result {
         // A missing cache entry counts as 0, so the first run always downloads.
-        val lastCategoriesDownload = cacheDao.getCache(CACHE_NAME) ?: 0L
+        val lastCategoriesDownload = getCacheDao().getCache(CACHE_NAME) ?: 0L
         // Only refresh when the cached data is older than the configured minimum interval
         if (System.currentTimeMillis() - lastCategoriesDownload > BuildConfig.MIN_TIME_BETWEEN_CATEGORIES_REFRESH) {
 
@@ -37,21 +37,21 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
             // is published.
             val mainHandler = getUiThread()
             mainHandler?.post(Runnable {
-                getAppState()?.value = AppState(stateCode = 0, stateName = "loading")
+                getAppState()?.value = AppState(id = 0, value = "loading")
             })
             try {
-                val resultE = getApi(applicationContext).getCategories(getCurrentSessionToken()).execute()
+                val resultE = applicationContext.api.getCategories(currentSessionToken).execute()
 
                 if (resultE.code() == 200) {
                     val categories = resultE.body()?.categories
                     if (!categories.isNullOrEmpty()) {
                         // Categories and their parent names are stored before any card download,
                         // so they persist even if a later card request fails.
-                        mainDao.insertCategories(categories)
-                        settingsDao.setCategoryParents(resultE.body()?.parent_category_names)
+                        getMainDao().insertCategories(categories)
+                        getSettingsDao().setCategoryParents(resultE.body()?.parent_category_names)
                         for (category in categories) {
                             try {
-                                val result = getApi(applicationContext).getMobigramsByCategorySlug(category.category_slug, getCurrentSessionToken()).execute()
+                                val result = applicationContext.api.getMobigramsByCategorySlug(category.category_slug, currentSessionToken).execute()
                                 if (result.code() == 200) {
                                     val list = result.body()?.cards
                                     if (!list.isNullOrEmpty()) {
@@ -67,8 +67,8 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
                                         // The cards are stored first, then cards in this category
                                         // that were not returned are deleted. An empty or missing
                                         // list skips both, so the existing cards stay.
-                                        mainDao.insertCards(list)
-                                        mainDao.deleteCardsNotIn(list.map { it.id }, category.category_slug)
+                                        getMainDao().insertCards(list)
+                                        getMainDao().deleteCardsNotIn(list.map { it.id }, category.category_slug)
                                     }
 
                                 } else {
@@ -90,29 +90,29 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
 
                         // Pruning runs only after every category has been tried. An empty category
                         // list skips it but still counts as success below.
-                        mainDao.deleteCategoriesNotIn(categories.map {
+                        getMainDao().deleteCategoriesNotIn(categories.map {
                             it.category_slug
                         })
 
-                        mainDao.deleteCardsNotInCategories(categories.map {
+                        getMainDao().deleteCardsNotInCategories(categories.map {
                             it.category_slug
                         })
                     }
 
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(stateCode = 0, stateName = "idle")
+                        getAppState()?.value = AppState(id = 0, value = "idle")
                     })
 
                     // The timestamp is written only on this success path, so failed runs are not
                     // held back by the refresh interval.
-                    cacheDao.setCacheToNow(CACHE_NAME)
+                    getCacheDao().setCacheToNow(CACHE_NAME)
                     return Result.success()
 
                 } else {
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(stateCode = 0, stateName = "error", data = bundleOf("error_message" to resultE.code()))
+                        getAppState()?.value = AppState(id = 0, value = "error", params = bundleOf("error_message" to resultE.code()))
                     })
 
                     logEvent(applicationContext, "get_home_categories_failed", resultE.errorBody()?.string())
@@ -122,7 +122,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
             } catch (e: Exception) {
                 val mainHandler = getUiThread()
                 mainHandler?.post(Runnable {
-                    getAppState()?.value = AppState(stateCode = 0, stateName = "error", data = bundleOf("error_message" to e.message))
+                    getAppState()?.value = AppState(id = 0, value = "error", params = bundleOf("error_message" to e.message))
                 })
                 logExceptionEvent("get_home_categories_failed", e)
             }
@@ -135,7 +135,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
         } else {
             val mainHandler = getUiThread()
             mainHandler?.post(Runnable {
-                getAppState()?.value = AppState(stateCode = 0, stateName = "idle")
+                getAppState()?.value = AppState(id = 0, value = "idle")
             })
             // The cache is still fresh, so the worker succeeds without a network call.
             return Result.success()

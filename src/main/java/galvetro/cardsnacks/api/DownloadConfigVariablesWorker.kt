@@ -12,17 +12,17 @@ import androidx.work.WorkerParameters
 import java.util.UUID
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
-import galvetro.cardsnacks.room.settingsDao
+import galvetro.cardsnacks.room.getSettingsDao
 
 class DownloadConfigVariablesWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
 
     override fun doWork(): Result {
 
-        val validSessionToken = getCurrentSessionToken()
+        val validSessionToken = currentSessionToken
 
         val currentUnauthenticatedAccountUUID =  (applicationContext as CardSnacksApplication).currentUnauthenticatedUUID
 
@@ -30,7 +30,7 @@ class DownloadConfigVariablesWorker(context: Context, params: WorkerParameters) 
         // retry lets WorkManager run the work again later.
         if (currentUnauthenticatedAccountUUID != null) {
             try {
-                val resultE = getApi(applicationContext).getConfigVariables(validSessionToken, currentUnauthenticatedAccountUUID).execute()
+                val resultE = applicationContext.api.getConfigVariables(validSessionToken, currentUnauthenticatedAccountUUID).execute()
 
                 if (resultE.code() == 200) {
                     // A 200 with a null body saves nothing but still publishes state 6 and returns
@@ -38,12 +38,12 @@ class DownloadConfigVariablesWorker(context: Context, params: WorkerParameters) 
                     if(resultE.body() != null) {
 
                         val configVariables = resultE.body()!!
-                        settingsDao.saveConfigVariables(configVariables)
+                        getSettingsDao().saveConfigVariables(configVariables)
                     }
 
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(stateCode = 6)
+                        getAppState()?.value = AppState(id = 6)
                     })
 
                     (applicationContext as CardSnacksApplication?)?.solveShouldShowGiftCardsScreen()

@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.model.Card
@@ -30,20 +30,20 @@ class DownloadMyNewCardsWorker(
         val dao = getMainDao()
 
         // State changes are posted to the UI thread rather than set from this worker thread.
-        getUiThread(this)?.post {
-            getAppState(this)?.value = AppState(
+        getUiThread()?.post {
+            getAppState()?.value = AppState(
                 4,
                 "loading"
             )
         }
 
-        val sessionToken = getCurrentSessionToken(this)
+        val sessionToken = currentSessionToken
 
         // Both the token and the input date must be present, otherwise the final error state below
         // is reported.
         if (sessionToken != null && from != null) {
             try {
-                val response = getApi(applicationContext)
+                val response = applicationContext.api
                     .getMyCards(sessionToken)
                     .execute()
 
@@ -54,7 +54,7 @@ class DownloadMyNewCardsWorker(
                     val results = response.body() as List<Card>?
 
                     if (!results.isNullOrEmpty()) {
-                        val myUser = dao.getUserSync()
+                        val myUser = dao.userSync
 
                         // Cards from other senders get type 1 and cards sent by the stored user
                         // get type 2. With no stored user, cards whose sender_id is null count as
@@ -76,15 +76,15 @@ class DownloadMyNewCardsWorker(
                     }
 
                     // Idle is reported even when the body was null or empty.
-                    getUiThread(this)?.post {
-                        getAppState(this)?.value = AppState(4, "idle")
+                    getUiThread()?.post {
+                        getAppState()?.value = AppState(4, "idle")
                     }
 
                     RUNNING = false
                     return Result.success()
                 } else {
-                    getUiThread(this)?.post {
-                        getAppState(this)?.value = AppState(
+                    getUiThread()?.post {
+                        getAppState()?.value = AppState(
                             4,
                             "error",
                             bundleOf("error_message" to response.code())
@@ -96,8 +96,8 @@ class DownloadMyNewCardsWorker(
                     return Result.failure()
                 }
             } catch (e: Exception) {
-                getUiThread(this)?.post {
-                    getAppState(this)?.value = AppState(
+                getUiThread()?.post {
+                    getAppState()?.value = AppState(
                         4,
                         "error",
                         bundleOf("error_message" to e.message)
@@ -109,8 +109,8 @@ class DownloadMyNewCardsWorker(
             }
         }
 
-        getUiThread(this)?.post {
-            getAppState(this)?.value = AppState(
+        getUiThread()?.post {
+            getAppState()?.value = AppState(
                 4,
                 "error",
                 bundleOf("error_message" to "no_session_token or date from")

@@ -26,7 +26,7 @@ fun downloadMyNewCards(context: Context): UUID {
             val request = OneTimeWorkRequest.Builder(DownloadMyNewCardsWorker::class.java)
                 .setInputData(
                     Data.Builder()
-                        .putString(DownloadMyNewCardsWorker.PARAMS_INPUT_DATE_FROM, toISO8601(Date()))
+                        .putString(DownloadMyNewCardsWorker.PARAMS_INPUT_DATE_FROM, Date().toISO8601())
                         .build()
                 )
                 .setConstraints(constraints)

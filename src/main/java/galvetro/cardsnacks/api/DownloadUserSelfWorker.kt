@@ -5,10 +5,10 @@ import androidx.core.os.bundleOf
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
-import galvetro.cardsnacks.room.mainDao
+import galvetro.cardsnacks.room.getMainDao
 
 /**
  * Fetches the current user, stores it through the dao and reports loading, idle or error through
@@ -19,18 +19,18 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
   Worker(context, params) {
 
   override fun doWork(): Result {
-    val dao = mainDao
+    val dao = getMainDao()
 
     // set state to loading
-    getUiThread(this)?.post {
-      val state = getAppState(this@DownloadUserSelfWorker)
+    getUiThread()?.post {
+      val state = this@DownloadUserSelfWorker.getAppState()
       state?.value = AppState(5, "loading")
     }
 
-    val sessionToken = getCurrentSessionToken(this)
+    val sessionToken = currentSessionToken
     return if (sessionToken != null) {
       try {
-        val response = getApi(applicationContext).getCurrentUser(sessionToken).execute()
+        val response = applicationContext.api.getCurrentUser(sessionToken).execute()
         // Only 200 counts as success. Any other code, including other 2xx codes, is reported and
         // fails the work without a retry.
         if (response.code() == 200) {
@@ -41,16 +41,16 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
             dao.upsertUser(user)
 
             // set state to idle
-            getUiThread(this)?.post {
-              val state = getAppState(this@DownloadUserSelfWorker)
+            getUiThread()?.post {
+              val state = this@DownloadUserSelfWorker.getAppState()
               state?.value = AppState(5, "idle")
             }
             Result.success()
           } else {
 
             // set state to error
-            getUiThread(this)?.post {
-              val state = getAppState(this@DownloadUserSelfWorker)
+            getUiThread()?.post {
+              val state = this@DownloadUserSelfWorker.getAppState()
               state?.value = AppState(5, "error", bundleOf("error_message" to "user data not found"))
             }
             Result.failure()
@@ -58,8 +58,8 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
         } else {
 
           // set state to error
-          getUiThread(this)?.post {
-            val state = getAppState(this@DownloadUserSelfWorker)
+          getUiThread()?.post {
+            val state = this@DownloadUserSelfWorker.getAppState()
             state?.value = AppState(5, "error", bundleOf("error_message" to response.code()))
           }
           Result.failure()
@@ -67,8 +67,8 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
       } catch (e: Exception) {
 
         // set state to error
-        getUiThread(this)?.post {
-          val state = getAppState(this@DownloadUserSelfWorker)
+        getUiThread()?.post {
+          val state = this@DownloadUserSelfWorker.getAppState()
           state?.value = AppState(5, "error", bundleOf("error_message" to e.message))
         }
         Result.failure()
@@ -76,8 +76,8 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
     } else {
 
       // set state to error
-      getUiThread(this)?.post {
-        val state = getAppState(this@DownloadUserSelfWorker)
+      getUiThread()?.post {
+        val state = this@DownloadUserSelfWorker.getAppState()
         state?.value = AppState(5, "error", bundleOf("error_message" to "no_session_token"))
       }
       Result.failure()

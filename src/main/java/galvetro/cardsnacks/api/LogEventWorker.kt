@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.CardSnacksApplication
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 
 class LogEventWorker(context: Context, params: WorkerParameters) :
     Worker(context, params) {
@@ -21,16 +21,16 @@ class LogEventWorker(context: Context, params: WorkerParameters) :
     private val data: String? by lazy { params.inputData.getString(PARAM_DATA) }
 
     override fun doWork(): Result {
-        val sessionToken = getCurrentSessionToken(this)
+        val sessionToken = currentSessionToken
         val currentApplication = applicationContext as CardSnacksApplication
         val uuid = currentApplication.currentUnauthenticatedUUID
         // Without an unauthenticated UUID the event cannot be sent yet, so the work is retried
         // rather than dropped.
         return if (uuid != null) {
             try {
-                val api = getApi(currentApplication)
+                val api = currentApplication.api
                 val response = api.logEvent(
-                    uuid = uuid,
+                    anonUuid = uuid,
                     sessionToken = sessionToken,
                     eventName = eventName ?: "unknown_event",
                     data = data

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.CardSnacksApplication
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 
 /**
  * Marks App as opened.
@@ -15,14 +15,14 @@ class MarkAppAsOpened(
 ) : Worker(context, params) {
 
     override fun doWork(): Result {
-        val token = getCurrentSessionToken(this)
+        val token = currentSessionToken
         val app = applicationContext as CardSnacksApplication
 
         // Without an unauthenticated UUID the request cannot be built, so WorkManager is asked to
         // run this work again later.
         return if (app.currentUnauthenticatedUUID != null) {
             try {
-                val api = getApi(applicationContext)
+                val api = applicationContext.api
                 val selectedVotingTeamResponseCall =
                     api.markAppOpened(token, app.currentUnauthenticatedUUID)
                 val response = selectedVotingTeamResponseCall.execute()
@@ -36,7 +36,7 @@ class MarkAppAsOpened(
                 }
             } catch (e: Exception) {
                 // A thrown exception leads to a retry. A non-2xx answer does not.
-                logExceptionEvent(this, "post_user_opened_app_failed", e)
+                logExceptionEvent(applicationContext, "post_user_opened_app_failed", e)
                 Result.retry()
             }
         } else {

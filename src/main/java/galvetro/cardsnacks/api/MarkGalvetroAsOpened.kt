@@ -3,7 +3,7 @@ package galvetro.cardsnacks.api
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 
 /**
  * Marks galvetro as open.
@@ -22,11 +22,11 @@ class MarkGalvetroAsOpened(
     }
 
     override fun doWork(): Result {
-        val token = getCurrentSessionToken(this)
+        val token = currentSessionToken
         // A missing token or card id ends in success, so WorkManager never reruns such work.
         return if (token != null && cardId > 0) {
             try {
-                val api = getApi(applicationContext)
+                val api = applicationContext.api
                 val selectedVotingTeamResponseCall = api.markGalvetroAsOpened(token, cardId)
                 val response = selectedVotingTeamResponseCall.execute()
 

@@ -5,7 +5,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.CardSnacksApplication
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
@@ -38,10 +38,10 @@ class UpdateUserOrAnonWithConfigVarsWorker(
             true
         }
         val mainDao = getMainDao()
-        val sessionToken = getCurrentSessionToken(this)
+        val sessionToken = currentSessionToken
         val uuid = (applicationContext as CardSnacksApplication).currentUnauthenticatedUUID
 
-        val api: CardSnacksAPICalls = getApi(applicationContext)
+        val api: CardSnacksAPICalls = applicationContext.api
 
         return if (canUpdate) {
             if (uuid == null) {
@@ -50,11 +50,10 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                 Result.retry()
             } else {
                 try {
-                    val cu = getMainDao().getUserSync()
+                    val cu = getMainDao().userSync
                     // The stored user's names, email and birthday are sent again, along with the
                     // current push token. If no user is stored, all of these are null.
-                    val call = saveProfileWithDeviceData(
-                        api,
+                    val call = api.saveProfileWithDeviceData(
                         context,
                         cu?.first_name,
                         cu?.last_name,
@@ -76,8 +75,8 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                                 }
                                 // AppState is set on the UI thread. If no UI thread is returned,
                                 // the state is not changed.
-                                getUiThread(this)?.post {
-                                    getAppState(this)?.value = AppState(6)
+                                getUiThread()?.post {
+                                    getAppState()?.value = AppState(6)
                                 }
                                 // The update time and the user are saved only after the config
                                 // variables arrive. A failure before this leaves the throttle
@@ -92,7 +91,7 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                         } catch (e: Exception) {
                             // Exceptions while fetching config variables lead to a retry. A failed
                             // profile save does not.
-                            logExceptionEvent(this, "retrieve_config_vars_failed", e)
+                            logExceptionEvent(applicationContext, "retrieve_config_vars_failed", e)
                             Result.retry()
                         }
                     } else {
@@ -100,7 +99,7 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                         Result.failure()
                     }
                 } catch (e: Exception) {
-                    logExceptionEvent(this, "update_user_data_failed", e)
+                    logExceptionEvent(applicationContext, "update_user_data_failed", e)
                     Result.failure()
                 }
             }

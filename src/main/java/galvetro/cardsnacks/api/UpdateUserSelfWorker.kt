@@ -5,9 +5,9 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.CardSnacksApplication
-import galvetro.cardsnacks.getCurrentSessionToken
-import galvetro.cardsnacks.room.mainDao
-import galvetro.cardsnacks.room.settingsDao
+import galvetro.cardsnacks.currentSessionToken
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 
 /**
  * Refreshes the stored profile on the server at most once per MIN_TIME_BETWEEN_UPDATE_SELF unless
@@ -23,7 +23,7 @@ class UpdateUserSelfWorker(private val context: Context, params: WorkerParameter
 
     override fun doWork(): Result {
 
-        val lastSelfUpdate = settingsDao.getLastSelfUpdate()
+        val lastSelfUpdate = getSettingsDao().getLastSelfUpdate()
         // With no recorded update it always runs. The force flag only matters once a timestamp
         // exists.
         val needToUpdate = if (lastSelfUpdate != null) {
@@ -34,7 +34,7 @@ class UpdateUserSelfWorker(private val context: Context, params: WorkerParameter
             }
         } else { true }
 
-        val accessToken = getCurrentSessionToken()
+        val accessToken = currentSessionToken
         val currentUUID = (applicationContext as CardSnacksApplication).currentUnauthenticatedUUID
 
         // Inside the throttle window no request is sent and the work ends as failure, so
@@ -44,9 +44,9 @@ class UpdateUserSelfWorker(private val context: Context, params: WorkerParameter
             // A missing unauthenticated UUID means retry later. The UUID itself is not sent.
             return if (currentUUID != null) {
                 try {
-                    val currentUser = mainDao.getUserSync()
+                    val currentUser = getMainDao().userSync
 
-                    val result = applicationContext.getApi().saveProfileWithDeviceData(
+                    val result = applicationContext.api.saveProfileWithDeviceData(
                         context,
                         currentUser?.first_name,
                         currentUser?.last_name,
@@ -59,11 +59,11 @@ class UpdateUserSelfWorker(private val context: Context, params: WorkerParameter
                     // Only exactly 200 counts. The timestamp is recorded even if the body is
                     // empty.
                     return if (result.code() == 200) {
-                        settingsDao.markSelfUpdate()
-                        result.body()?.also { mainDao.upsertUser(it) }
+                        getSettingsDao().markSelfUpdate()
+                        result.body()?.also { getMainDao().upsertUser(it) }
                         Result.success()
                     } else {
-                        applicationContext.logEvent("update_user_data_failed", result.errorBody()?.string())
+                        logEvent(applicationContext, "update_user_data_failed", result.errorBody()?.string())
                         Result.failure()
                     }
                 } catch (ex: Exception) {

@@ -9,5 +9,5 @@ class InboxViewModel : ShoeboxViewModel() {
     /**
      * Runs from the base constructor, so it must not read this class's fields.
      */
-    override fun getLiveData(): LiveData<MutableList<Card>> = CardSnacksDatabase.getInstance().mainDao.getInboxCards()
+    override fun getLiveData(): LiveData<List<Card>> = CardSnacksDatabase.getInstance().mainDao.getInboxCards()
 }

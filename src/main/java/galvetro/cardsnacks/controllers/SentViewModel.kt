@@ -9,5 +9,5 @@ class SentViewModel : ShoeboxViewModel() {
     /**
      * Runs from the base constructor, so it must not read this class's fields.
      */
-    override fun getLiveData(): LiveData<MutableList<Card>> = CardSnacksDatabase.getInstance().mainDao.getSentCards()
+    override fun getLiveData(): LiveData<List<Card>> = CardSnacksDatabase.getInstance().mainDao.getSentCards()
 }

@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import galvetro.cardsnacks.model.Card
 
 abstract class ShoeboxViewModel : ViewModel() {
-    protected abstract fun getLiveData(): LiveData<MutableList<Card>>
+    protected abstract fun getLiveData(): LiveData<List<Card>>
     /**
      * Called during base construction; overrides must not read subclass fields.
      */
-    val shoeboxLiveData: LiveData<MutableList<Card>> = getLiveData()
+    val shoeboxLiveData: LiveData<List<Card>> = getLiveData()
 }

@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.address.view.*
 
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.MainActivity
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getPendingReminder
 import galvetro.cardsnacks.controllers.CardViewModel
 import galvetro.cardsnacks.controllers.CardViewModelFactory
@@ -33,7 +33,7 @@ import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.showDialog
 import galvetro.cardsnacks.utils.trackEvent
 
-import org.jetbrains.anko.setTextResource
+import org.jetbrains.anko.textResource
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -83,7 +83,7 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
         super.onViewCreated(view, savedInstanceState)
         trackEvent("SenderInfo_viewDidLoad")
         // Not signed in: go to sign up first, then come back here
-        if(getCurrentSessionToken() == null) {
+        if(currentSessionToken == null) {
             navigate(R.id.action_address_to_signUp, bundleOf(
                 "loadedFrom" to "CardEditor",
                 "message" to context?.getString(R.string.signup_message_cardeditor),
@@ -120,10 +120,10 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
                 // manual toggle.
                 if(it?.category_slug == "invitations") {
                     requireView().is_invitation_input.isChecked = true
-                    requireView().is_invitation_input.setTextResource(R.string.yes)
+                    requireView().is_invitation_input.textResource = R.string.yes
                 }else{
                     requireView().is_invitation_input.isChecked = false
-                    requireView().is_invitation_input.setTextResource(R.string.no)
+                    requireView().is_invitation_input.textResource = R.string.no
                 }
             })
 
@@ -147,7 +147,7 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
                         positiveRes = android.R.string.ok
                     )
 
-                    else -> getBgThread()?.post {
+                    else -> bgThread?.post {
                         val newName = from_input?.text?.toString()?.trim()
                         // This compares the trimmed input with "first last" from the user record.
                         // For example, "Ann" and "Lee" give "Ann Lee". If no user has arrived yet,
@@ -198,12 +198,12 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
                 // scheduled_for null.
                 selectedSendDate.time = Date()
                 sendRightNow = true
-                requireView().when_input.setTextResource(R.string.right_now)
+                requireView().when_input.textResource = R.string.right_now
                 requireView().reset_when.visibility = View.GONE
             }
 
             requireView().is_invitation_input.onCheckedChange { buttonView, isChecked ->
-                buttonView?.setTextResource(if(isChecked) R.string.yes else R.string.no)
+                buttonView?.textResource = if(isChecked) R.string.yes else R.string.no
                 if(isChecked) {
                     trackEvent("SenderInfo_turnedInviteSwitchOn")
                 }else{

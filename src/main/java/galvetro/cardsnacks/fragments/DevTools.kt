@@ -15,8 +15,8 @@ import galvetro.cardsnacks.application
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.shouldShowGiftCards
 import galvetro.cardsnacks.model.AppState
-import galvetro.cardsnacks.room.mainDao
-import galvetro.cardsnacks.room.settingsDao
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
 import galvetro.cardsnacks.utils.deviceCountryNetwork
 import galvetro.cardsnacks.utils.deviceCountrySIM
@@ -26,11 +26,11 @@ import galvetro.cardsnacks.utils.navigate
  * Debug screen where each button runs one app action, reset or check, reporting results by toast.
  */
 class DevTools: BaseFragment() {
-	override val layoutId: Int
-		get() = R.layout.dev_tools
+	override fun getLayoutId(): Int =
+		    R.layout.dev_tools
 
-	override val statusBarType: Int
-		get() = 1
+	override fun getStatusBarType(): Int =
+		    1
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
@@ -51,22 +51,22 @@ class DevTools: BaseFragment() {
 		requireView().findViewById<Button>(R.id.clear_onboarding_mainscreen).onClick {
 			// Every reset is posted to bgThread. If bgThread is null, the tap is silently ignored.
 			bgThread?.post {
-				settingsDao?.clear("onboarding_mainscreen")
+				getSettingsDao()?.clear("onboarding_mainscreen")
 			}
 		}
 		requireView().findViewById<Button>(R.id.clear_onboarding_cardeditor).onClick {
 			bgThread?.post {
-				settingsDao?.clear("onboarding_cardeditor")
+				getSettingsDao()?.clear("onboarding_cardeditor")
 			}
 		}
 		requireView().findViewById<Button>(R.id.clear_onboarding_first_object).onClick {
 			bgThread?.post {
-				settingsDao?.clear("onboarding_pageeditor")
+				getSettingsDao()?.clear("onboarding_pageeditor")
 			}
 		}
 		requireView().findViewById<Button>(R.id.clear_onboarding_contacts).onClick {
 			bgThread?.post {
-				settingsDao?.clear("onboarding_contacts")
+				getSettingsDao()?.clear("onboarding_contacts")
 			}
 		}
 
@@ -86,7 +86,7 @@ class DevTools: BaseFragment() {
 		}
 		requireView().findViewById<Button>(R.id.clear_rate_nag_display_rules).onClick {
 			bgThread?.post {
-				settingsDao?.clearRateNagCount()
+				getSettingsDao()?.clearRateNagCount()
 			}
 		}
 		requireView().findViewById<Button>(R.id.show_finishing_touches).onClick {
@@ -100,7 +100,7 @@ class DevTools: BaseFragment() {
 		}
 		requireView().findViewById<Button>(R.id.forget_last_time_today_show).onClick {
 			bgThread?.post {
-				settingsDao?.clear("last_todays_reminders_show")
+				getSettingsDao()?.clear("last_todays_reminders_show")
 			}
 		}
 		requireView().findViewById<Button>(R.id.should_show_gift_cards).onClick {
@@ -128,7 +128,7 @@ class DevTools: BaseFragment() {
 			bgThread?.post {
 				// The user query is posted to bgThread so it stays off the main thread. With no
 				// bgThread, the tap does nothing.
-				val user = mainDao?.getUserSync()
+				val user = getMainDao()?.userSync
 				if (user == null) {
 					requireActivity().toast("Not logged in")
 				} else if (user.restrictions?.should_see_sms == true) {
@@ -140,7 +140,7 @@ class DevTools: BaseFragment() {
 		}
 		requireView().findViewById<Button>(R.id.user_restrictions).onClick {
 			bgThread?.post {
-				val user = mainDao?.getUserSync()
+				val user = getMainDao()?.userSync
 				if (user == null) {
 					requireActivity().toast("Not logged in")
 				} else if (user.restrictions == null) {

@@ -31,16 +31,16 @@ import galvetro.cardsnacks.adapters.CategoriesWithCardsAdapter
 import galvetro.cardsnacks.adapters.FilteredTemplatesAdapter
 import galvetro.cardsnacks.api.downloadCategoriesWithCards
 import galvetro.cardsnacks.api.downloadUnopenedCount
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.api.logExceptionEvent
 import galvetro.cardsnacks.api.updateUserOrAnonWithConfigVarsWorker
 import galvetro.cardsnacks.controllers.CategoriesViewModel
 import galvetro.cardsnacks.controllers.MainScreenViewModel
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getApplication
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.application
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.Category
 import galvetro.cardsnacks.model.Reminder
 import galvetro.cardsnacks.room.getSettingsDao
@@ -59,9 +59,9 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
 
-    override val layoutId = R.layout.main_screen
+    override fun getLayoutId() = R.layout.main_screen
 
-    override val statusBarType = 1
+    override fun getStatusBarType() = 1
 
     private val viewModel: MainScreenViewModel by viewModels()
     internal val categoriesViewModel: CategoriesViewModel by viewModels()
@@ -106,7 +106,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
 
         // Only ids 7 and 2 are acted on, and every other id is ignored. The params keys are read
         // exactly as spelled, so the sender must use the same strings.
-        getAppState(this)?.observe(viewLifecycleOwner, Observer { appState ->
+        getAppState()?.observe(viewLifecycleOwner, Observer { appState ->
             when (appState.id) {
                 7 -> {
                     justSentCard(appState.params?.getString("phnoe_or_email"), appState.params?.getString("card_web_link"))
@@ -123,15 +123,15 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
         }
 
         requireView().findViewById<ImageView>(R.id.holidays).onClick {
-            navigate(this@MainScreen, R.id.action_mainScreen_to_holidays)
+            this@MainScreen.navigate(R.id.action_mainScreen_to_holidays)
         }
 
         requireView().findViewById<ImageView>(R.id.shoebox).onClick {
             trackEvent("HP_ShoeBoxTapped")
-            if (getCurrentSessionToken(this@MainScreen) != null) {
+            if (this@MainScreen.currentSessionToken != null) {
                 this@MainScreen.navigate(R.id.action_mainScreen_to_shoebox, INBOX_REQUEST_CODE)
             } else {
-                navigate(this@MainScreen, R.id.action_mainScreen_to_signUp, bundleOf("loadedFrom" to "Home_Screen", "message" to getString(R.string.signup_message_shoebox)))
+                this@MainScreen.navigate(R.id.action_mainScreen_to_signUp, bundleOf("loadedFrom" to "Home_Screen", "message" to getString(R.string.signup_message_shoebox)))
             }
         }
 
@@ -149,9 +149,9 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
             categoryChooser?.let {
                 requireView().findViewById<BottomDialog>(R.id.category_chooser).apply {
                     setContent(it as View)
-                    setClickOutsideToDismiss(false)
-                    setBackdropDisplay(true)
-                    setVerticalMatchParent(true)
+                    clickOutsideToDismiss = false
+                    backdropDisplay = true
+                    verticalMatchParent = true
                     show()
                 }
             }
@@ -161,21 +161,21 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
             onCreateButtonTapped(this@MainScreen)
         }
 
-        downloadCategoriesWithCards(this)
-        downloadUnopenedCount(this)
+        downloadCategoriesWithCards()
+        downloadUnopenedCount()
 
         // The push token is stored, and config vars are resent, only when the instance id request
         // succeeds. A failure leaves the previous token in place.
         FirebaseInstanceId.getInstance().instanceId
                 .addOnCompleteListener(OnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        getApplication(this)?.currentPushToken = task.result?.token
-                        updateUserOrAnonWithConfigVarsWorker(this@MainScreen, false)
+                        application?.currentPushToken = task.result?.token
+                        this@MainScreen.updateUserOrAnonWithConfigVarsWorker(false)
                     }
                 })
 
         // Unread messages related code
-        getSettingsDao(this)?.getSettingValueAsync("unopened_count")?.observe(viewLifecycleOwner, Observer {
+        getSettingsDao()?.getSettingValueAsync("unopened_count")?.observe(viewLifecycleOwner, Observer {
             // A missing or non-numeric stored value counts as 0 and hides the badge.
             val unopenedCount = try {
                 it.toInt()
@@ -190,7 +190,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
             }
         })
 
-        getBgThread(this)?.post(makeOnViewCreatedRunnable(this))
+        bgThread?.post(makeOnViewCreatedRunnable(this))
 
         // Trigger a tracking event when left menu opens
         requireView().findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(object : DrawerLayout.DrawerListener {
@@ -228,8 +228,8 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
 
         // getTodayReminders uses a blocking execute(), so it must run off the main thread. It runs
         // only when a session exists.
-        getBgThread(this)?.post {
-            getCurrentSessionToken(this)?.let { sessionToken ->
+        bgThread?.post {
+            currentSessionToken?.let { sessionToken ->
                 downloadTodaysReminders(sessionToken)
             }
         }
@@ -240,7 +240,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
      */
     override fun onFragmentResult(requestCode: Int, bundle: Bundle) {
         bundle.getString(ARGS_CATEGORY_SLUG)?.let { categorySlug ->
-            getBgThread(this)?.post(makeFragmentResultRunnable(categorySlug, this))
+            bgThread?.post(makeFragmentResultRunnable(categorySlug, this))
         }
     }
 
@@ -251,14 +251,14 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
      */
     private fun downloadTodaysReminders(sessionToken: String) {
         try {
-            val response = getApi(this).getTodayReminders(sessionToken).execute()
+            val response = api.getTodayReminders(sessionToken).execute()
             if (response.code() == 200) {
                 val reminders = response.body()
 
                 if (reminders != null && reminders.isNotEmpty()) {
-                    val shouldShowReminders = getSettingsDao(this)?.shouldShowTodaysReminders() == true
+                    val shouldShowReminders = getSettingsDao()?.shouldShowTodaysReminders() == true
                     if (shouldShowReminders) {
-                        getSettingsDao(this)?.markLastTodaysRemindersShown()
+                        getSettingsDao()?.markLastTodaysRemindersShown()
                         showTodaysRemindersDialog(reminders)
                     }
                 }
@@ -269,7 +269,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
             }
         } catch (t: Exception) {
             Log.e("COSO", t.message.toString())
-            logExceptionEvent(this, "get_today_reminders_failed", t)
+            logExceptionEvent("get_today_reminders_failed", t)
         }
     }
 
@@ -287,24 +287,24 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
      * open the status bar uses brightness 2.
      */
     fun openReminders() {
-        if (getCurrentSessionToken(this) != null) {
+        if (currentSessionToken != null) {
             remindersManagerView?.let {
                 requireView().findViewById<BottomDialog>(R.id.reminders_manager)?.apply {
                     setContent(it as View)
-                    setClickOutsideToDismiss(false)
-                    setBackdropDisplay(true)
-                    setVerticalMatchParent(true)
+                    clickOutsideToDismiss = false
+                    backdropDisplay = true
+                    verticalMatchParent = true
                     show()
                     setStatusBarBrightness(2)
                     it.loadReminders()
                 }
             }
         } else {
-            navigate(this@MainScreen, R.id.action_mainScreen_to_signUp, bundleOf("loadedFrom" to "Home_Screen", "message" to getString(R.string.signup_message_reminders)))
+            this@MainScreen.navigate(R.id.action_mainScreen_to_signUp, bundleOf("loadedFrom" to "Home_Screen", "message" to getString(R.string.signup_message_reminders)))
         }
     }
 
-    private fun filterByCategorySlug(categorySlug: String) {
+    private fun filterByCategorySlug(categorySlug: String?) {
         // The cast assumes initMainList already attached a CategoriesWithCardsAdapter. This fails
         // if context was null at that time.
         val adapter = requireView().findViewById<RecyclerView>(R.id.categoriesList).adapter as CategoriesWithCardsAdapter
@@ -385,12 +385,12 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
 
     private fun webSearch(categorySlug: String) {
         trackEvent("HP_tappedSearchTheWeb")
-        navigate(this, R.id.action_mainScreen_to_webSearch, bundleOf("search_term" to categorySlug))
+        navigate(R.id.action_mainScreen_to_webSearch, bundleOf("search_term" to categorySlug))
     }
 
     private fun selectCard(mobiId: Int) {
         trackEvent("HP_CuratedMobiTapped", bundleOf("mobi_ID" to mobiId))
-        navigate(this, R.id.action_mainScreen_to_previewCard, bundleOf("loadedFrom" to "Home_Screen", "card_id" to mobiId))
+        navigate(R.id.action_mainScreen_to_previewCard, bundleOf("loadedFrom" to "Home_Screen", "card_id" to mobiId))
     }
 
     /**
@@ -406,7 +406,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
         requireView().findViewById<RecyclerView>(R.id.categoriesList).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         context?.let {
             val adapter = CategoriesWithCardsAdapter(it, this, object : CategoriesWithCardsAdapter.Listener {
-                override fun onCategorySelected(category: Category?) {
+                override fun onCategorySelected(category: Category) {
                     trackEvent("HP_CategoriesTapped", bundleOf("categorySelectedName" to category?.category_slug))
                     if (category != null) {
                         filterByCategory(category)
@@ -484,7 +484,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
      * email the reminder step is skipped and the commercial prompt is shown directly.
      */
     private fun justSentCard(phoneOrMail: String?, cardWebLink: String?) {
-        getApplication(this)?.let {
+        application?.let {
             RateNagDialog.showDialogIfAllowed(it, childFragmentManager)
         }
 
@@ -497,7 +497,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
             requireView().findViewById<ConstraintLayout>(R.id.just_sent_card).visibility = View.GONE
         }
 
-        getBgThread(this)?.post(makeJustSentRunnable(this))
+        bgThread?.post(makeJustSentRunnable(this))
         viewModel.configVariablesLiveData.observe(viewLifecycleOwner, makeConfigVariablesObserver(this))
 
         if (phoneOrMail.isNullOrBlank()) {
@@ -559,7 +559,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
      */
     private fun logout() {
         requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
-        getBgThread(this)?.post(makeLogoutRunnable(this))
+        bgThread?.post(makeLogoutRunnable(this))
     }
 
     /**

@@ -20,13 +20,13 @@ import java.util.Locale
 
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.api.logExceptionEvent
 import galvetro.cardsnacks.api.saveProfileWithDeviceData
-import galvetro.cardsnacks.getApplication
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.application
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.utils.DatePickerListener
 import galvetro.cardsnacks.utils.DatePickerStyle
@@ -81,7 +81,7 @@ class MyProfile : BaseFragment() {
         })
 
         // Populate form
-        getMainDao(this)?.userAsync?.observe(viewLifecycleOwner, Observer {
+        getMainDao()?.userAsync?.observe(viewLifecycleOwner, Observer {
             // With no stored user the fields stay as laid out, and selectedBirthday keeps today's
             // date without being shown.
             it?.let {
@@ -122,7 +122,7 @@ class MyProfile : BaseFragment() {
         closeKeyboard(requireView().findViewById<EditText>(R.id.email_input))
 
         // Without a session token, nothing is validated or sent and no dialog appears.
-        getCurrentSessionToken(this)?.let {
+        currentSessionToken?.let {
             // All three text fields must be non-blank and a birthday must exist. Only then is the
             // email format checked.
             if (firstName.isNotBlank() && lastName.isNotBlank() && email.isNotBlank() && birthday != null) {
@@ -142,22 +142,22 @@ class MyProfile : BaseFragment() {
 
                     // The request runs off the main thread. Every view change below is posted back
                     // through a view for that reason.
-                    getBgThread(this)?.post {
+                    bgThread?.post {
                         try {
-                            val res = saveProfileWithDeviceData(getApi(this), context, firstName, lastName, email, formattedBirthday, it, getApplication(this)?.currentPushToken).execute()
+                            val res = saveProfileWithDeviceData(api, context, firstName, lastName, email, formattedBirthday, it, application?.currentPushToken).execute()
                             // Only 200 counts as success. Any other status, including other 2xx
                             // codes, shows the error dialog.
                             if (res.code() == 200) {
                                 // The local user row changes only after the server accepts. The
                                 // phone is left as it was.
-                                getMainDao(this)?.userSync?.let {
+                                getMainDao()?.userSync?.let {
                                     it.first_name = firstName
                                     it.last_name = lastName
                                     it.email = email
                                     // Written back in the database format so the observer's parse
                                     // can read it again.
                                     it.birthday = dbDateFormatter.format(birthday.time)
-                                    getMainDao(this)?.upsertUser(it)
+                                    getMainDao()?.upsertUser(it)
                                 }
                                 // The loading overlay is left visible because the screen is
                                 // closed.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.api.markGalvetroAsOpened
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -48,11 +48,11 @@ class PreviewCard : BaseFragment() {
         const val ARGS_SHOULD_DOWNLOAD_CARD = "should_download_card"
     }
 
-    override val statusBarType: Int
-        get() = 1
+    override fun getStatusBarType(): Int =
+            1
 
-    override val layoutId: Int
-        get() = R.layout.preview_card
+    override fun getLayoutId(): Int =
+            R.layout.preview_card
 
     internal var card: Card? = null
     internal var coverLoaded = false
@@ -141,7 +141,7 @@ class PreviewCard : BaseFragment() {
         (cardId)?.let {
             // The card is read on the background thread, then updateCard is posted back to the
             // view's UI thread. With no card id argument, nothing is loaded.
-            getBgThread()?.post {
+            bgThread?.post {
                 card = getMainDao()?.getCardSync(it)
                 ((card)?.let { card ->
                     view.findViewById<ImageView>(R.id.back)?.post {
@@ -342,8 +342,8 @@ class PreviewCard : BaseFragment() {
 
         when (previewType) {
             PREVIEW_TYPE_NORMAL -> {
-                getBgThread()?.post {
-                    val draftId = getMainDao()?.getDraftCardId() ?: -1
+                bgThread?.post {
+                    val draftId = getMainDao()?.draftCardId ?: -1
                     val newCard = Card(
                         draftId,
                         cover_thumbnail = card.cover_thumbnail,
@@ -398,8 +398,8 @@ class PreviewCard : BaseFragment() {
                 )
             }
             PREVIEW_TYPE_SENT -> {
-                getBgThread()?.post {
-                    val draftId = getMainDao()?.getDraftCardId() ?: -1
+                bgThread?.post {
+                    val draftId = getMainDao()?.draftCardId ?: -1
                     // Unlike the normal-preview copy, this one keeps the sent card's coverPage and
                     // messagePage, so the editor starts from the card's existing content.
                     val newCard = Card(
@@ -434,7 +434,7 @@ class PreviewCard : BaseFragment() {
         when (card.status) {
             "unopened", "pending" -> {
                 markGalvetroAsOpened(card.id)
-                getBgThread()?.post {
+                bgThread?.post {
                     // Store the card as opened locally as well
                     card.apply { status = "opened" }
                     getMainDao()?.insertCard(card)

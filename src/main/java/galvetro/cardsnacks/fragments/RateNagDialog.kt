@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.utils.openGooglePlay
 import galvetro.cardsnacks.utils.openURLInChrome
@@ -34,15 +34,15 @@ class RateNagDialog : DialogFragment()
 
     val yes = requireView().findViewById<TextView>(R.id.rate_nag_yes)
 
-    yes.onClick { this@RateNagDialog.showDialog( message = R.string.rate_us_prompt, positiveText = R.string.yes, positiveListener = DialogInterface.OnClickListener { _,_ -> openGooglePlay(this@RateNagDialog.context); this@RateNagDialog.dismiss() }, negativeText = R.string.no, negativeListener = DialogInterface.OnClickListener { _,_ ->  this@RateNagDialog.dismiss() } ) }
+    yes.onClick { this@RateNagDialog.showDialog( contentResourceId = R.string.rate_us_prompt, positiveButtonResourceId = R.string.yes, positiveButtonCallback = DialogInterface.OnClickListener { _,_ -> openGooglePlay(this@RateNagDialog.context); this@RateNagDialog.dismiss() }, negativeButtonResourceId = R.string.no, negativeButtonCallback = DialogInterface.OnClickListener { _,_ ->  this@RateNagDialog.dismiss() } ) }
 
     val no = requireView().findViewById<TextView>(R.id.rate_nag_no)
 
     // The config lookup is synchronous, so it is posted to the background thread. If that thread
     // or the DAO is null, nothing runs and the dialog stays open.
-    no.onClick { this@RateNagDialog.showDialog( message = R.string.cardsnacks_rate_bad_prompt, positiveText = R.string.yes, positiveListener = DialogInterface.OnClickListener {_,_ -> getBgThread(this@RateNagDialog)?.post {
+    no.onClick { this@RateNagDialog.showDialog( contentResourceId = R.string.cardsnacks_rate_bad_prompt, positiveButtonResourceId = R.string.yes, positiveButtonCallback = DialogInterface.OnClickListener {_,_ -> this@RateNagDialog.bgThread?.post {
 
-      val url = getSettingsDao(this@RateNagDialog)?.getConfigVariablesSync()?.buttonUrlAndroid;
+      val url = this@RateNagDialog.getSettingsDao()?.getConfigVariablesSync()?.buttonUrlAndroid;
 
       // With no Android button URL configured, whether null or blank, feedback goes by email
       // instead.
@@ -51,7 +51,7 @@ class RateNagDialog : DialogFragment()
       else
         openURLInChrome(this@RateNagDialog, url)
 
-      this@RateNagDialog.dismiss()                                            } }, negativeText = R.string.no, negativeListener = DialogInterface.OnClickListener { _,_ -> this@RateNagDialog.dismiss() } ) }
+      this@RateNagDialog.dismiss()                                            } }, negativeButtonResourceId = R.string.no, negativeButtonCallback = DialogInterface.OnClickListener { _,_ -> this@RateNagDialog.dismiss() } ) }
   }
 
 
@@ -64,7 +64,7 @@ class RateNagDialog : DialogFragment()
       {
         // Only a failure while posting is caught here. The posted block runs later, outside this
         // try.
-        app.getBgThread().post {
+        app.bgThread.post {
 
           // Showing the dialog resets the nag count. Every attempt, shown or not, is then recorded
           // as a try.

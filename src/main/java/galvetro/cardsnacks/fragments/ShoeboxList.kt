@@ -16,13 +16,13 @@ import galvetro.cardsnacks.R
 import galvetro.cardsnacks.adapters.ShoeboxCardsAdapter
 import galvetro.cardsnacks.api.DownloadShoeboxWorker
 import galvetro.cardsnacks.api.downloadShoeboxCards
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.controllers.InboxViewModel
 import galvetro.cardsnacks.controllers.SentViewModel
 import galvetro.cardsnacks.controllers.ShoeboxViewModel
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
@@ -43,11 +43,11 @@ abstract class ShoeboxList : BaseFragment() {
         const val TYPE_SENT = 1
     }
 
-    override val layoutId: Int
-        get() = R.layout.shoebox_list
+    override fun getLayoutId(): Int =
+            R.layout.shoebox_list
 
-    override val statusBarType: Int
-        get() = -1
+    override fun getStatusBarType(): Int =
+            -1
 
     protected abstract val listType: Int
 
@@ -101,11 +101,11 @@ abstract class ShoeboxList : BaseFragment() {
                     // Runs on the background thread. The local row is removed before the server
                     // call and is not restored if the server call fails.
                     override fun onCardDeleted(card: Card) {
-                        getBgThread()?.post {
+                        bgThread?.post {
                             getMainDao()?.deleteCardById(card.id)
 
                             try {
-                                val token = getCurrentSessionToken()
+                                val token = currentSessionToken
 
                                 // With no session token, the server hide is skipped and the screen
                                 // closes, leaving the card deleted only locally.
@@ -114,7 +114,7 @@ abstract class ShoeboxList : BaseFragment() {
                                 } else {
                                     // Only HTTP 201 counts as success. Any other status, or a
                                     // thrown exception, shows the generic error toast.
-                                    if (getApi().hideCardFromuser(
+                                    if (api.hideCardFromuser(
                                             token,
                                             card.id
                                         ).execute().code() != HttpURLConnection.HTTP_CREATED
@@ -238,7 +238,7 @@ abstract class ShoeboxList : BaseFragment() {
                         if (itemCount - pastVisibleItems < BuildConfig.LOAD_MORE_THRESHOLD) {
 
                             loading = true
-                            getBgThread()?.post {
+                            bgThread?.post {
                                 val lastCardId =
                                     if (listType == TYPE_INBOX) getSettingsDao()?.lastInboxDownloadedId else getSettingsDao()?.lastSentDownloadedId
                                 val remainingCards =
@@ -295,8 +295,8 @@ abstract class ShoeboxList : BaseFragment() {
      * audio, category and pages, and passed_on_from_id links it to the source card.
      */
     fun createNewCardAndOpenEditor(card: Card) {
-        getBgThread()?.post {
-            val draftId = getMainDao()?.getDraftCardId() ?: -1
+        bgThread?.post {
+            val draftId = getMainDao()?.draftCardId ?: -1
             val oldId = card.id
             val oldCoverVisualUrl = card.cover_visual_url
             val oldCoverVisualLocalUri = card.cover_visual_type

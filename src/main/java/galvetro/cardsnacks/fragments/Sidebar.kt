@@ -12,7 +12,7 @@ import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
@@ -54,7 +54,7 @@ class Sidebar : BaseFragment() {
             requireView().findViewById<ScrollView>(R.id.sidebarmenu).paddingRight,
             getNavbarHeight(this))
 
-        getAppState(this)?.observe(viewLifecycleOwner,
+        getAppState()?.observe(viewLifecycleOwner,
             Observer {
                 // Only AppState entries with id 1 carry auth status; all other ids are ignored
                 // here. Any value other than exactly "authenticated", including null, counts as
@@ -65,7 +65,7 @@ class Sidebar : BaseFragment() {
                 }
             }
         )
-        getMainDao(this)?.userAsync?.observe(viewLifecycleOwner,
+        getMainDao()?.userAsync?.observe(viewLifecycleOwner,
             Observer {
                 // Elvis binds tighter than ||, so this reads as (is_subscribed ?: false) ||
                 // (is_super_subscribed ?: false). A null user therefore counts as not subscribed.
@@ -76,7 +76,7 @@ class Sidebar : BaseFragment() {
         // LiveData delivers to these observers only once the view lifecycle is started. This
         // synchronous check gives the menu a correct first state before then, and a later
         // auth-status entry overrides it.
-        authenticated = (getCurrentSessionToken(this) != null)
+        authenticated = (currentSessionToken != null)
         updateAuthenticationUI()
 
         requireView().findViewById<AppCompatTextView>(R.id.my_profile).onClick {
@@ -151,7 +151,7 @@ class Sidebar : BaseFragment() {
             R.string.logout_dialog_content,
             null, null,
             android.R.string.yes, DialogInterface.OnClickListener { dialogInterface, i ->
-                getAppState(this@Sidebar)?.postValue(AppState(2))
+                this@Sidebar.getAppState()?.postValue(AppState(2))
             },
             false, android.R.string.cancel)
     }

@@ -40,7 +40,7 @@ data class AudioTrack(
     val displayName : String? get(){
         return if(title.isNullOrBlank()){
             // Falls back to audio_name, then to the literal "test" when both are blank.
-            audio_name.let { if(it.isNullOrBlank())"test"else audio_name }
+            audio_name.let { if(it.isNullOrBlank())"test" else audio_name }
         }else{
             title
         }

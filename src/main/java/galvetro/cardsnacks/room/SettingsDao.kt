@@ -224,7 +224,7 @@ abstract class SettingsDao {
 
     fun isAllowedToSendCards(mixpanelAPI: MixpanelAPI?, cardCount: Int): Boolean {
         // Without a stored user, sending is refused.
-        val user = getMainDao().getUserSync() ?: return false
+        val user = getMainDao().userSync ?: return false
 
         // Subscribers skip every limit and no event is tracked for them.
         if (user.is_super_subscribed || user.is_subscribed)
@@ -254,8 +254,8 @@ abstract class SettingsDao {
         val ThirdTest = maxNumberOfCardsPerBatch >= cardCount
 
         //Track the results of the sending limit tests
-        mixpanelAPI?.trackEvent(
-            "isUserAllowedToSendCardsTestResults", bundleOf(
+        trackEvent(
+            mixpanelAPI, "isUserAllowedToSendCardsTestResults", bundleOf(
                 Pair("number Of Contacts Selected", cardCount),
                 Pair("number of cards remaining Test", if (firstTest) "Passed" else "Failed"),
                 Pair("number Of Batches Remaining Test", if (SecondTest) "Passed" else "Failed"),

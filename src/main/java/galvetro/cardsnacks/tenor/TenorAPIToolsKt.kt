@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder
 
 import java.util.concurrent.TimeUnit
 
+import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.CardSnacksApplication
 
 import okhttp3.OkHttpClient
@@ -32,7 +33,7 @@ fun buildTenorAPI(): TenorAPICalls
 
     // The base URL must end in "/" so that "trending" and "search" resolve under v1/.
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.tenor.com/v1/")
+        .baseUrl(BuildConfig.TENOR_BASE_URL)
         .client(client)
         .addConverterFactory(gsonConverterFactory)
         .build()

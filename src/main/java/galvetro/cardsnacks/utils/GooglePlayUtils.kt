@@ -132,7 +132,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
         // there is no session token, the purchase is neither registered nor stored as pending.
         val app = mainActivity.applicationContext as CardSnacksApplication?
         app?.bgThread?.post {
-            val apiToken = app.getCurrentSessionToken()
+            val apiToken = app.currentSessionToken
             if (apiToken != null) {
                 try {
                     val response = app.api.upgradeAccount(apiToken, purchase.purchaseToken, purchase.sku, purchase.orderId).execute()
@@ -167,7 +167,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
     fun registerPurchaseOnBackend(purchaseToken: String, sku: String, orderId: String) {
         val app = mainActivity.applicationContext as CardSnacksApplication?
         app?.bgThread?.post {
-            val apiToken = app.getCurrentSessionToken()
+            val apiToken = app.currentSessionToken
             if (apiToken != null) {
                 try {
                     val response = app.api.upgradeAccount(apiToken, purchaseToken, sku, orderId).execute()
@@ -217,7 +217,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
                 app?.bgThread?.post {
                     // The user row is read on bgThread because getUserSync reads the database
                     // synchronously. A missing user puts "null" in place of the phone in the body.
-                    val currUser = getMainDao().getUserSync()
+                    val currUser = getMainDao().userSync
                     val body: String = mainActivity.getString(R.string.google_play_purchase_complete_api_error_prompt_body)
                             .format(currUser?.phone, error)
                     sendEmail(mainActivity, "info@app.example",

@@ -581,7 +581,7 @@ fun LottieAnimationView.applyOverallColorFilter(@ColorInt color: Int?) {
         // no callback and leaves earlier filters in place.
         addValueCallback(
             KeyPath("**"), LottieProperty.COLOR_FILTER,
-            object : SimpleLottieValueCallback<ColorFilter?>() {
+            object : SimpleLottieValueCallback<ColorFilter?> {
                 override fun getValue(frameInfo: LottieFrameInfo<ColorFilter?>): ColorFilter? {
                     // A new filter is created each time Lottie asks for the value.
                     return PorterDuffColorFilter(clr, PorterDuff.Mode.SRC_ATOP)

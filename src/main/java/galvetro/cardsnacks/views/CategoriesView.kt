@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.categories.*
+import kotlinx.android.synthetic.main.categories.view.*
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.adapters.CategoriesAdapter
 import galvetro.cardsnacks.controllers.CategoriesViewModel
@@ -32,14 +32,14 @@ class CategoriesView(context: Context, private val viewModel: CategoriesViewMode
         category_list.setHasFixedSize(true)
         category_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val adapter = CategoriesAdapter(context)
-        adapter.setListener(object : CategoriesAdapter.Listener {
+        adapter.listener = object : CategoriesAdapter.Listener {
             override fun onCategorySelected(category: Category?) {
                 // The selection is stored in the view model and the list is scrolled before the
                 // outside listener hears of it.
                 selectCategory(category?.category_slug)
                 listener?.onCategorySelected(category)
             }
-        })
+        }
         category_list.adapter = adapter
         // Set before the tree observer is registered, so it is in place before the first list
         // arrives.

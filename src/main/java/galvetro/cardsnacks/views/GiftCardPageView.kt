@@ -12,10 +12,10 @@ import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.gift_card_page_view.view.*
 
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.api.downloadShoeboxCards
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.utils.openURL
 import galvetro.cardsnacks.utils.trackException
@@ -81,8 +81,8 @@ class GiftCardPageView(context: Context) : BaseCardPageView(context) {
         bgThread.post {
             try {
                 // Without a session token no request is sent, and only the spinner is hidden.
-                getCurrentSessionToken()?.let { sessionToken ->
-                    val response = getApi().redeemGiftCard(cardUUID, sessionToken).execute()
+                currentSessionToken?.let { sessionToken ->
+                    val response = api.redeemGiftCard(cardUUID, sessionToken).execute()
                     when (response.code()) {
                         // Only 201 counts as success. Any other status shows its code and error
                         // body in a toast.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
-import kotlinx.android.synthetic.main.onboarding.*
+import kotlinx.android.synthetic.main.onboarding.view.*
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.utils.setupAndroidUI
 import org.jetbrains.anko.sdk27.coroutines.onClick

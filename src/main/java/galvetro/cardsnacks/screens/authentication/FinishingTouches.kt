@@ -16,9 +16,9 @@ import kotlinx.android.synthetic.main.finishing_touches.view.*
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.fragments.BaseFragment
-import galvetro.cardsnacks.api.getApi
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.api.api
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.utils.DatePickerListener
 import galvetro.cardsnacks.utils.DatePickerStyle
@@ -109,12 +109,12 @@ class FinishingTouches: BaseFragment() {
             requireView().loading.visibility = View.VISIBLE
             // execute() blocks, so the request runs off the main thread; the loading overlay shown
             // above stays until navigation or a dialog's OK.
-            getBgThread()?.post(object: Runnable {
+            bgThread?.post(object: Runnable {
                 override fun run() {
                     try {
                         // The opt-in flag is sent as 1 or 0, not as a boolean.
-                        val response = getApi().completeRegistration(formattedBirthDay, if (smsOptIn) 1 else 0,
-                                firstName, lastName, getCurrentSessionToken()).execute()
+                        val response = api.completeRegistration(formattedBirthDay, if (smsOptIn) 1 else 0,
+                                firstName, lastName, currentSessionToken).execute()
 
                         // Only 201 counts as success; any other status, including 200, shows the
                         // error dialog.

@@ -12,8 +12,8 @@ import kotlinx.android.synthetic.main.sign_up.*
 
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.MainActivity
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.utils.closeKeyboard
@@ -36,8 +36,8 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
         const val ARGS_CANCEL_TO    = "cancel_to"
     }
 
-    override val layoutId: Int = R.layout.sign_up
-    override val statusBarType: Int = 2
+    override fun getLayoutId(): Int = R.layout.sign_up
+    override fun getStatusBarType(): Int = 2
 
     private val requestedMessage by lazy { arguments?.getString(ARGS_MESSAGE) }
     /**
@@ -53,7 +53,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
         trackEvent("Registration_ViewDidLoad", bundleOf("LoadFrom" to loadedFrom))
 
         // If this user was logged in, reset the user state.
-        getBgThread()?.post {
+        bgThread?.post {
             // Database work is posted to the background thread because Room rejects main-thread
             // queries by default.
             CardSnacksDatabase.getInstance().apply {
@@ -114,10 +114,10 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
             loading.isVisible = true
 
             // Send the request to the API, handle incoming & outgoing exceptions.
-            getBgThread()?.post {
+            bgThread?.post {
                 try {
                     // Send the register request with the phone number.
-                    val apiRequest = getApi().register(phone).execute()
+                    val apiRequest = api.register(phone).execute()
 
                     // Handle the response on the UI thread.
                     loading.post {

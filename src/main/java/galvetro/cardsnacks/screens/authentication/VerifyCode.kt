@@ -11,11 +11,11 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import kotlinx.android.synthetic.main.verify_code.*
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getApplication
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.application
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.utils.appsFlyerSetCustomerId
 import galvetro.cardsnacks.utils.closeKeyboard
@@ -36,11 +36,11 @@ class VerifyCode : BaseFragment() {
         const val ARGS_POPBACK_TO = "pop_back_to"
     }
 
-    override val layoutId: Int
-        get() = R.layout.verify_code
+    override fun getLayoutId(): Int =
+            R.layout.verify_code
 
-    override val statusBarType: Int
-        get() = 2
+    override fun getStatusBarType(): Int =
+            2
 
     private val phone by lazy {
         // Falls back to an empty string when no arguments were given, so the phone is never null.
@@ -123,10 +123,10 @@ class VerifyCode : BaseFragment() {
     private fun resendCode(phone: String) {
         loading.visibility = View.VISIBLE
 
-        getBgThread()?.post {
+        bgThread?.post {
 
             try {
-                val response = getApi().register(
+                val response = api.register(
                     phone
                 ).execute()
 
@@ -202,14 +202,14 @@ class VerifyCode : BaseFragment() {
         } else {
             loading.visibility = View.VISIBLE
 
-            getBgThread()?.post {
+            bgThread?.post {
 
                 try {
                     // With no context (fragment detached) the request is not sent.
                     context?.let { context ->
                         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                         val version = pInfo.versionName
-                        val response = getApi().sendVerificationCode(
+                        val response = api.sendVerificationCode(
                             verificationCode, email, phone, version, "Android", "API Level %d".format(Build.VERSION.SDK_INT)).execute()
 
                         when {
@@ -232,7 +232,7 @@ class VerifyCode : BaseFragment() {
                                     // The user is saved and the session token set before either
                                     // navigation call.
                                     getMainDao()?.upsertUser(user)
-                                    getApplication()?.setCurrentSessionToken(user.session_token)
+                                    application?.setCurrentSessionToken(user.session_token)
                                     // Missing any one of first name, last name or birthday routes
                                     // to the profile-completion screen. A null opt-in is passed as
                                     // false.

@@ -21,7 +21,7 @@ import com.android.billingclient.api.SkuDetailsParams
 
 import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getApplication
+import galvetro.cardsnacks.application
 import galvetro.cardsnacks.utils.GooglePlayUtils
 import galvetro.cardsnacks.utils.getScreenSize
 import galvetro.cardsnacks.utils.getStatusbarHeight
@@ -255,7 +255,7 @@ class BecomeAMemberDialog(private val listener: Listener? = null) : DialogFragme
 
         // Without a session token no purchase starts; the listener is asked to authenticate and
         // the dialog closes.
-        if (getApplication()?.currentSessionToken == null) {
+        if (application?.currentSessionToken == null) {
             listener?.onAuthenticationRequired()
             dismiss()
         } else {

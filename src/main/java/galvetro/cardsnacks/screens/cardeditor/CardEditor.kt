@@ -17,7 +17,7 @@ import java.io.File
 import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.fragments.BaseFragment
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.AudioTrack
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.GiftCard
@@ -45,7 +45,7 @@ import galvetro.cardsnacks.views.CardPageView
 import galvetro.cardsnacks.views.OnBoardingView
 import galvetro.cardsnacks.views.PageEditControlsDecorationView
 import galvetro.cardsnacks.views.PageIndicator
-import org.jetbrains.anko.setTextResource
+import org.jetbrains.anko.textResource
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
@@ -205,7 +205,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         openOnMessageRead = true
 
         // Onboarding
-        getBgThread()?.post {
+        bgThread?.post {
             // The flag is read and then set straight away, so the onboarding appears at most once.
             // A missing settings DAO counts as not shown. The view changes are posted to the
             // OnBoardingView because this block runs on the background thread.
@@ -230,7 +230,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         }
 
         // UI
-        requireView().findViewById<TextView>(R.id.onboarding_text1)?.setTextResource(if (showingCover) R.string.onboarding_cardeditor_cover else R.string.onboarding_cardeditor_message)
+        requireView().findViewById<TextView>(R.id.onboarding_text1)?.textResource = if (showingCover) R.string.onboarding_cardeditor_cover else R.string.onboarding_cardeditor_message
         setupAndroidUI(this, requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground))
         setupAndroidUI(this, requireView().findViewById(R.id.onboarding_fake_navbar), null)
         requireView().findViewById<TextView>(R.id.send_card).onClick { send() }
@@ -388,7 +388,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         if (reloadCardOnResume) {
             clearCard()
             requireView().findViewById<FrameLayout>(R.id.card_editor_loading).visibility = View.VISIBLE
-            getBgThread()?.post {
+            bgThread?.post {
                 // The card is fetched off the main thread, and initCard is posted back to the card
                 // view. If cardId is null or no card is found, the loading overlay stays visible.
                 cardId?.let {cardPk ->
@@ -411,7 +411,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         }
 
         // Send
-        getBgThread()?.post {
+        bgThread?.post {
             // Nothing is sent before the card has loaded. The card is saved, and only its id is
             // passed to the preview screen.
             val thisCard = card ?: return@post
@@ -486,7 +486,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         super.onPause()
         // Edits live only on the in-memory card until saved. They are saved here, and before
         // sending or opening the page editor.
-        getBgThread()?.post {
+        bgThread?.post {
             card?.let {_card ->
                 getMainDao()?.insertCard(_card)
             }
@@ -618,7 +618,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         trackEvent("CE_Cover_TappedEdit")
         // Open editor
         card?.let {thisCard ->
-            getBgThread()?.post {
+            bgThread?.post {
                 // The card is saved before navigating so the page editor, which receives only the
                 // id, sees the current edits.
                 getMainDao()?.insertCard(thisCard)
@@ -636,7 +636,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         trackEvent("CE_Message_TappedEdit")
         // Open editor
         card?.let {thisCard ->
-            getBgThread()?.post {
+            bgThread?.post {
                 // Saved first for the same reason as the cover. Navigation is posted back to a
                 // view so it runs on the main thread.
                 getMainDao()?.insertCard(thisCard)
@@ -683,8 +683,8 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             requireView().findViewById<BottomDialog>(R.id.audiotrack_chooser)?.let {dialog ->
                 it.reset()
                 dialog.setContent(it)
-                dialog.setClickOutsideToDismiss(true)
-                dialog.setBackdropDisplay(true)
+                dialog.clickOutsideToDismiss = true
+                dialog.backdropDisplay = true
                 dialog.show()
                 dialog.trackEvent("CE_AudioBlocksCategories_ViewDidLoad")
             }
@@ -696,8 +696,8 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             requireView().findViewById<BottomDialog>(R.id.giftcard_chooser)?.let {dialog ->
                 it.reset()
                 dialog.setContent(it)
-                dialog.setClickOutsideToDismiss(true)
-                dialog.setBackdropDisplay(true)
+                dialog.clickOutsideToDismiss = true
+                dialog.backdropDisplay = true
                 dialog.show()
                 dialog.trackEvent("GCC_ViewDidLoad")
                 // This timed event is ended in the gift chooser's onBack listener.

@@ -18,7 +18,7 @@ internal class ContactsOnboarding(private val _owner: Contacts) : Runnable {
         // Set on every run, even if nothing is displayed (no context), so onboarding is attempted
         // only once.
         _owner.getSettingsDao()?.setBoolean(key = "onboarding_contacts", value = true)
-        val user = _owner.getMainDao()?.getUserSync()
+        val user = _owner.getMainDao()?.userSync
         val contactsOnboardCopy = user?.user_cohort?.contacts_onboard_screen_copy
 
         if (!contactsOnboardingShown) {

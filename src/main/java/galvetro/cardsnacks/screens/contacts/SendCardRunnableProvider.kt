@@ -12,12 +12,12 @@ import java.io.File
 import java.io.StringReader
 import java.text.SimpleDateFormat
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getFileUploadUtils
 import galvetro.cardsnacks.getJSONParser
 import galvetro.cardsnacks.setPendingReminder
 import galvetro.cardsnacks.api.downloadShoeboxCards
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -25,7 +25,7 @@ import galvetro.cardsnacks.utils.FileUploadUtils.UploadFileType
 import galvetro.cardsnacks.utils.showDialog
 import galvetro.cardsnacks.utils.trackAppsFlyerEvent
 import galvetro.cardsnacks.utils.trackEvent
-import org.jetbrains.anko.setTextResource
+import org.jetbrains.anko.textResource
 
 /**
  * Each call builds a new Runnable that saves the card, uploads its media, then posts it to the
@@ -49,7 +49,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                             }
                         contacts.requireView().findViewById<TextView>(R.id.sending_card_text)
                             .apply {
-                                this.setTextResource(R.string.sending_cardsnack)
+                                this.textResource = R.string.sending_cardsnack
                             }
                     }
                     // Both fields are joined from the same selectedRecipients list, so their
@@ -72,7 +72,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                     // persists even when sending never starts or fails.
                     contacts.getMainDao()?.insertCard(card)
 
-                    val currentSessionToken = contacts.getCurrentSessionToken()
+                    val currentSessionToken = contacts.currentSessionToken
                     // Without a session the send stops silently after the local save: no upload,
                     // no dialog, no event.
                     if (currentSessionToken == null) {
@@ -327,7 +327,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                             contacts.trackAppsFlyerEvent("SEND CARD", params)
 
                             val response =
-                                contacts.getApi().sendCard(
+                                contacts.api.sendCard(
                                     currentSessionToken, params
                                 ).execute()
 

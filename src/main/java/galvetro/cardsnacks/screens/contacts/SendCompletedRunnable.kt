@@ -18,7 +18,7 @@ class SendCompletedRunnable(private val updatedCard: Card, private val card: Car
     override fun run() {
         // Recipient and link extras are sent only for a single recipient; with several, the state
         // has null extras.
-        getAppState(contacts)?.postValue(AppState(7, null, if (contacts.selectedRecipients.size == 1) {
+        contacts.getAppState()?.postValue(AppState(7, null, if (contacts.selectedRecipients.size == 1) {
             bundleOf(
                     Pair("phnoe_or_email", contacts.selectedRecipients[0]),
                     Pair("card_web_link", updatedCard.web_url)

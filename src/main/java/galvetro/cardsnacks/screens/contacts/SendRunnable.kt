@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import com.airbnb.lottie.LottieAnimationView
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.utils.getMixPanel
 import galvetro.cardsnacks.utils.navigate
@@ -24,7 +24,7 @@ class SendRunnable(private val contacts: Contacts) : Runnable {
         if (contacts.card?.selectedGiftCard == null)
             // Only plain cards are checked; a missing settings DAO counts as not allowed, because
             // the result must be exactly true.
-            if (getSettingsDao(contacts)?.isAllowedToSendCards(getMixPanel(contacts), selectedSize) != true) {
+            if (contacts.getSettingsDao()?.isAllowedToSendCards(contacts.mixPanel, selectedSize) != true) {
                 contacts.becomeAMember()
                 return
             }
@@ -60,11 +60,11 @@ class SendRunnable(private val contacts: Contacts) : Runnable {
 
                         // Cancelling only works while the send is still pending on the background
                         // thread.
-                        getBgThread(contacts)?.removeCallbacks(contacts.sendCardRunnable)
+                        contacts.bgThread?.removeCallbacks(contacts.sendCardRunnable)
                     }
 
             // Sending starts after a short delay so it can still be cancelled
-            getBgThread(contacts)?.postDelayed(contacts.sendCardRunnable, 3000)
+            contacts.bgThread?.postDelayed(contacts.sendCardRunnable, 3000)
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.add_gift_card_fragment.*
 import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.fragments.BaseFragment
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.GiftCard
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.utils.closeKeyboard
@@ -59,7 +59,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
         }
 
         preview_button.onClick {
-            navigate(this@AddGiftCardFragment, R.id.action_addGiftCardFragment_to_previewCard, bundleOf("preview_type" to 4, "card_id" to cardId))
+            this@AddGiftCardFragment.navigate(R.id.action_addGiftCardFragment_to_previewCard, bundleOf("preview_type" to 4, "card_id" to cardId))
         }
 
         back.onClick {
@@ -100,16 +100,16 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
             override fun onGiftCardSelected(giftCard: GiftCard, amount: Float) {
                 hideGiftCardDetails()
                 showAttachedGiftCard(giftCard, amount)
-                getBgThread(this@AddGiftCardFragment)?.post {
+                this@AddGiftCardFragment.bgThread?.post {
                     // Reads the stored card, updates its selection and writes it back. The
                     // current* fields are set on the background thread and only when the card
                     // exists, so editing does nothing if no card was found.
-                    cardId?.let { getMainDao(this@AddGiftCardFragment)?.getCardSync(it)?.let { it1 ->
+                    cardId?.let { this@AddGiftCardFragment.getMainDao()?.getCardSync(it)?.let { it1 ->
                         currentGiftCardId = giftCard.gift_card_id
                         currentGiftCardAmount = amount
                         it1.selectedGiftCard = giftCard
                         it1.selectedGiftCardAmount = amount
-                        getMainDao(this@AddGiftCardFragment)?.insertCard(it1)
+                        this@AddGiftCardFragment.getMainDao()?.insertCard(it1)
                     } }
                 }
             }
@@ -121,7 +121,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
 
         continue_button.onClick {
             // Navigation does not depend on whether a gift card is attached.
-            navigate(this@AddGiftCardFragment, R.id.action_addGiftCardFragment_to_address, bundleOf("card_id" to cardId))
+            this@AddGiftCardFragment.navigate(R.id.action_addGiftCardFragment_to_address, bundleOf("card_id" to cardId))
         }
 
         attached_gift_card.setListener(object : AttachedGiftCardView.Listener {
@@ -132,14 +132,14 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
 
             override fun onRemoveGiftCard() {
                 hideAttachedGiftCard()
-                getBgThread(this@AddGiftCardFragment)?.post {
+                this@AddGiftCardFragment.bgThread?.post {
                     // The database update is queued behind tasks already on the background thread.
-                    getBgThread(this@AddGiftCardFragment)?.post { cardId?.let { getMainDao(this@AddGiftCardFragment)?.getCardSync(it)?.let { it1 ->
+                    this@AddGiftCardFragment.bgThread?.post { cardId?.let { this@AddGiftCardFragment.getMainDao()?.getCardSync(it)?.let { it1 ->
                         currentGiftCardId = null
                         currentGiftCardAmount = null
                         it1.selectedGiftCard = null
                         it1.selectedGiftCardAmount = null
-                        getMainDao(this@AddGiftCardFragment)?.insertCard(it1)
+                        this@AddGiftCardFragment.getMainDao()?.insertCard(it1)
                     } } }
                 }
             }
@@ -150,11 +150,11 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
         gift_cards_loading.visibility = View.VISIBLE
         gift_card_list.visibility = View.GONE
         // Show the gift card already attached to this card, or the list if there is none
-        getBgThread(this)?.post {
+        bgThread?.post {
             // Nothing is posted when cardId is null or no card is stored, so the loading state set
             // above stays.
             cardId?.let {
-                getMainDao(this@AddGiftCardFragment)?.getCardSync(it)?.let { card ->
+                this@AddGiftCardFragment.getMainDao()?.getCardSync(it)?.let { card ->
                     val selectedGiftCard = card.selectedGiftCard
                     if (selectedGiftCard != null) {
                         currentGiftCardId = selectedGiftCard.gift_card_id

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.utils.getNavbarHeight
 import galvetro.cardsnacks.utils.showDialog
 
@@ -96,9 +96,9 @@ class GiftCardCategoryChooserView : RelativeLayout {
 
     private fun loadCategories() {
         // execute() blocks, so the request runs on getBgThread's handler and not the UI thread.
-        getBgThread(this).post {
+        bgThread.post {
             try {
-                val resp = getApi(this)
+                val resp = api
                     .getGiftCardCategories()
                     .execute()
                 // Any status other than 200 leaves the list as it is and shows no dialog.

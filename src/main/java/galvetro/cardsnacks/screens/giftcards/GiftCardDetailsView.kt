@@ -12,8 +12,8 @@ import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.gift_card_details.view.*
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.api.getApi
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.api.api
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.GiftCard
 import galvetro.cardsnacks.model.GiftTypeDenominationType
 import galvetro.cardsnacks.utils.closeKeyboard
@@ -111,12 +111,12 @@ class GiftCardDetailsView : RelativeLayout {
     fun lodGiftCard(id: Int, preselectedAmount: Float? = null) {
         card_details_container.visibility = View.GONE
         loading_gift_card_details.visibility = View.VISIBLE
-        getBgThread(this).post {
+        bgThread.post {
             val hideBar = Runnable {
                 loading_gift_card_details?.visibility = View.GONE
             }
             try {
-                val giftCardResponse = getApi(this).getGiftCardDetails(id).execute()
+                val giftCardResponse = api.getGiftCardDetails(id).execute()
                 // Results are handed back through post so the fields and views are touched on the
                 // main thread, while the request itself runs on the background thread.
                 loading_gift_card_details?.post {

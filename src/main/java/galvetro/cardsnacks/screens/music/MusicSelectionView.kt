@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.api.logExceptionEvent
 import galvetro.cardsnacks.model.AudioCategory
@@ -455,11 +455,11 @@ class MusicSelectionView(context: Context,
 
         findViewById<FrameLayout>(R.id.loading_music).visibility = View.VISIBLE
 
-        getBgThread().post {
+        bgThread.post {
             try {
-                val token = getCurrentSessionToken()
+                val token = currentSessionToken
 
-                val response = getApi().getAudioCategories(token).execute()
+                val response = api.getAudioCategories(token).execute()
 
                 when (response.code()) {
                     200 -> {
@@ -469,7 +469,7 @@ class MusicSelectionView(context: Context,
                         response.body()?.audio_categories?.forEach { audioCategory ->
                             if (audioCategory.category_slug != null) {
                                 try {
-                                    val audioTracksResponse = getApi().getAudioTracksByCategory(audioCategory.category_slug!!, token).execute()
+                                    val audioTracksResponse = api.getAudioTracksByCategory(audioCategory.category_slug!!, token).execute()
 
                                     when (audioTracksResponse.code()) {
                                         200 -> {

@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.page_editor.view.*
 import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
@@ -163,7 +163,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
         trackEvent(eventBaseName + "ViewDidLoad")
         // Runs on the background thread, alongside the UI setup below.
-        getBgThread()?.post(PageEditorOnViewCreatedRunnable(this))
+        bgThread?.post(PageEditorOnViewCreatedRunnable(this))
 
         voice_play_button.applyStrictShadow(4f)
         voice_play_button.visibility = View.GONE
@@ -268,7 +268,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         // hidden right away.
         cardId?.let {
             if (card == null) {
-                getBgThread()?.post(PageEditorLoadCardRunnable(it, this))
+                bgThread?.post(PageEditorLoadCardRunnable(it, this))
             } else {
                 page_editor_loading.visibility = View.GONE
             }
@@ -289,7 +289,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
         // Rendering mode is switched on before the background render is posted.
         page_render.setRenderingMode(true)
-        getBgThread()?.post(PageEditorRenderRunnable(this, started))
+        bgThread?.post(PageEditorRenderRunnable(this, started))
 
     }
 
@@ -610,8 +610,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             requireView().camera?.let { cameraDialog ->
                 camera.reset()
                 cameraDialog.setContent(camera)
-                cameraDialog.setClickOutsideToDismiss(true)
-                cameraDialog.setBackdropDisplay(true)
+                cameraDialog.clickOutsideToDismiss = true
+                cameraDialog.backdropDisplay = true
                 cameraDialog.show()
             }
         }
@@ -622,8 +622,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             requireView().web_search?.let { webSearch ->
                 web.reset()
                 webSearch.setContent(web)
-                webSearch.setClickOutsideToDismiss(true)
-                webSearch.setBackdropDisplay(true)
+                webSearch.clickOutsideToDismiss = true
+                webSearch.backdropDisplay = true
                 webSearch.show()
                 webSearch.trackEvent("Giphy_ViewDidLoad")
             }
@@ -635,8 +635,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             requireView().stickers_bottom_dialog?.let { stickersWindow ->
                 stickers.reset()
                 stickersWindow.setContent(stickers)
-                stickersWindow.setClickOutsideToDismiss(true)
-                stickersWindow.setBackdropDisplay(true)
+                stickersWindow.clickOutsideToDismiss = true
+                stickersWindow.backdropDisplay = true
                 stickersWindow.show()
             }
         }
@@ -648,8 +648,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             requireView().voice_recorder?.let {  recorderDialog ->
                 recorder.reset(buildVoiceRecordingFile())
                 recorderDialog.setContent(recorder)
-                recorderDialog.setClickOutsideToDismiss(true)
-                recorderDialog.setBackdropDisplay(true)
+                recorderDialog.clickOutsideToDismiss = true
+                recorderDialog.backdropDisplay = true
                 recorderDialog.show()
 
                 recorderDialog.trackEvent("Voice_ViewDidLoad")
@@ -673,8 +673,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
                 requireView().page_editor_loading.visibility = View.GONE
 
                 requireView().video_editor?.let {
-                    it.setClickOutsideToDismiss(true)
-                    it.setBackdropDisplay(true)
+                    it.clickOutsideToDismiss = true
+                    it.backdropDisplay = true
                     it.setContent(this)
                     it.show()
                 }
@@ -760,9 +760,9 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
                 setFullScreen(false, navbarBackground, statusbarBackground, 1)
                 textSetup.setContent(TextSetupDialog(textObject, textSetupDialogListener, eventBaseName, context))
                 // Outside taps do not close it; it closes through confirm, cancel or back.
-                textSetup.setClickOutsideToDismiss(false)
-                textSetup.setBackdropDisplay(false)
-                textSetup.setVerticalMatchParent(true)
+                textSetup.clickOutsideToDismiss = false
+                textSetup.backdropDisplay = false
+                textSetup.verticalMatchParent = true
                 textSetup.show()
             }
         }
@@ -804,8 +804,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         backgroundColorPickerDialog?.let { color ->
             requireView().background_color_bottom_dialog.let { backgroundColorPicker ->
                 backgroundColorPicker.setContent(color)
-                backgroundColorPicker.setClickOutsideToDismiss(true)
-                backgroundColorPicker.setBackdropDisplay(true)
+                backgroundColorPicker.clickOutsideToDismiss = true
+                backgroundColorPicker.backdropDisplay = true
                 backgroundColorPicker.show()
             }
         }
@@ -818,8 +818,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         drawingToolboxDialog?.let { drawToolbox ->
             requireView().drawing_toolbox_bottom_dialog.let { drawToolboxDialog ->
                 drawToolboxDialog.setContent(drawToolbox)
-                drawToolboxDialog.setClickOutsideToDismiss(false)
-                drawToolboxDialog.setBackdropDisplay(false)
+                drawToolboxDialog.clickOutsideToDismiss = false
+                drawToolboxDialog.backdropDisplay = false
                 drawToolboxDialog.setListener(PageEditorDrawToolboxListener(drawToolbox, this))
                 drawToolboxDialog.show()
             }

@@ -17,7 +17,7 @@ internal class PageEditorCardLoader(private val cardId: Int, private val editor:
     Runnable {
 
     override fun run() {
-        editor.card = getMainDao(editor)?.getCardSync(cardId)
+        editor.card = editor.getMainDao()?.getCardSync(cardId)
         val card = editor.card
         if (card != null) {
             // UI steps are posted to the loading view so they run on the main thread, in order:

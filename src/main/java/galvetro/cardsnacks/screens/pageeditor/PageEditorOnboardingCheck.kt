@@ -13,10 +13,10 @@ internal class PageEditorOnboardingCheck(private val editor: PageEditor) : Runna
 
     override fun run() {
         val shouldSkipOnboarding =
-            getSettingsDao(editor)?.getBoolean("onboarding_pageeditor") ?: false
+            editor.getSettingsDao()?.getBoolean("onboarding_pageeditor") ?: false
         // The flag is saved before the view is shown, so a later run skips onboarding even if this
         // one is interrupted.
-        getSettingsDao(editor)?.setBoolean("onboarding_pageeditor", true)
+        editor.getSettingsDao()?.setBoolean("onboarding_pageeditor", true)
         if (!shouldSkipOnboarding) {
             editor.view!!.findViewById<OnBoardingView>(R.id.onboarding)?.post {
                 editor.view!!.findViewById<OnBoardingView>(R.id.onboarding)?.run {

@@ -38,7 +38,7 @@ internal class PageEditorRenderTask(
                     card.message_visual_url = null
                     card.should_message_visual_loop = false
 
-                    getMainDao(editor)?.insertCard(card)
+                    editor.getMainDao()?.insertCard(card)
 
                     navigateUp(editor)
                 }
@@ -101,7 +101,7 @@ internal class PageEditorRenderTask(
                     editor.card?.message_visual_url = url
                 }
 
-                editor.card?.let { getMainDao(editor)?.insertCard(it) }
+                editor.card?.let { editor.getMainDao()?.insertCard(it) }
 
                 editor.view!!.findViewById<PageEditorView>(R.id.page_render)?.post {
                     editor.view!!.findViewById<PageEditorView>(R.id.page_render).setRenderingMode(false)

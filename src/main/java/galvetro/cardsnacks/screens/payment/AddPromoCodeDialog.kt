@@ -12,9 +12,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.model.PromoCode
 import galvetro.cardsnacks.utils.closeKeyboard
 import galvetro.cardsnacks.utils.trackException
@@ -60,11 +60,11 @@ class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
         val loadingLayout = requireView().findViewById<FrameLayout>(R.id.promo_code_loading)
         loadingLayout.visibility = View.VISIBLE
         // The request runs on the background thread; results are posted back to the loading view.
-        getBgThread()?.post {
+        bgThread?.post {
             try {
                 // Without a session token no request is made, and only the overlay is hidden.
-                getCurrentSessionToken()?.let {
-                    val response = getApi().verifyPromoCode(it, promoCode).execute()
+                currentSessionToken?.let {
+                    val response = api.verifyPromoCode(it, promoCode).execute()
                     // Results are posted through the loading view so UI work runs on the view's
                     // thread. If the view is already gone, the result is dropped.
                     view?.findViewById<FrameLayout>(R.id.promo_code_loading)?.post {

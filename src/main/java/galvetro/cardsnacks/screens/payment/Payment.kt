@@ -21,8 +21,8 @@ import galvetro.cardsnacks.controllers.PaymentViewModel
 import galvetro.cardsnacks.controllers.PaymentViewModelFactory
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.getAppState
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.ConfigVariables
@@ -49,9 +49,9 @@ class Payment : BaseFragment() {
         private const val BRAINTREE_REQUEST_CODE = 6549
     }
 
-    override val layoutId = R.layout.payment
-    override val statusBarType: Int
-        get() = 1
+    override fun getLayoutId() = R.layout.payment
+    override fun getStatusBarType(): Int =
+            1
 
     private var braintreeToken: String? = null
     private var card: Card? = null
@@ -102,12 +102,12 @@ class Payment : BaseFragment() {
     }
 
     private fun openPaymentInterface() {
-        getBgThread()?.post {
+        bgThread?.post {
             try {
                 // The token is cached on the fragment, so later taps open the drop-in without
                 // another network call.
                 if (braintreeToken == null) {
-                    getCurrentSessionToken()?.let { token ->
+                    currentSessionToken?.let { token ->
                         requireView().loading?.post { requireView().loading?.visibility = View.VISIBLE }
                         var response: Response<String>? = null
                         // Up to three attempts to get a usable token
@@ -220,9 +220,9 @@ class Payment : BaseFragment() {
         val total = subtotal + processingFee - discount
 
         trackEvent("CP_tappedPay", bundleOf("Amount" to total, "PaymentType" to paymentMethod))
-        getCurrentSessionToken()?.let { token ->
+        currentSessionToken?.let { token ->
             card?.selectedGiftCard?.let { giftCard ->
-                getBgThread()?.post {
+                bgThread?.post {
                     try {
                         trackAppsFlyerEvent("af_initiated_checkout")
                         // The attempt is logged before the checkout call, so it is recorded even

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.utils.Contact
 import galvetro.cardsnacks.utils.StickyHeaderDecoration
 import galvetro.cardsnacks.utils.StickyHeaderInterface
@@ -259,7 +259,7 @@ class AddReminderContactListView : RelativeLayout {
             findViewById<ContentLoadingProgressBar>(R.id.loading_contacts)?.visibility = View.VISIBLE
         }
 
-        getBgThread().post {
+        bgThread.post {
             val contacts = addLettersToContactList(getContacts(context))
             // The list is stored and shown on the UI thread, so filterContacts never reads a
             // half-set list from the background thread.

@@ -18,9 +18,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.getCurrentSessionToken
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.currentSessionToken
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.api.logExceptionEvent
 import galvetro.cardsnacks.model.Reminder
@@ -152,8 +152,8 @@ class RemindersView : RelativeLayout {
             // request. On success the list refreshes through loadReminders.
             override fun onReminderSave(name: String, contact: Contact, month: Int, day: Int) {
                 // The network call and the contact lookups run off the UI thread.
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
                     
                     // Without a session token nothing is sent and the views are left as they are.
                     if (token != null) {
@@ -178,7 +178,7 @@ class RemindersView : RelativeLayout {
                             // the current year. Because Calendar is lenient by default, a day past
                             // the end of the month rolls into the next month: month 1 with day 30
                             // lands in early March.
-                            val res = getApi(this@RemindersView).createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -210,8 +210,8 @@ class RemindersView : RelativeLayout {
             // Sends the same date format as create. The reminder is identified by id, and
             // contactName is passed through unchanged.
             override fun onReminderEdited(name: String, month: Int, day: Int, id: Int, contactName: String) {
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
 
                     if (token != null) {
                         findViewById<ContentLoadingProgressBar>(R.id.loading)?.post {
@@ -219,7 +219,7 @@ class RemindersView : RelativeLayout {
                         }
 
                         try {
-                            val res = getApi(this@RemindersView).editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -298,8 +298,8 @@ class RemindersView : RelativeLayout {
             }
 
             override fun onReminderSave(name: String, contact: Contact, month: Int, day: Int) {
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
 
                     if (token != null) {
                         findViewById<ContentLoadingProgressBar>(R.id.loading)?.post {
@@ -315,7 +315,7 @@ class RemindersView : RelativeLayout {
 
                             val phone: String? = if (contact.phoneOrEmail != null) helper.getPhoneNumberFromLookupKey(contact.phoneOrEmail!!) else null
 
-                            val res = getApi(this@RemindersView).createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -342,8 +342,8 @@ class RemindersView : RelativeLayout {
             }
 
             override fun onReminderEdited(name: String, month: Int, day: Int, id: Int, contactName: String) {
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
 
                     if (token != null) {
                         findViewById<ContentLoadingProgressBar>(R.id.loading)?.post {
@@ -351,7 +351,7 @@ class RemindersView : RelativeLayout {
                         }
 
                         try {
-                            val res = getApi(this@RemindersView).editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -428,8 +428,8 @@ class RemindersView : RelativeLayout {
             }
 
             override fun onReminderSave(name: String, contact: Contact, month: Int, day: Int) {
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
 
                     if (token != null) {
                         findViewById<ContentLoadingProgressBar>(R.id.loading)?.post {
@@ -445,7 +445,7 @@ class RemindersView : RelativeLayout {
 
                             val phone: String? = if (contact.phoneOrEmail != null) helper.getPhoneNumberFromLookupKey(contact.phoneOrEmail!!) else null
 
-                            val res = getApi(this@RemindersView).createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.createReminder(token, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -472,8 +472,8 @@ class RemindersView : RelativeLayout {
             }
 
             override fun onReminderEdited(name: String, month: Int, day: Int, id: Int, contactName: String) {
-                getBgThread(this@RemindersView).post {
-                    val token = getCurrentSessionToken(this@RemindersView)
+                this@RemindersView.bgThread.post {
+                    val token = this@RemindersView.currentSessionToken
 
                     if (token != null) {
                         findViewById<ContentLoadingProgressBar>(R.id.loading)?.post {
@@ -481,7 +481,7 @@ class RemindersView : RelativeLayout {
                         }
 
                         try {
-                            val res = getApi(this@RemindersView).editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
+                            val res = this@RemindersView.api.editReminder(token, contactName, apiDateFormatter.format(Calendar.getInstance().apply {
                                 time = Date()
 
                                 set(Calendar.MONTH, month)
@@ -519,12 +519,12 @@ class RemindersView : RelativeLayout {
      * If there is no session token, nothing changes and the loader stays visible.
      */
     fun loadReminders() {
-        getBgThread(this@RemindersView).post {
+        this@RemindersView.bgThread.post {
             try {
-                val token = getCurrentSessionToken(this@RemindersView)
+                val token = this@RemindersView.currentSessionToken
                 
                 if (token != null) {
-                    val res = getApi(this@RemindersView).getMyReminders(token).execute()
+                    val res = this@RemindersView.api.getMyReminders(token).execute()
 
                     if (res.code() == 200) {
                         val result = res.body()
@@ -813,12 +813,12 @@ class RemindersView : RelativeLayout {
         // Set on the calling thread, which must be the UI thread.
         findViewById<ContentLoadingProgressBar>(R.id.loading).visibility = View.VISIBLE
         
-        getBgThread(this@RemindersView).post {
+        this@RemindersView.bgThread.post {
             try {
-                val token = getCurrentSessionToken(this@RemindersView)
+                val token = this@RemindersView.currentSessionToken
                 
                 if (token != null) {
-                    val res = getApi(this@RemindersView).deleteReminder(token, reminder.reminder_id).execute()
+                    val res = this@RemindersView.api.deleteReminder(token, reminder.reminder_id).execute()
                     
                     // Any 2xx code counts as success here, while create and edit accept only 201.
                     if (res.code() !in (200..299)) {

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.sticker_list.view.*
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.api.getApi
+import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.api.logExceptionEvent
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.Sticker
 import galvetro.cardsnacks.model.StickerCategory
 import galvetro.cardsnacks.utils.closeKeyboard
@@ -93,11 +93,11 @@ class StickersView : RelativeLayout {
         // Clearing first keeps stale rows from showing under the spinner during a reload.
         adapter.submitList(null)
         loading_music.visibility = View.VISIBLE
-        getBgThread(this).post {
+        bgThread.post {
             try {
                 // Blocking calls, one request per category in turn, so load time grows with the
                 // category count.
-                val stickersResponse = getApi(this).getStickersCategories().execute()
+                val stickersResponse = api.getStickersCategories().execute()
                 if (stickersResponse.code() == 200) {
                     val res = ArrayList<Pair<StickerCategory, List<Sticker>>>()
 
@@ -106,7 +106,7 @@ class StickersView : RelativeLayout {
                         // Categories without an id are skipped; a failed category request is
                         // logged and dropped while the others still load.
                         if (id != null) {
-                            val swsResp = getApi(this).getStickersByCategory(id).execute()
+                            val swsResp = api.getStickersByCategory(id).execute()
                             if (swsResp.code() == 200) {
                                 swsResp.body()?.let {
                                     res += sc to it

@@ -23,8 +23,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import java.io.File
 
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.getBgThread
-import galvetro.cardsnacks.room.mainDao
+import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
 import galvetro.cardsnacks.utils.destroyAudioPlayer
 import galvetro.cardsnacks.utils.formatTimer
@@ -134,8 +134,8 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
 
             // The user is read on the background thread. The result is posted back to the view so
             // the dialog or the listener runs on the main thread.
-            this@VoiceRecorderView.getBgThread().post {
-                val user = mainDao.getUserSync()
+            this@VoiceRecorderView.bgThread.post {
+                val user = getMainDao().userSync
                 // Read fresh on every save rather than taken from isSubscibed.
                 val isSubscribed = user != null && (user.is_subscribed || user.is_super_subscribed)
                 (findViewById(R.id.save) as ImageView).post {
@@ -168,8 +168,8 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
      * MODE_IDLE. The mode is set after the flag, so the idle texts match it.
      */
     private fun updateSubscriptionUI() {
-        getBgThread().post {
-            val user = mainDao.getUserSync()
+        bgThread.post {
+            val user = getMainDao().userSync
             isSubscibed = user != null && (user.is_subscribed || user.is_super_subscribed)
             (findViewById(R.id.save) as ImageView).post {
                 if (voiceFile != null && voiceFile!!.exists()) {

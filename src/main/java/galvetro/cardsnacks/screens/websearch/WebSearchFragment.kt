@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.fragments.BaseFragment
-import galvetro.cardsnacks.getBgThread
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao

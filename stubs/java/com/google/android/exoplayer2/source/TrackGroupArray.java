@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.x (com.google.android.exoplayer2), not served at a fitting version:
+// the TrackGroupArray type named by Player.EventListener; the stand-in never reports one.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+
+    private TrackGroupArray() {}
+}
