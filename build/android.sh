@@ -37,6 +37,18 @@ for aar in $T/aar/*.aar; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 
+# test-only AARs (Robolectric's androidx.test): classes for the tests alone
+mkdir -p $T/test-classes
+for aar in $T/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  dir=$T/aar-x/test-$(basename "$aar" .aar)
+  if [ ! -f "$dir/.done" ]; then
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/test-classes -x 'META-INF/MANIFEST.MF'
+    touch "$dir/.done"
+  fi
+done
+
 # 3. the app's resources, R and the resource package
 rm -f $T/aapt2-flat/app.zip
 aapt2 compile --dir src/main/res -o $T/aapt2-flat/app.zip

@@ -1,6 +1,7 @@
 package galvetro.cardsnacks.utils
 
 import android.util.Log
+import android.webkit.MimeTypeMap
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
@@ -112,7 +113,7 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
     private fun buildRemoteFilename(localFile: File, uploadFileType: UploadFileType): String {
         // Lowercasing first lets an upper-case extension such as "JPG" match the lowercase lists.
         val fileExtension =
-            getExtensionFromMimeType(localFile.extension.toLowerCase(Locale.getDefault()))
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(localFile.extension.toLowerCase(Locale.getDefault()))
         val folder = when {
             StorageAccessFrameworkHelperConstants.AUDIO_MIMETYPES.contains(fileExtension) -> "audio"
             StorageAccessFrameworkHelperConstants.IMAGE_MIMETYPES
@@ -164,7 +165,7 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
 
         // The listener is attached after the upload has begun, so errorMessage stays null until
         // onError runs. Callers reading it straight after return will usually see null.
-        uwError.upload?.transferListener = object : TransferListener {
+        uwError.upload?.setTransferListener(object : TransferListener {
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
                 Log.i(TAG, "onProgressChanged: $id -- $bytesCurrent / $bytesTotal")
             }
@@ -177,7 +178,7 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
                 Log.i(TAG, "onError: $id -- ${ex?.message}")
                 uwError.errorMessage = ex?.message
             }
-        }
+        })
 
         return uwError
 

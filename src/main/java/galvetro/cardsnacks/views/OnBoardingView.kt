@@ -27,11 +27,11 @@ class OnBoardingView : ConstraintLayout {
         fun onPageSelected(position: Int)
     }
 
-    constructor(context: Context?) : super(context) { setup() }
+    constructor(context: Context) : super(context) { setup() }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) { setup() }
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { setup() }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { setup() }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { setup() }
 
     private fun setup() {
         RelativeLayout.inflate(context, R.layout.onboarding, this)

@@ -212,11 +212,10 @@ final class Backend {
     private Reply saveProfile(Request r) {
         JsonObject device = fields(r, "app_version", "mobile_carrier", "os", "os_version", "timezone", "push_token", "anonymous_identifier");
         if (r.param("session_token") == null) {
-            String anon = need(r, "anonymous_identifier");
-            anonymous.put(anon, device);
+            subject(r).add("_device", device);
             JsonObject u = withDefaults(new JsonObject(), USER_DEFAULTS);
             u.addProperty("id", 0);
-            u.addProperty("uuid", anon);
+            u.addProperty("uuid", r.param("anonymous_identifier"));
             return ok(u);
         }
         JsonObject u = me(r);
@@ -232,14 +231,14 @@ final class Backend {
     }
 
     private Reply openedApp(Request r) {
-        JsonObject u = me(r);
+        JsonObject u = subject(r);
         u.addProperty("_opened_app_count", (u.has("_opened_app_count") ? num(u, "_opened_app_count") : 0) + 1);
         u.addProperty("_last_opened_app", iso.format(new Date()));
         return ok(new JsonObject());
     }
 
     private Reply appsFlyer(Request r) {
-        JsonObject u = me(r);
+        JsonObject u = subject(r);
         JsonObject d = new JsonObject();
         for (Map.Entry<String, String> e : r.params().entrySet())
             if (!e.getKey().equals("session_token")) d.addProperty(e.getKey(), e.getValue());
@@ -633,6 +632,14 @@ final class Backend {
         Integer id = token == null ? null : sessions.get(token);
         if (id == null) throw new Fail(401, token == null ? "Sign in first" : "Your session has expired. Please sign in again.");
         return user(id);
+    }
+
+    /** The signed-in user, or without a token the record of the signed-out device (anonymous_identifier). */
+    private JsonObject subject(Request r) {
+        if (r.param("session_token") != null) return me(r);
+        String anon = need(r, "anonymous_identifier");
+        if (!anonymous.containsKey(anon)) anonymous.put(anon, wrap("anonymous_identifier", new JsonPrimitive(anon)));
+        return anonymous.get(anon);
     }
 
     /** Like me() where signing in is optional: null without a token, 401 with an unknown one. */

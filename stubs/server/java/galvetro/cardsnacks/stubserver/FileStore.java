@@ -21,17 +21,23 @@ final class FileStore {
     private final Map<String, String> types = new ConcurrentHashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> multipart = new ConcurrentHashMap<>();
 
-    byte[] get(String key) {
-        byte[] b = objects.get(key);
-        if (b != null) return b;
-        for (Map.Entry<String, byte[]> e : objects.entrySet()) if (e.getKey().endsWith("/" + key)) return e.getValue();
+    /** The stored "{bucket}/{key}" for a full path or for a key alone; null if none. */
+    private String stored(String key) {
+        if (objects.containsKey(key)) return key;
+        for (String k : objects.keySet()) if (k.endsWith("/" + key)) return k;
         return null;
+    }
+
+    byte[] get(String key) {
+        String k = stored(key);
+        return k == null ? null : objects.get(k);
     }
 
     Set<String> keys() { return new TreeSet<>(objects.keySet()); }
 
     /** path = "{bucket}/{key}". */
     Reply handle(Request r, String path) {
+        path = path.replaceAll("^/+", "");
         if (path.indexOf('/') <= 0) throw s3Error(404, "NoSuchKey", "Give a bucket and a key");
         String uploadId = r.query.get("uploadId");
         switch (r.method) {
@@ -72,9 +78,9 @@ final class FileStore {
                 return Reply.bytes(204, null, null);
             case "GET":
             case "HEAD": {
-                byte[] b = objects.get(path);
-                if (b == null) throw s3Error(404, "NoSuchKey", "The specified key does not exist.");
-                return Reply.bytes(200, types.get(path), b).header("ETag", "\"" + md5(b) + "\"");
+                String k = stored(path);   // also when the link left the bucket out
+                if (k == null) throw s3Error(404, "NoSuchKey", "The specified key does not exist.");
+                return Reply.bytes(200, types.get(k), objects.get(k)).header("ETag", "\"" + md5(objects.get(k)) + "\"");
             }
             default:
                 throw s3Error(405, "MethodNotAllowed", r.method);

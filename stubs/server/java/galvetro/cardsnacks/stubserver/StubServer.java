@@ -71,10 +71,15 @@ public final class StubServer {
     public static StubServer start(int port) {
         try {
             StubServer s = new StubServer(port);
-            s.http.start();
+            Thread starter = new Thread(s.http::start);   // the dispatcher inherits daemon: a forgotten stop() can't hold the JVM
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -115,8 +120,8 @@ public final class StubServer {
     public List<JsonObject> transactions() { synchronized (backend) { return copies(backend.transactions); } }
     /** Events received on log_event. */
     public List<JsonObject> events() { synchronized (backend) { return copies(backend.events); } }
-    /** Profiles sent by signed-out devices (PUT users/self without a token), by anonymous_identifier. */
-    public JsonObject anonymousDevice(String anonymousId) { synchronized (backend) { return copy(backend.anonymous.get(anonymousId)); } }
+    /** What signed-out devices sent (profile, app opens, attribution), by anonymous_identifier. */
+    public JsonObject anonymous(String anonymousId) { synchronized (backend) { return copy(backend.anonymous.get(anonymousId)); } }
     /** Rows per page of mobigrams/received and mobigrams/sent (default 10). */
     public void pageSize(int n) { synchronized (backend) { backend.pageSize = n; } }
     /** Bytes stored by an upload, by "bucket/key" or by key alone; null if none. */
@@ -182,6 +187,8 @@ public final class StubServer {
                 reply = failure != null ? Reply.error(failure, "Simulated failure") : route(r);
             } catch (Fail f) {
                 reply = f.reply();
+            } catch (NumberFormatException e) {
+                reply = Reply.error(422, "Invalid number: " + e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 reply = Reply.error(500, String.valueOf(e));
