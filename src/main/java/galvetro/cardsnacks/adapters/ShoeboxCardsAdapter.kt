@@ -79,13 +79,13 @@ class ShoeboxCardsAdapter(
             cardInShoeboxView.onLongClick {
 
                     context.showDialog(
-                        positiveButtonResId = R.string.yes,
-                        positiveButtonClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
+                        positiveButtonResourceId = R.string.yes,
+                        positiveButtonCallback = DialogInterface.OnClickListener { dialogInterface, i ->
                             listener.onCardDeleted(card)
                         },
-                        negativeButtonResId = R.string.no,
-                        title = R.string.are_you_sure,
-                        content = R.string.delete_card_confirmation
+                        negativeButtonResourceId = R.string.no,
+                        titleResourceId = R.string.are_you_sure,
+                        contentResourceId = R.string.delete_card_confirmation
                     )
 
             }
@@ -130,8 +130,8 @@ class ShoeboxCardsAdapter(
 
                 }
                 context.showDialog(
-                    itemList = itemList,
-                    itemCustomClickListener = itemActionListener)
+                    options = itemList,
+                    optionsCallback = itemActionListener)
             }
 
 
@@ -226,14 +226,14 @@ class ShoeboxCardsAdapter(
         // are shared at once.
         if(card.gift_card_transaction_id != null) {
             context.showDialog(
-                positiveButtonResId = R.string.yes,
-                positiveButtonClickListener = DialogInterface.OnClickListener { dialogInterface, i ->
+                positiveButtonResourceId = R.string.yes,
+                positiveButtonCallback = DialogInterface.OnClickListener { dialogInterface, i ->
                     listener.onShare(card)
                 },
 
-                negativeButtonResId = R.string.cancel,
-                title = R.string.sure_want_to_share_title,
-                content = R.string.sure_want_to_share_content
+                negativeButtonResourceId = R.string.cancel,
+                titleResourceId = R.string.sure_want_to_share_title,
+                contentResourceId = R.string.sure_want_to_share_content
             )
         }else{
             listener.onShare(card)

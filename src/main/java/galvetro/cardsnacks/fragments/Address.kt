@@ -91,7 +91,7 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
                 "cancel_to" to R.id.cardEditor
             ))
         }else{
-            setupAndroidUI(requireView().navbarBackground, requireView().statusbarBackground)
+            setupAndroidUI(this, requireView().navbarBackground, requireView().statusbarBackground)
 
             // A pending reminder presets the schedule to its date and turns off send-now. The
             // reset button stays hidden until the picker is used.
@@ -142,9 +142,9 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
 
                 when {
                     // Names made only of whitespace count as blank and stop the flow here.
-                    from_input?.text?.toString()?.isBlank() == true -> showDialog(titleRes = R.string.error,
-                        messageRes = R.string.address_error_content,
-                        positiveRes = android.R.string.ok
+                    from_input?.text?.toString()?.isBlank() == true -> showDialog(titleResourceId = R.string.error,
+                        contentResourceId = R.string.address_error_content,
+                        positiveButtonResourceId = android.R.string.ok
                     )
 
                     else -> bgThread?.post {
@@ -183,8 +183,8 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
                 Calendar.getInstance(),
                 null,
                 10,
-                fragmentManager = childFragmentManager,
-                onDateTimeSetListener = object : DateTimePickerListener {
+                fm = childFragmentManager,
+                listener = object : DateTimePickerListener {
                     override fun onDateTimeSet(year: Int, month: Int, dayOfMonth: Int, hourOfDay: Int, minute: Int) {
                         sendRightNow = false
                         trackEvent("SenderInfo_TappedSchedule")

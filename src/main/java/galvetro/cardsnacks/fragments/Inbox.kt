@@ -2,9 +2,7 @@ package galvetro.cardsnacks.fragments
 
 class Inbox : ShoeboxList() {
     /**
-     * This is never reassigned, so getListType always returns 0.
+     * The list type this fragment reports to ShoeboxList.
      */
-    private var listType = 0
-
-    override fun getListType() = listType
+    override val listType = 0
 }

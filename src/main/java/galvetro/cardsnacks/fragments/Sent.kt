@@ -4,9 +4,5 @@ class Sent : ShoeboxList() {
     /**
      * The list type this fragment reports to ShoeboxList.
      */
-    private val listType = 1
-
-    override fun getListType(): Int {
-        return listType
-    }
+    override val listType = 1
 }

@@ -38,7 +38,7 @@ class Shoebox : BaseFragment(), MainActivity.BackButtonAware {
 
         trackEvent("SB_ViewDidLoad")
 
-        setupAndroidUI(requireView().findViewById<View>(R.id.navbarBackground), requireView().findViewById<View>(R.id.statusbarBackground))
+        setupAndroidUI(this, requireView().findViewById<View>(R.id.navbarBackground), requireView().findViewById<View>(R.id.statusbarBackground))
 
         requireView().findViewById<ImageView>(R.id.back).onClick {
             trackEvent("SB_TappedBack")

@@ -69,7 +69,7 @@ abstract class ShoeboxList : BaseFragment() {
 
         // Bottom padding equal to the navigation bar height keeps the last card from sitting under
         // the bar.
-        requireView().card_list.setPadding(0, 0, 0, getNavbarHeight())
+        requireView().card_list.setPadding(0, 0, 0, getNavbarHeight(this))
 
         requireView().swipe_layout.apply {
             setOnRefreshListener {
@@ -240,9 +240,9 @@ abstract class ShoeboxList : BaseFragment() {
                             loading = true
                             bgThread?.post {
                                 val lastCardId =
-                                    if (listType == TYPE_INBOX) getSettingsDao()?.lastInboxDownloadedId else getSettingsDao()?.lastSentDownloadedId
+                                    if (listType == TYPE_INBOX) getSettingsDao()?.getLastInboxDownloadedId() else getSettingsDao()?.getLastSentDownloadedId()
                                 val remainingCards =
-                                    if (listType == TYPE_INBOX) getSettingsDao()?.remainingInboxCards else getSettingsDao()?.remainingSentCards
+                                    if (listType == TYPE_INBOX) getSettingsDao()?.getRemainingInboxCards() else getSettingsDao()?.getRemainingSentCards()
                                 // Nothing is fetched when the stored remaining count is zero or
                                 // absent. A missing last id is sent as -1.
                                 if ((remainingCards ?: 0) > 0) {
@@ -292,7 +292,7 @@ abstract class ShoeboxList : BaseFragment() {
 
     /**
      * The new card takes over the draft id, or -1 when there is no draft. It copies the visuals,
-     * audio, category and pages, and passed_on_from_id links it to the source card.
+     * audio, category and pages, and suggested_galvetro_id links it to the source card.
      */
     fun createNewCardAndOpenEditor(card: Card) {
         bgThread?.post {
@@ -314,7 +314,7 @@ abstract class ShoeboxList : BaseFragment() {
                 cover_visual_url = oldCoverVisualUrl,
                 audio_source = oldAudioSource,
                 audio_url = oldAudioUrl,
-                passed_on_from_id = oldId,
+                suggested_galvetro_id = oldId,
                 category_slug = oldCategorySlug,
                 coverPage = oldCoverPage,
                 messagePage = oldMessagePage
@@ -392,7 +392,7 @@ abstract class ShoeboxList : BaseFragment() {
         } else {
             // Every other card opens its web URL, and nothing happens when that URL is null.
             card.web_url?.also {
-                openURLInChrome(it)
+                openURLInChrome(this, it)
             }
 
 

@@ -33,7 +33,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        (application as CardSnacksApplication?)?.setCurrentPushToken(token)
+        (application as CardSnacksApplication?)?.currentPushToken = token
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -72,7 +72,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
 
         // The count is saved before dispatch, even when parsing yields null or no notification is
         // shown.
-        badgeNumber?.let { database.settingsDao.setUnopenedCount(it) }
+        badgeNumber?.let { database.settingsDao.unopenedCount = it }
         when (parsedMessage) {
             is CardSnackPushMessageSpecificCard -> {
                 // A specific-card message without a card id shows no notification at all.

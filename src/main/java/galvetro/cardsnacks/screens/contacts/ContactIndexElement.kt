@@ -6,14 +6,13 @@ import galvetro.cardsnacks.R
 import galvetro.cardsnacks.utils.Contact
 import galvetro.cardsnacks.views.SideIndexView
 
-private class ContactIndexElement(val contact: Contact, val contacts: Contacts) :
+internal class ContactIndexElement(val contact: Contact, val contacts: Contacts) :
     SideIndexView.IndexElement {
-    override val position: Int
-        get() {
-            // Recomputed on every read. It is 0 when the list is null and -1 when the contact is
-            // not in it.
-            return contacts.currentContactList?.indexOf(contact) ?: 0
-        }
+    override fun getPosition(): Int {
+        // Recomputed on every read. It is 0 when the list is null and -1 when the contact is not
+        // in it.
+        return contacts.currentContactList?.indexOf(contact) ?: 0
+    }
 
     override fun buildView(): View {
         return View.inflate(

@@ -6,7 +6,6 @@ import android.animation.ValueAnimator
 import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
-import android.provider.ContactsContract
 import android.text.InputType
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -63,60 +62,36 @@ import org.jetbrains.anko.sdk27.coroutines.textChangedListener
 
 class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
     private var initialized = false
-    private var currentContactList: List<Contact>? = null
-    private var searchPhones = true
-    private var phoneContacts: List<Contact>? = null
-    private var emailContacts: List<Contact>? = null
+    internal var currentContactList: List<Contact>? = null
+    internal var searchPhones = true
+    internal var phoneContacts: List<Contact>? = null
+    internal var emailContacts: List<Contact>? = null
     /**
      * Holds pairs of (phone or email, name). addRecipient does not check for duplicates.
      */
-    private val selectedRecipients = ArrayList<Pair<String, String>>() //phone/email,name
+    internal val selectedRecipients = ArrayList<Pair<String, String>>() //phone/email,name
     private val uiDateFormatter = DateFormat.getDateInstance()
     private val uiTimeFormatter = DateFormat.getTimeInstance(DateFormat.SHORT)
     /**
      * Falls back to the "US" region when the user has no phone. It is null if first read without a
      * context.
      */
-    private val adapter by lazy { context?.let { ContactsAdapter(it, this, user?.phone?.getRegionCode() ?: "US") } }
-    private val cardId by lazy { arguments?.getInt(ARGS_CARD_ID) }
+    internal val adapter by lazy { context?.let { ContactsAdapter(it, this, user?.phone?.getRegionCode() ?: "US") } }
+    internal val cardId by lazy { arguments?.getInt(ARGS_CARD_ID) }
 
-    private var user: User? = null
-    private var card: Card? = null
-
-    /**
-     * The grant callback loads contacts only after onViewCreated has set initialized.
-     */
-    private val permissionHelper by lazy {
-        PermissionHelper(this).also {
-            it.canSkipRationale = true
-            it.allGranted {
-                if (initialized) {
-                    loadContacts()
-                }
-            }
-        }
-    }
+    internal var user: User? = null
+    internal var card: Card? = null
 
     /**
-     * Lazy, so send() posts the same instance that onPause removes. Only an exception from the
-     * update counts as a failed delivery, and its message is what gets tracked.
+     * The grant callback loads contacts.
      */
-    private val sendCardRunnable by lazy {
-        Runnable {
-            val unwrappedCard = card ?: return@Runnable
+    private val permissionHelper by lazy(ContactsPermissionHelper(this))
 
-            var errorMessage: String? = null
-
-            try {
-                val cardToUpdate = unwrappedCard.copy(is_submitted = true)
-                getMainDao()?.update(cardToUpdate)
-            } catch (ex: Exception) {
-                errorMessage = ex.message
-            }
-
-            trackDelivery(errorMessage == null, unwrappedCard, selectedRecipients.size, errorMessage)
-        }
-    }
+    /**
+     * Lazy, so send() posts the same instance that onPause removes. It saves the card, uploads its
+     * local media and posts it to the server.
+     */
+    internal val sendCardRunnable by lazy(SendCardRunnableProvider(this))
 
     /**
      * Invalid entries are rejected before the toggle, so they never become selected.
@@ -168,66 +143,23 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
     override fun getStatusBarType() = 1
 
     /**
-     * Reads phone numbers on bgThread and hands the result back to the main thread through the
-     * view. If the view is gone, the UI step is skipped.
+     * Reads phone and email contacts on bgThread (ContactsLoadContacts), which hands the result
+     * back to the main thread through the view.
      */
-    private fun loadContacts() {
+    internal fun loadContacts() {
         requireView().loading_contacts.visibility = View.VISIBLE
 
-        bgThread?.post {
-            val contactMap = HashMap<String, Pair<String, String>>()
-
-            val phonesCursor = context?.contentResolver?.query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    arrayOf(
-                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER
-                    ), null, null, "${ContactsContract.Contacts.DISPLAY_NAME} ASC")
-
-            if (phonesCursor?.count ?: 0 > 0) {
-                while (phonesCursor != null && phonesCursor.moveToNext()) {
-                    var phone = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                    val contactId = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
-                    val contactName = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
-
-                    // Keeps only digits and '+', so "+1 (555) 123-4567" becomes "+15551234567".
-                    phone = phone.filter { it.isDigit() || it == '+' }
-
-                    if (!phone.isBlank()) {
-                        // Keyed by contact id, so a contact with several numbers keeps the last
-                        // non-blank one the cursor returns.
-                        contactMap[contactId] = Pair(phone, contactName)
-                    }
-                }
-            }
-
-            phonesCursor?.close()
-
-            val phoneList = contactMap.map {
-                val phoneOrEmail = it.value.first
-                Contact(it.key.toInt(), it.value.second, phoneOrEmail, false)
-            }
-
-            // Sorted again because the HashMap loses the cursor's name order.
-            val sortedList = phoneList.sortedBy { it.displayName }
-            phoneContacts = addLettersToContactList(sortedList)
-
-            view?.post {
-                filterContacts()
-                requireView().loading_contacts.visibility = View.GONE
-            }
-        }
+        bgThread?.post(ContactsLoadContacts(this))
     }
 
     /**
      * Feeds the side index with each header row and its position in the shown list.
      * onIndexSelected scrolls to that position.
      */
-    private fun updateIndex() {
+    internal fun updateIndex() {
         requireView().contact_index.updateElements(
                 currentContactList?.filter { contact -> contact.id == -1 }?.map { contact ->
-                    SideIndexContact(currentContactList?.indexOf(contact) ?: 0, contact.displayName ?: "")
+                    ContactIndexElement(contact, this)
                 }
         )
     }
@@ -238,7 +170,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
      * input must already be sorted, or letters repeat. Blank names get no header of their own. A
      * null input gives an empty list.
      */
-    private fun addLettersToContactList(contactList: List<Contact>?): List<Contact> {
+    internal fun addLettersToContactList(contactList: List<Contact>?): List<Contact> {
         val newContactList = ArrayList<Contact>()
         var previousLetter: Char? = null
 
@@ -261,7 +193,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
         super.onViewCreated(view, savedInstanceState)
 
         bgThread?.post {
-            val storedUser = getMainDao()?.user
+            val storedUser = getMainDao()?.userSync
             this.view?.post { storedUser?.let { updatePlanUI(it) } }
         }
 
@@ -273,8 +205,11 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
             // 4748 is the request code that returns through onRequestPermissionsResult.
             permissionHelper.requestPermission(arrayOf(Manifest.permission.READ_CONTACTS), 4748)
 
-            setupAndroidUI(requireView().navbarBackground, requireView().statusbarBackground)
-            setupAndroidUI(null, requireView().onboarding_fake_status_bar)
+            setupAndroidUI(this, requireView().navbarBackground, requireView().statusbarBackground)
+            setupAndroidUI(this, null, requireView().onboarding_fake_status_bar)
+
+            // The first-time onboarding overlay, shown once.
+            bgThread?.post(ContactsOnboarding(this))
 
             requireView().back.onClick {
                 navigateUp()
@@ -285,20 +220,16 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
                 showAddCustomRecipientDialog()
             }
 
-            requireView().search.textChangedListener {
-                afterTextChanged {
-                    filterContacts()
-                }
-            }
+            requireView().search.textChangedListener(init = ContactsTextWatcher(this))
 
             // Tied to the view lifecycle. Each user update also resets the adapter's region for
             // number formatting.
-            getMainDao()?.userAsync?.observe(viewLifecycleOwner, Observer { user ->
+            getMainDao()?.getUserAsync()?.observe(viewLifecycleOwner, Observer { user ->
                 if (user != null) {
                     this@Contacts.user = user
                     updatePlanUI(user)
                     updateRestrictionsUI(user)
-                    this.adapter?.setRegionCode(user.phone?.getRegionCode() ?: "US")
+                    this.adapter?.regionCode = user.phone?.getRegionCode() ?: "US"
                     this.adapter?.notifyDataSetChanged()
                 }
             })
@@ -329,7 +260,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
                 if (selectedRecipients.isNotEmpty()) {
                     send()
                 } else {
-                    showDialog(heading = R.string.heads_up, message = R.string.no_recipients_for_sending, positiveActionText = android.R.string.ok)
+                    showDialog(titleResourceId = R.string.heads_up, contentResourceId = R.string.no_recipients_for_sending, positiveButtonResourceId = android.R.string.ok)
                 }
             }
         }
@@ -372,9 +303,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
 
         val gestureDetector = GestureDetectorCompat(context, listener)
 
-        requireView().phone_email_switcher.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
-            return@OnTouchListener gestureDetector.onTouchEvent(motionEvent)
-        })
+        requireView().phone_email_switcher.setOnTouchListener(ContactsSwitcherTouchListener(gestureDetector))
     }
 
     override fun onResume() {
@@ -386,23 +315,11 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
     }
 
     private fun loadCard() {
-        bgThread?.post {
-            // Without a card id the block ends and the UI is not updated.
-            card = getMainDao()?.getCard(cardId ?: return@post)
-            val scheduledFor = card?.scheduled_for
-
-            view?.post {
-                updateSchedulingUI()
-                // Contacts load here only for unscheduled cards. Otherwise they load through the
-                // permission grant.
-                if (scheduledFor == null) {
-                    loadContacts()
-                }
-            }
-        }
+        // Reads the card on bgThread and updates the UI; after a payment (AppState 10) it sends.
+        bgThread?.post(ContactsLoadCard(this))
     }
 
-    private fun updateSchedulingUI() {
+    internal fun updateSchedulingUI() {
         if (card?.scheduled_for != null) {
             requireView().send.setText(R.string.schedule_card)
             requireView().scheduling_info.visibility = View.VISIBLE
@@ -420,7 +337,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
      */
     private fun openSelectedRecipientsDialog() {
         val recipientListDialog = RecipientListDialog(selectedRecipients, object : RecipientListDialog.Listener {
-            override fun onRecipientListUpdated(recipientList: MutableList<Pair<String, String>>) {
+            override fun onRecipientListUpdated(recipientList: List<Pair<String, String>>) {
                 selectedRecipients.clear()
                 selectedRecipients.addAll(recipientList)
                 updateRecipientListUI()
@@ -537,18 +454,11 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
     }
 
     /**
-     * Uploads content on bgThread. Only after that callback is the submit runnable queued on the
-     * same thread.
+     * Runs the send checks on bgThread (SendRunnable). They show the cancellable overlay and queue
+     * the submit runnable on the same thread.
      */
-    private fun send() {
-        bgThread?.post {
-            if (cardId == null) return@post
-
-            val mgr = getMediaManager()
-            uploadCardContent(mgr, selectedRecipients, cardId ?: return@post) {
-                bgThread?.post(sendCardRunnable)
-            }
-        }
+    internal fun send() {
+        bgThread?.post(SendRunnable(this))
     }
 
     /**
@@ -560,7 +470,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
         bgThread?.removeCallbacks(sendCardRunnable)
     }
 
-    private fun trackDelivery(success: Boolean, card: Card, recipientsCount: Int, errorMessage: String? = null) {
+    internal fun trackDelivery(success: Boolean, card: Card, recipientsCount: Int, errorMessage: String? = null) {
         val key = if (success) "cardSnackSent" else "cardSnackFailedDelivery"
         // A non-blank gift_card_name on the card wins over the selected gift card's name.
         val giftCardName = if (card.gift_card_name?.isNotBlank() == true) card.gift_card_name else card.selectedGiftCard?.name
@@ -579,7 +489,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
      * Shows the cohort copy with the count appended, e.g. "Cards left: " and 3 gives "Cards left:
      * 3". When there is no limit, the text is left unchanged.
      */
-    private fun updatePlanUI(user: User) {
+    internal fun updatePlanUI(user: User) {
         val text = user.user_cohort?.recipient_screen_banner_copy
         val remaining = solveRemainingCards(user)
 
@@ -594,7 +504,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
         requireView().plan_container.visibility = if (shouldShowBecomeAMemberDialog(user)) View.VISIBLE else View.GONE
     }
 
-    private fun shouldShowBecomeAMemberDialog(user: User?): Boolean {
+    internal fun shouldShowBecomeAMemberDialog(user: User?): Boolean {
         // The banner is shown by default when the cohort gives no flag.
         val shouldSeeBadge = user?.user_cohort?.should_show_recipient_screen_banner ?: true
         val remainingCards = solveRemainingCards(user)
@@ -603,7 +513,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
         return shouldSeeBadge && card?.gift_card_transaction_id == null && card?.selectedGiftCardAmount == null && remainingCards != null
     }
 
-    private fun updateRestrictionsUI(user: User) {
+    internal fun updateRestrictionsUI(user: User) {
         // Without SMS rights the switcher is hidden and the screen is forced to email.
         if (user.restrictions?.should_see_sms == true) {
             requireView().phone_email_switcher.visibility = View.VISIBLE
@@ -643,7 +553,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
         }
     }
 
-    private fun becomeAMember() {
+    internal fun becomeAMember() {
         val becomeAMemberDialog = BecomeAMemberDialog()
         becomeAMemberDialog.show(childFragmentManager, "BecomeAMember")
     }
@@ -653,7 +563,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
      * removed, rows are matched case-insensitively on name or phone/email, and headers are rebuilt
      * for what remains.
      */
-    private fun filterContacts() {
+    internal fun filterContacts() {
         val query = requireView().search.text.toString().toLowerCase()
 
         if (query.isNotBlank()) {

@@ -30,7 +30,7 @@ class ContactsAdapter(
             // is formatted as a phone number for regionCode, and a null value leaves the text
             // null.
             contact.phoneOrEmail?.contains("@") == true -> contact.phoneOrEmail
-            else -> contact.phoneOrEmail?.let { formatPhoneNumber(it, regionCode) }
+            else -> contact.phoneOrEmail?.let { it.formatPhoneNumber(regionCode) }
         }
 
         view.onClick { listener.onContactSelected(contact) }

@@ -17,7 +17,7 @@ internal class ContactsOnboarding(private val _owner: Contacts) : Runnable {
 
         // Set on every run, even if nothing is displayed (no context), so onboarding is attempted
         // only once.
-        _owner.getSettingsDao()?.setBoolean(key = "onboarding_contacts", value = true)
+        _owner.getSettingsDao()?.setBoolean(id = "onboarding_contacts", value = true)
         val user = _owner.getMainDao()?.userSync
         val contactsOnboardCopy = user?.user_cohort?.contacts_onboard_screen_copy
 
@@ -33,7 +33,7 @@ internal class ContactsOnboarding(private val _owner: Contacts) : Runnable {
                             it.text = onboardCopy
                         }
 
-                        _owner.setupAndroidUI(context_layout = null, bg = thirdOnboardView?.findViewById(R.id.statusbarBackground))
+                        setupAndroidUI(_owner, null, thirdOnboardView?.findViewById(R.id.statusbarBackground))
 
                         // Page is added and the adapter refreshed before the view becomes visible.
                         _owner.requireView().findViewById<OnBoardingView>(R.id.onboarding)?.post {

@@ -19,6 +19,7 @@ import galvetro.cardsnacks.setPendingReminder
 import galvetro.cardsnacks.api.downloadShoeboxCards
 import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.api.logEvent
+import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.utils.FileUploadUtils.UploadFileType
@@ -33,6 +34,17 @@ import org.jetbrains.anko.textResource
  * main thread; view changes are posted to the view instead.
  */
 internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> Runnable {
+
+    // selectedRecipients holds (phone or email, name) pairs.
+    private val receiverNameTransform = PairSecond
+    private val recipientTransform = PairFirst
+
+    private fun postedCardRunnable(updatedCard: Card, card: Card, provider: SendCardRunnableProvider) =
+        SendCompletedRunnable(updatedCard, card, provider.contacts)
+
+    private fun backendErrorListener(provider: SendCardRunnableProvider) = SendingResetClickListener(provider.contacts)
+
+    private fun exceptionDialogListener(provider: SendCardRunnableProvider) = SendingResetClickListener2(provider.contacts)
 
     override fun invoke(): Runnable {
         return object : Runnable {
@@ -59,7 +71,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                     card.recipients = contacts.selectedRecipients.joinToString(",", transform = recipientTransform)
                     // Seconds since the editor opened, for example 95 400 ms gives 95. Left unset
                     // when the settings or the time is null.
-                    contacts.getSettingsDao()?.cardEditorOpenedTime?.let { cardEditorOpenedTime ->
+                    contacts.getSettingsDao()?.getCardEditorOpenedTime()?.let { cardEditorOpenedTime ->
                         card.time_to_create_card =
                                 ((System.currentTimeMillis() - cardEditorOpenedTime) / 1000).toInt()
                     }
@@ -366,12 +378,14 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                     contacts.selectedRecipients.size,
                                     "BackendResponseError [${response.code()}] - ${response.errorBody()?.string()}"
                                 )
-                                contacts.showDialog(
-                                    msgResId = R.string.error,
-                                    msgString = response.code().toString(),
-                                    negativeBtnRes = android.R.string.ok,
-                                    positiveListener = backendErrorListener(this@SendCardRunnableProvider)
-                                )
+                                contacts.requireView().post {
+                                    contacts.showDialog(
+                                        titleResourceId = R.string.error,
+                                        content = response.code().toString(),
+                                        positiveButtonResourceId = android.R.string.ok,
+                                        positiveButtonCallback = backendErrorListener(this@SendCardRunnableProvider)
+                                    )
+                                }
                                 contacts.logEvent(
                                     "sending_card_failed",
                                     Klaxon().toJsonString(params)
@@ -388,12 +402,14 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                             contacts.selectedRecipients.size,
                             "${e.message}\n\n${Log.getStackTraceString(e)}"
                         )
-                        contacts.showDialog(
-                            msgResId = R.string.error,
-                            msgString = e.message,
-                            negativeBtnRes = android.R.string.ok,
-                            positiveListener = exceptionDialogListener(this@SendCardRunnableProvider)
-                        )
+                        contacts.requireView().post {
+                            contacts.showDialog(
+                                titleResourceId = R.string.error,
+                                content = e.message,
+                                positiveButtonResourceId = android.R.string.ok,
+                                positiveButtonCallback = exceptionDialogListener(this@SendCardRunnableProvider)
+                            )
+                        }
 
 
                         contacts.logEvent(

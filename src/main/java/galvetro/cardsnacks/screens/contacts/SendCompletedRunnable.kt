@@ -20,7 +20,7 @@ class SendCompletedRunnable(private val updatedCard: Card, private val card: Car
         // has null extras.
         contacts.getAppState()?.postValue(AppState(7, null, if (contacts.selectedRecipients.size == 1) {
             bundleOf(
-                    Pair("phnoe_or_email", contacts.selectedRecipients[0]),
+                    Pair("phnoe_or_email", contacts.selectedRecipients[0].first),
                     Pair("card_web_link", updatedCard.web_url)
             )
         } else {
@@ -33,6 +33,6 @@ class SendCompletedRunnable(private val updatedCard: Card, private val card: Car
             deleteCardData(appCtx, card.id)
         }
         contacts.trackDelivery(true, card, contacts.selectedRecipients.size)
-        navigatePopTo(contacts, R.id.mainScreen)
+        contacts.navigatePopTo(R.id.mainScreen)
     }
 }

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.room.getSettingsDao
-import galvetro.cardsnacks.utils.getMixPanel
+import galvetro.cardsnacks.utils.mixPanel
 import galvetro.cardsnacks.utils.navigate
 import org.jetbrains.anko.textResource
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -25,14 +25,14 @@ class SendRunnable(private val contacts: Contacts) : Runnable {
             // Only plain cards are checked; a missing settings DAO counts as not allowed, because
             // the result must be exactly true.
             if (contacts.getSettingsDao()?.isAllowedToSendCards(contacts.mixPanel, selectedSize) != true) {
-                contacts.becomeAMember()
+                contacts.view?.post { contacts.becomeAMember() }
                 return
             }
 
         // A gift card without a transaction id is unpaid, so payment gets the recipient count and
         // sending stops here.
         if (contacts.card?.selectedGiftCard != null && contacts.card?.gift_card_transaction_id == null) {
-            navigate(contacts, R.id.action_contacts_to_payment, bundleOf(
+            contacts.navigate(R.id.action_contacts_to_payment, bundleOf(
                     "cardId" to contacts.card?.id,
                     "recipientCount" to selectedSize))
             return

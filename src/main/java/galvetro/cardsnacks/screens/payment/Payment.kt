@@ -126,10 +126,10 @@ class Payment : BaseFragment() {
                         // cannot be started from the background thread.
                         requireView().loading?.post {
                             if (braintreeToken.isNullOrBlank()) {
-                                showDialog(messageRes = R.string.braintree_token_error,
-                                        positiveButton = R.string.contact_us,
-                                        negativeButton = R.string.cancel,
-                                        onPositiveButtonClick = DialogInterface.OnClickListener { _, _ ->
+                                showDialog(contentResourceId = R.string.braintree_token_error,
+                                        positiveButtonResourceId = R.string.contact_us,
+                                        negativeButtonResourceId = R.string.cancel,
+                                        positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                                             sendEmail("support@giftapp.example", R.string.braintree_error_email_subject, R.string.braintree_error_email_subject)
                                         })
                                 requireView().loading?.visibility = View.GONE
@@ -152,7 +152,7 @@ class Payment : BaseFragment() {
             } catch (ex: Exception) {
                 requireView().loading?.post {
                     requireView().loading?.visibility = View.GONE
-                    showDialog(message = getString(R.string.braintree_error, ex.message))
+                    showDialog(content = getString(R.string.braintree_error, ex.message))
                 }
                 logExceptionEvent("get_braintree_token_failed", ex)
             }
@@ -187,7 +187,7 @@ class Payment : BaseFragment() {
                     if (!nonceFromTheClient.isNullOrBlank() && !paymentMethod.isNullOrBlank()) {
                         processPayment(nonceFromTheClient, paymentMethod)
                     } else {
-                        showDialog(message = getString(R.string.braintree_error, getString(R.string.braintree_no_nonce_or_method)))
+                        showDialog(content = getString(R.string.braintree_error, getString(R.string.braintree_no_nonce_or_method)))
                     }
                 }
                 Activity.RESULT_CANCELED -> {
@@ -195,17 +195,17 @@ class Payment : BaseFragment() {
                 }
                 else -> {
                     val error: Exception = data?.getSerializableExtra(DropInActivity.EXTRA_ERROR) as Exception
-                    showDialog(message = getString(R.string.braintree_error, error.message))
+                    showDialog(content = getString(R.string.braintree_error, error.message))
                 }
             }
         }
     }
 
-    private fun processPayment(nonce: String, paymentMethod: String?) {
+    private fun processPayment(nonce: String, paymentMethod: String) {
         requireView().loading.visibility = View.VISIBLE
         // An unparsable fee counts as zero rather than blocking checkout.
         val processingFee = try {
-            configVars?.csTransactionFee?.toFloat() ?: 0f
+            configVars?.CSTransactionFee?.toFloat() ?: 0f
         } catch (ex: Exception) {
             0f
         }
@@ -276,7 +276,7 @@ class Payment : BaseFragment() {
                                 } else {
                                     requireView().loading.post {
                                         requireView().loading.visibility = View.GONE
-                                        showDialog(message = getString(R.string.braintree_error, getString(R.string.checkout_error_transaction_id, id)))
+                                        showDialog(content = getString(R.string.braintree_error, getString(R.string.checkout_error_transaction_id, id)))
                                     }
                                 }
                             }
@@ -286,7 +286,7 @@ class Payment : BaseFragment() {
 
                                 requireView().loading.post {
                                     requireView().loading.visibility = View.GONE
-                                    showDialog(message = getString(R.string.braintree_error, code.toString()))
+                                    showDialog(content = getString(R.string.braintree_error, code.toString()))
                                 }
 
                                 activity?.let {
@@ -299,7 +299,7 @@ class Payment : BaseFragment() {
 
                         requireView().loading.post {
                             requireView().loading.visibility = View.GONE
-                            showDialog(message = getString(R.string.braintree_error, ex.message))
+                            showDialog(content = getString(R.string.braintree_error, ex.message))
                         }
                         logExceptionEvent("send_payment_failed", ex)
                     }
@@ -350,7 +350,7 @@ class Payment : BaseFragment() {
                 val intAmount = amount.toInt()
 
                 val processingFee = try {
-                    configVars.csTransactionFee?.toFloat() ?: 0f
+                    configVars.CSTransactionFee?.toFloat() ?: 0f
                 } catch (ex: Exception) {
                     0f
                 }
