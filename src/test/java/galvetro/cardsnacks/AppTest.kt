@@ -15,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the local replacement server where BuildConfig points the app, gives the device a
@@ -53,9 +56,21 @@ abstract class AppTest {
         var quietRounds = 0
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app.bgThread.looper).idle()
-            val pending = workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
-                .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
+            // The background thread's own work may wait for the main thread (posted results), so the
+            // main looper keeps running while the background thread catches up.
+            val bgDone = CountDownLatch(1)
+            app.bgThread.post { bgDone.countDown() }
+            while (!bgDone.await(10, TimeUnit.MILLISECONDS)) {
+                if (System.currentTimeMillis() > end) throw AssertionError("the app did not settle within $timeoutMs ms")
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            // Room refuses queries on the main thread (the test's), so the work table is read on another
+            val pending = Executors.newSingleThreadExecutor().run {
+                submit<Boolean> {
+                    workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
+                        .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
+                }.get().also { shutdown() }
+            }
             quietRounds = if (pending) 0 else quietRounds + 1
             if (quietRounds >= 3) return
             Thread.sleep(30)

@@ -3,18 +3,24 @@ package galvetro.cardsnacks.utils
 import android.util.Log
 import android.webkit.MimeTypeMap
 
+import com.amazonaws.ClientConfiguration
+import com.amazonaws.auth.AnonymousAWSCredentials
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 
 import java.io.File
 import java.util.Locale
 
+import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.User
@@ -27,15 +33,27 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
         const val TAG = "FileUploadUtils"
     }
 
+    init {
+        // TransferUtility needs the SDK's network loss handler registered before any transfer.
+        TransferNetworkLossHandler.getInstance(application)
+    }
+
 
     /**
-     * Lazy, so the credentials provider is built once, on the first upload.
+     * Lazy, so the credentials provider is built once, on the first upload. The identity service
+     * is asked at FILES_BASE_URL, where the file store is (the build's setting).
      */
     private val credentials: CognitoCachingCredentialsProvider by lazy {
         CognitoCachingCredentialsProvider(
             application,
+            null,
             "us-east-1:00000000-0000-0000-0000-000000000000",
-            REGION
+            null,
+            null,
+            AmazonCognitoIdentityClient(AnonymousAWSCredentials(), ClientConfiguration()).apply {
+                setEndpoint(BuildConfig.FILES_BASE_URL)
+            },
+            null
         )
     }
 
@@ -157,7 +175,12 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
 
         val transferUtility = TransferUtility.builder()
             .context(application)
-            .s3Client(AmazonS3Client(credentials,Region.getRegion(REGION)))
+            .s3Client(AmazonS3Client(credentials,Region.getRegion(REGION)).apply {
+                // The file store is at FILES_BASE_URL (the build's setting), with path-style access:
+                // objects land at <FILES_BASE_URL><bucket>/<key>.
+                setEndpoint(BuildConfig.FILES_BASE_URL)
+                setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+            })
             .build()
         val upload = transferUtility.upload("useast-cardsnacks-files", remoteFilename, localFile)
 

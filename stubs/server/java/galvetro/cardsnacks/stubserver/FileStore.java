@@ -1,10 +1,15 @@
 // Local stand-in for the S3 file store the send flow uploads card media to (path-style: /files/{bucket}/{key});
 // not the real service. Single PUTs (plain or aws-chunked bodies) and multipart uploads are kept in memory.
+// It also answers the Cognito identity calls (POSTs with an X-Amz-Target header) the S3 client's credentials
+// provider makes for an unauthenticated identity of any pool.
 package galvetro.cardsnacks.stubserver;
 
 import galvetro.cardsnacks.stubserver.StubServer.Fail;
 import galvetro.cardsnacks.stubserver.StubServer.Reply;
 import galvetro.cardsnacks.stubserver.StubServer.Request;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +42,8 @@ final class FileStore {
 
     /** path = "{bucket}/{key}". */
     Reply handle(Request r, String path) {
+        String target = r.headers.getFirst("X-Amz-Target");
+        if (target != null && target.startsWith("AWSCognitoIdentityService.")) return cognito(r, target.substring(26));
         path = path.replaceAll("^/+", "");
         if (path.indexOf('/') <= 0) throw s3Error(404, "NoSuchKey", "Give a bucket and a key");
         String uploadId = r.query.get("uploadId");
@@ -85,6 +92,31 @@ final class FileStore {
             default:
                 throw s3Error(405, "MethodNotAllowed", r.method);
         }
+    }
+
+    /** GetId gives an identity in the pool; GetCredentialsForIdentity temporary keys for an hour. */
+    private Reply cognito(Request r, String action) {
+        JsonObject in = new JsonParser().parse(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject(), out = new JsonObject();
+        switch (action) {
+            case "GetId": {
+                String pool = in.has("IdentityPoolId") ? in.get("IdentityPoolId").getAsString() : "local:pool";
+                out.addProperty("IdentityId", pool.substring(0, pool.indexOf(':') + 1) + UUID.randomUUID());
+                break;
+            }
+            case "GetCredentialsForIdentity": {
+                JsonObject c = new JsonObject();
+                c.addProperty("AccessKeyId", "LOCALACCESSKEY");
+                c.addProperty("SecretKey", "local-secret");
+                c.addProperty("SessionToken", "local-session-" + UUID.randomUUID());
+                c.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+                out.add("IdentityId", in.get("IdentityId"));
+                out.add("Credentials", c);
+                break;
+            }
+            default:
+                throw new Fail(400, "Unsupported Cognito action " + action);
+        }
+        return Reply.bytes(200, "application/x-amz-json-1.1", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean isAwsChunked(Request r) {

@@ -11,6 +11,7 @@ import com.beust.klaxon.Klaxon
 import java.io.File
 import java.io.StringReader
 import java.text.SimpleDateFormat
+import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getFileUploadUtils
@@ -214,12 +215,12 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                                     uploadComplete = false
                                                 } else {
 
-                                                    // The URL is built from the transfer key and written
+                                                    // The URL (path-style, at FILES_BASE_URL) is built from the transfer bucket and key and written
                                                     // into the card field for that file type. A transfer
                                                     // that finishes early is seen again on every later
                                                     // pass, so these events and assignments repeat until
                                                     // all transfers are done.
-                                                    val url = "https://s3.amazonaws.com/example-files/${fileUpload.key}"
+                                                    val url = "${BuildConfig.FILES_BASE_URL}${fileUpload.bucket}/${fileUpload.key}"
 
                                                     when (fileType) {
 
@@ -328,8 +329,10 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                     jsonObject,
                                     Map::class.java,
                                     Map::class
-                                ) as Map<String, String>?
-                            cardMap?.let { params.putAll(it) }
+                                ) as Map<String, Any?>?
+                            // Values are numbers, booleans and strings, sent as text. Retrofit refuses
+                            // null form values, so unset fields are left out.
+                            cardMap?.let { params.putAll(it.filterValues { value -> value != null }.mapValues { entry -> entry.value.toString() }) }
                             // Replaces the serialized value with this pattern in the device's
                             // default time zone. Z adds a numeric offset such as +0000.
                             card.scheduled_for?.let { date ->
