@@ -1,0 +1,126 @@
+package galvetro.cardsnacks
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.Parcel
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.braintreepayments.api.dropin.DropInActivity
+import com.braintreepayments.api.dropin.DropInResult
+import com.braintreepayments.api.dropin.utils.PaymentMethodType
+import com.braintreepayments.api.models.CardNonce
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import galvetro.cardsnacks.api.downloadConfigVariables
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.model.GiftCard
+import galvetro.cardsnacks.model.GiftTypeDenominationType
+import galvetro.cardsnacks.room.CardSnacksDatabase
+import galvetro.cardsnacks.room.MainDao
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/**
+ * J8: a card with an unpaid gift card goes from the recipients to the payment screen; a promo code
+ * is applied, the drop-in's nonce is checked out, and back on the recipients the card is sent with
+ * its gift card transaction.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PaymentFlowTest : AppTest() {
+
+    @Test
+    fun paysTheGiftCardThenSendsTheCard() {
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+            .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
+        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
+        app.currentSessionToken = server.signIn("+12125550101")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = launch().get()
+        // the config variables (processing fee) as a previous sync left them
+        downloadConfigVariables(app)
+        settle()
+
+        val cover = File(app.filesDir, "Card78_cover_1_render.jpg").apply { writeBytes(ByteArray(1024) { 3 }) }
+        dao { insertCard(Card(78, cover_visual_type = "photo", cover_visual_url = cover.absolutePath,
+            selectedGiftCard = GiftCard(gift_card_id = 1, name = "Coffee Co", denomination_type = GiftTypeDenominationType.Variable), selectedGiftCardAmount = 25f)) }
+
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.contacts, bundleOf("card_id" to 78))
+        settle()
+        activity.findViewById<TextView>(R.id.add).performClick()
+        settle()
+        val add = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(add.window!!.decorView)!!.setText("2125550199")
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        activity.findViewById<TextView>(R.id.send).performClick()
+        settle()
+
+        assertEquals(R.id.payment, nav.currentDestination?.id)
+        assertEquals("$ 25.00", activity.findViewById<TextView>(R.id.subtotal_value).text.toString())
+        assertEquals("$ 1.50", activity.findViewById<TextView>(R.id.processing_fee_value).text.toString())
+
+        activity.findViewById<TextView>(R.id.promo_code).performClick()
+        settle()
+        val promo = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .first { it is galvetro.cardsnacks.screens.payment.AddPromoCodeDialog }.requireView()
+        promo.findViewById<EditText>(R.id.promo_code_input).setText("WELCOME5")
+        promo.findViewById<TextView>(R.id.promo_code_apply).performClick()
+        settle()
+        assertEquals("$ 21.50", activity.findViewById<TextView>(R.id.total_value).text.toString())
+
+        activity.findViewById<TextView>(R.id.select_payment).performClick()
+        settle()
+        val dropIn = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DropInActivity::class.java.name, dropIn.intent.component?.className)
+
+        // what the drop-in hands back once the user has entered a card
+        val parcel = Parcel.obtain()
+        parcel.writeInt(PaymentMethodType.VISA.ordinal)
+        parcel.writeParcelable(CardNonce.fromJson("""{"creditCards":[{"type":"CreditCard","nonce":"fake-valid-nonce","description":"ending in 11","consumed":false,"details":{"cardType":"Visa","lastTwo":"11","lastFour":"1111"}}]}"""), 0)
+        parcel.writeString(null)
+        parcel.setDataPosition(0)
+        val result = DropInResult.CREATOR.createFromParcel(parcel)
+        shadowOf(activity).receiveResult(dropIn.intent, Activity.RESULT_OK, Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result))
+        settle()
+
+        val tx = server.transactions().last()
+        assertEquals("fake-valid-nonce", tx.get("nonce").asString)
+        assertEquals(5.0, tx.get("promo_discount_amount").asDouble, 0.001)
+        // back on the recipients, the paid card is sent after the cancellable wait
+        assertEquals(R.id.contacts, nav.currentDestination?.id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        settle(60000)
+        val sent = server.cards().last()
+        assertEquals(tx.get("gift_card_transaction_id").asInt, sent.get("gift_card_transaction_id").asInt)
+        assertTrue(sent.get("cover_visual_url").asString.startsWith(BuildConfig.FILES_BASE_URL))
+        assertEquals(R.id.mainScreen, nav.currentDestination?.id)
+    }
+
+    private fun <T> dao(block: MainDao.() -> T): T =
+        Executors.newSingleThreadExecutor().run { submit(Callable { CardSnacksDatabase.getInstance().mainDao.block() }).get().also { shutdown() } }
+
+    private fun findEditText(v: View): EditText? {
+        if (v is EditText) return v
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) findEditText(v.getChildAt(i))?.let { return it }
+        return null
+    }
+}
