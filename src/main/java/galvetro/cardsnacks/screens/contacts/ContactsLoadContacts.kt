@@ -18,8 +18,11 @@ internal class ContactsLoadContacts(val _owner: Contacts) : Runnable {
 
             // Both lists are always built; searchPhones only picks which one is shown.
             _owner.currentContactList = if (_owner.searchPhones) _owner.phoneContacts else _owner.emailContacts
-            _owner.adapter?.submitList(_owner.currentContactList)
-            _owner.requireView().findViewById<SideIndexView>(R.id.contact_index).post { _owner.updateIndex() }
+            // The list and the index are views: they are updated on the main thread.
+            _owner.requireView().findViewById<SideIndexView>(R.id.contact_index).post {
+                _owner.adapter?.submitList(_owner.currentContactList)
+                _owner.updateIndex()
+            }
         } catch (e: Exception) {
             // Any failure becomes a short toast; a null message shows as the text "null".
             Toast.makeText(_owner.requireActivity(), e.message.toString(), Toast.LENGTH_SHORT).show()
@@ -32,7 +35,7 @@ internal class ContactsLoadContacts(val _owner: Contacts) : Runnable {
         // Runs after loading, so the pending reminder's name pre-fills the search over the loaded
         // lists.
         _owner.getPendingReminder()?.other_user_name?.also {
-            _owner.requireView().findViewById<EditText>(R.id.search).setText(it)
+            _owner.requireView().findViewById<EditText>(R.id.search).post { _owner.view?.findViewById<EditText>(R.id.search)?.setText(it) }
         }
     }
 }

@@ -1,0 +1,104 @@
+package galvetro.cardsnacks
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.room.CardSnacksDatabase
+import galvetro.cardsnacks.screens.contacts.ContactsAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+/**
+ * J7, picking recipients: the phone contacts with letter headers, search, the email tab, and
+ * selecting a contact counts it as a recipient.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ContactsListTest : AppTest() {
+
+    /** The device's address book: two people with phones, one with an email. */
+    class Book : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val c = MatrixCursor(projection)
+            val email = uri.toString().startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())
+            val rows = if (email) listOf(arrayOf<Any?>(3, "Bea Stone", "bea@example.com", null, 1))
+                else listOf(arrayOf<Any?>(1, "Anna Bell", "+12125550131", null, 2), arrayOf<Any?>(2, "Bob Hart", "+12125550132", null, 2))
+            for (r in rows) c.addRow(projection!!.map { col ->
+                when (col) {
+                    "raw_contact_id" -> r[0]; ContactsContract.Contacts.DISPLAY_NAME -> r[1]
+                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Email.ADDRESS -> r[2]
+                    ContactsContract.CommonDataKinds.Phone.LABEL -> r[3]; else -> r[4]
+                }
+            }.toTypedArray())
+            return c
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun showsSearchesAndSelectsContacts() {
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+            .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
+        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
+        Robolectric.setupContentProvider(Book::class.java, ContactsContract.AUTHORITY)
+        app.currentSessionToken = server.signIn("+12125550101")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = launch().get()
+        Executors.newSingleThreadExecutor().submit(Callable { CardSnacksDatabase.getInstance().mainDao.insertCard(Card(79, cover_text = "Hi")) }).get()
+
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.contacts, bundleOf("card_id" to 79))
+        settle()
+
+        val list = activity.findViewById<RecyclerView>(R.id.contact_list)
+        val adapter = list.adapter as ContactsAdapter
+        // a header row per first letter: a, Anna, b, Bob
+        assertEquals(listOf("a", "Anna Bell (Mobile)", "b", "Bob Hart (Mobile)"), adapter.currentList.map { it.displayName })
+
+        activity.findViewById<EditText>(R.id.search).setText("bob")
+        settle()
+        assertEquals(listOf("b", "Bob Hart (Mobile)"), adapter.currentList.map { it.displayName })
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).performClick()
+        settle()
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.recipient_count).visibility)
+        assertEquals("1 recipient", activity.findViewById<TextView>(R.id.recipient_count).text.toString())
+
+        // the email tab lists the address book's emails
+        activity.findViewById<EditText>(R.id.search).setText("")
+        activity.findViewById<View>(R.id.phone_email_switcher).let {
+            it.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            it.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+        }
+        settle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        settle()
+        assertEquals(listOf("b", "Bea Stone (Home)"), adapter.currentList.map { it.displayName })
+    }
+}
