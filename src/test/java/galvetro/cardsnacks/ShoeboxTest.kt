@@ -43,11 +43,14 @@ class ShoeboxTest : AppTest() {
             .childFragmentManager.primaryNavigationFragment!!
         fun list(type: Class<*>) = shoebox.childFragmentManager.fragments.first { type.isInstance(it) }
             .requireView().findViewById<RecyclerView>(R.id.card_list)
+        val end0 = System.currentTimeMillis() + 10000
+        while (list(Inbox::class.java).adapter!!.itemCount < 3 && System.currentTimeMillis() < end0) settle()
         // Maria received cards 1, 3 and 5 and sent 2, 4 and 6
         assertEquals(3, list(Inbox::class.java).adapter!!.itemCount)
         shoebox.requireView().findViewById<ViewPager>(R.id.panes).currentItem = 1
         settle()
         val sent = list(Sent::class.java)
+        while (sent.adapter!!.itemCount < 3 && System.currentTimeMillis() < end0) settle()
         assertEquals(3, sent.adapter!!.itemCount)
 
         // a sent card's menu: "share" sends its link
@@ -72,7 +75,9 @@ class ShoeboxTest : AppTest() {
         inbox.getChildAt(0).performLongClick()
         settle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        // the list follows the database through Room's and the list differ's own threads
+        val end = System.currentTimeMillis() + 10000
+        do { settle() } while (inbox.adapter!!.itemCount != 2 && System.currentTimeMillis() < end)
         assertEquals(2, inbox.adapter!!.itemCount)
         assertEquals(1, server.requests("mobigrams/hide_mobigrams_from_user").size)
     }
