@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.beust.klaxon.erand48
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.AUDIO_MIMETYPES
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.FileType
@@ -23,7 +22,7 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
      * same code that openFilePicker sent.
      */
     private val REQUEST_CODE: Int by lazy {
-        (erand48() * 10000).toInt()
+        (Math.random() * 10000).toInt()
     }
 
 
@@ -78,7 +77,7 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
                                 (content as? ViewGroup)?.getChildAt(0)?.post {
                                     if (type == StorageAccessFrameworkHelperConstants.FileType.IMAGE) {
                                         val path = file.absolutePath
-                                        path.scaleIfNecessary()
+                                        scaleIfNecessary(path)
                                         val orientation  = fragment.context?.let { uri.getOrientation(it) } ?: 0
                                         // Values 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any
                                         // other value, including 0 when there is no context,

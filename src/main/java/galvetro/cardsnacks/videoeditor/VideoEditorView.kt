@@ -61,9 +61,8 @@ class VideoEditorView(
         override fun run() {
             if (seekRestrictionRunning) {
                 if (videoPlayer.playWhenReady) {
-                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).setPlaybackPosition(
+                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).playbackPosition =
                         videoPlayer.currentPosition.toFloat() / videoPlayer.duration
-                    )
 
                     // Keeps playback inside the confirmed range. Running past the end rewinds to
                     // the start, pauses and switches the icons back to play.
@@ -86,9 +85,9 @@ class VideoEditorView(
     init {
         inflate(context, R.layout.video_editor, this)
         setupAndroidUI(
-            root = this,
-            navigationBarBackgroundView = findViewById(R.id.navbarBackground),
-            statusBarBackgroundView = findViewById(R.id.statusbarBackground)
+            this,
+            findViewById(R.id.navbarBackground),
+            findViewById(R.id.statusbarBackground)
         )
 
         // Order matters only loosely. The restriction loop is posted, so its first run sees the
@@ -133,13 +132,12 @@ class VideoEditorView(
         retriever.release()
 
         calculateLengthAndSize(0.0f, 1.0f, originalFileTime, originalFileSize)
-        findViewById<VideoTrimmerUI>(R.id.video_trimmer).setPlaybackPosition(0.0f)
+        findViewById<VideoTrimmerUI>(R.id.video_trimmer).playbackPosition = 0.0f
         // The fraction of the track the handles may span. For example, a 30000 ms maximum on a
         // 120000 ms file gives 0.25.
-        findViewById<VideoTrimmerUI>(R.id.video_trimmer).setMaxLengthFactor(
+        findViewById<VideoTrimmerUI>(R.id.video_trimmer).maxLengthFactor =
             if (originalFileTime < BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH) -1.0f else //-1.0f means no max
             BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH / originalFileTime.toFloat()
-        )
 
         seekRestrictionFrom = 0
         // The initial selection starts at zero and is no longer than the render maximum.
@@ -148,16 +146,16 @@ class VideoEditorView(
         // Deferred to the message queue so the frames view is set up after this constructor
         // finishes.
         findViewById<VideoFramesUI>(R.id.video_frames).post {
-            findViewById<VideoFramesUI>(R.id.video_frames).setVideoFilePath(inputFilePath)
+            findViewById<VideoFramesUI>(R.id.video_frames).videoFilePath = inputFilePath
         }
 
         findViewById<VideoTrimmerUI>(R.id.video_trimmer).run {
-            setListener(object : VideoTrimmerUI.Listener {
+            listener = object : VideoTrimmerUI.Listener {
                 override fun onSelection(from: Float, to: Float) {
                     calculateLengthAndSize(from, to, originalFileTime, originalFileSize)
                     // While dragging, only the trimmer marker moves. The player seeks only once
                     // the selection is confirmed.
-                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).setPlaybackPosition(from)
+                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).playbackPosition = from
                 }
 
                 override fun onSelectionConfirmed(from: Float, to: Float) {
@@ -167,9 +165,9 @@ class VideoEditorView(
                     seekRestrictionTo = (to * originalFileTime).toLong()
 
                     videoPlayer.seekTo(seekRestrictionFrom)
-                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).setPlaybackPosition(from)
+                    findViewById<VideoTrimmerUI>(R.id.video_trimmer).playbackPosition = from
                 }
-            })
+            }
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.utils.ViewUtilsKt
+import galvetro.cardsnacks.utils.toPx
 
 /**
  * Custom view for trimming a video
@@ -74,10 +74,10 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
     private val paintBuffer1 = Paint()
 
     /** Dimension of half the hitbox  */
-    private val halfHitBoxSize = ViewUtilsKt.toPx(HITBOX_SIZE, context.resources) / 2
+    private val halfHitBoxSize = HITBOX_SIZE.toPx(context.resources) / 2
 
     /** Minimum selection size in pixels  */
-    private val minimumSelectableSize = ViewUtilsKt.toPx(MIN_SIZE, context.resources)
+    private val minimumSelectableSize = MIN_SIZE.toPx(context.resources)
 
     /** xPosition (in pixels): used to determine distance dragged  */
     private var moveLastPosition = 0f
@@ -111,19 +111,19 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
 
 
     /** Stroke width for the horizontal selection border  */
-    private val selectorStrokeWidth by lazy { ViewUtilsKt.toPx(3f, context.resources) }
+    private val selectorStrokeWidth by lazy { 3f.toPx(context.resources).toFloat() }
 
     /** Width for a single vertical grabber  */
-    private val grabberWidth by lazy { ViewUtilsKt.toPx(16f, context.resources) }
+    private val grabberWidth by lazy { 16f.toPx(context.resources) }
 
     /** Width of the playback position indicator  */
-    private val playbackIndicatorWidth by lazy { ViewUtilsKt.toPx(3f, context.resources) }
+    private val playbackIndicatorWidth by lazy { 3f.toPx(context.resources) }
 
     /** Primary theme color  */
     private val colorYellow by lazy { ContextCompat.getColor(context, R.color.cardsnacksYellow) }
 
-    private val grabberIconWidth by lazy { ViewUtilsKt.toPx(16f, context.resources).toInt() }
-    private val grabberIconHeight by lazy { ViewUtilsKt.toPx(48f, context.resources).toInt() }
+    private val grabberIconWidth by lazy { 16f.toPx(context.resources).toInt() }
+    private val grabberIconHeight by lazy { 48f.toPx(context.resources).toInt() }
     private val chevronRight by lazy {
         // create may return null. The icon is then skipped in onDraw.
         VectorDrawableCompat.create(context.resources, R.drawable.ic_chevron_plain, null)?.apply {

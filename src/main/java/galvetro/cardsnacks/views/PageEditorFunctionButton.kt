@@ -11,11 +11,11 @@ import galvetro.cardsnacks.R
  */
 class PageEditorFunctionButton : ConstraintLayout {
 
-    constructor(context: Context?) : super(context) { setup() }
+    constructor(context: Context) : super(context) { setup() }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) { setup() }
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) { setup() }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { setup() }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { setup() }
 
    private fun setup() {
        ConstraintLayout.inflate(context, R.layout.page_editor_function_button, this)

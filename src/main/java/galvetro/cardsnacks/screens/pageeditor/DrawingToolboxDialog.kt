@@ -32,12 +32,12 @@ class DrawingToolboxDialog(
 
         val colorPickerView: ColorPickerDiscreteView = findViewById(R.id.color_picker)
 
-        colorPickerView.setListener(object : ColorPickerDiscreteView.Listener {
+        colorPickerView.listener = object : ColorPickerDiscreteView.Listener {
             override fun onColorPicked(color: Int) {
                 // Picks are forwarded as given; with no listener they are dropped.
                 listener?.onColorSelected(color)
             }
-        })
+        }
 
         val undoView: ImageView = findViewById(R.id.undo)
         undoView.onClick {

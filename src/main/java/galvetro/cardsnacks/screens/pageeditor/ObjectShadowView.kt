@@ -20,7 +20,7 @@ class ObjectShadowView : View {
     /**
      * The band is centred on each edge, half inside and half outside.
      */
-    private val shadowWidth: Float by lazy { 3f.toPx(context.resources) }
+    private val shadowWidth: Float by lazy { 3f.toPx(context.resources).toFloat() }
 
     private val shadowPaint: Paint by lazy {
         Paint().apply {

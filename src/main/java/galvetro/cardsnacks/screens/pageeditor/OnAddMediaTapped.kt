@@ -11,12 +11,12 @@ import galvetro.cardsnacks.utils.showDialog
  */
 internal suspend fun PageEditor.onAddMediaTapped() {
     context?.showDialog(
-        items = arrayOf(
+        options = arrayOf(
             getString(R.string.select_from_device),
             getString(R.string.take_photo),
             getString(R.string.record_video)
         ),
-        listener = object : DialogInterface.OnClickListener {
+        optionsCallback = object : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 when (which) {
@@ -25,11 +25,11 @@ internal suspend fun PageEditor.onAddMediaTapped() {
                     0 -> {
                         try {
                             permissionHelper.requestPermission(
-                                permissions = arrayOf(
+                                arrayOf(
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     android.Manifest.permission.READ_EXTERNAL_STORAGE
                                 ),
-                                requestId = 5885
+                                5885
                             )
                         } catch (_: Exception) {
                         }
@@ -37,11 +37,11 @@ internal suspend fun PageEditor.onAddMediaTapped() {
                     1 -> {
                         try {
                             permissionHelper.requestPermission(
-                                permissions = arrayOf(
+                                arrayOf(
                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     android.Manifest.permission.CAMERA
                                 ),
-                                requestId = 4774
+                                4774
                             )
                         } catch (_: Exception) {
                         }

@@ -8,8 +8,8 @@ internal suspend fun PageEditor.onRecordVoiceTapped() {
     // ignored, so the tap can end with no visible effect.
     try {
         permissionHelper.requestPermission(
-            permissions = arrayOf(android.Manifest.permission.RECORD_AUDIO),
-            requestId = 8558
+            arrayOf(android.Manifest.permission.RECORD_AUDIO),
+            8558
         )
     } catch (_: Exception) {
     }

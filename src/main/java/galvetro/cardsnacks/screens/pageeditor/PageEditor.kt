@@ -134,7 +134,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
     internal val eventBaseName by lazy { if (page == 0) "CE_Cover_" else "CE_Message_" }
 
     internal var isDrawing = false
-    private var selectedColor: Int = Color.BLACK
+    internal var selectedColor: Int = Color.BLACK
     internal var changesMade = false
 
     /**
@@ -148,28 +148,28 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         }
     }
 
-    private val storageAccessFrameworkHelper by lazy(createStorageAccessFrameworkHelper())
-    private val backgroundColorPickerDialog by lazy(createBackgroundColorPickerDialog())
-    private val drawingToolboxDialog by lazy(createDrawingToolboxDialog())
+    private val storageAccessFrameworkHelper by lazy(PageEditorStorageHelperLambda(this))
+    private val backgroundColorPickerDialog by lazy(BackgroundColorPickerDialogFactory(this))
+    private val drawingToolboxDialog by lazy(DrawingToolboxDialogFactory(this))
 
-    private val cameraDialog by lazy(createCameraDialog())
-    private val voiceRecorderDialog by lazy(createVoiceRecorderDialog())
-    private val webSearchDialogDialog by lazy(createWebSearchDialog())
-    private val stickersView by lazy(createStickersView())
-    internal val permissionHelper by lazy(createPermissionHelper())
+    private val cameraDialog by lazy(CameraViewFactory(this))
+    private val voiceRecorderDialog by lazy(PageEditorVoiceRecorderLambda(this))
+    private val webSearchDialogDialog by lazy(PageEditorWebSearchLambda(this))
+    private val stickersView by lazy(PageEditorStickersViewFactory(this))
+    internal val permissionHelper by lazy(PageEditorPermissionHelperFactory(this))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         trackEvent(eventBaseName + "ViewDidLoad")
         // Runs on the background thread, alongside the UI setup below.
-        bgThread?.post(PageEditorOnViewCreatedRunnable(this))
+        bgThread?.post(PageEditorOnboardingCheck(this))
 
         voice_play_button.applyStrictShadow(4f)
         voice_play_button.visibility = View.GONE
         voice_play_button.onClick { toggleVoicePlaying() }
 
-        setupAndroidUI(navbarBackground, statusbarBackground)
+        setupAndroidUI(this, navbarBackground, statusbarBackground)
 
         loading_details.visibility = View.GONE
 
@@ -182,66 +182,66 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         functions.forEach { type ->
             when (type) {
                 FUNCTION_PHOTO_VIDEO -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_camera)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.photos_and_videos
                                 findViewById<AppCompatTextView>(R.id.text).maxLines = 2
-                                onClick(handler = onPhotoVideoClick(this@PageEditor))
+                                onClick(handler = { onAddMediaTapped() })
                             })
                 }
                 FUNCTION_ANIMATION -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_origami)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.animations
-                                onClick(handler = onAnimationsClick(this@PageEditor))
+                                onClick(handler = { onWebSearchTapped() })
                             })
                 }
                 FUNCTION_TEXT -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_text)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.text
-                                onClick(handler = onTextClick(this@PageEditor))
+                                onClick(handler = { onTextMessageTapped() })
                             })
                 }
                 FUNCTION_VOICE -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_mic)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.voice
-                                onClick(handler = onVoiceClick(this@PageEditor))
+                                onClick(handler = { onRecordVoiceTapped() })
                             })
                 }
                 FUNCTION_PAINT -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_paint_roller)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.background
-                                onClick(handler = onBackgroundClick(this@PageEditor))
+                                onClick(handler = { onBackgroundColorTapped() })
                             })
                 }
                 FUNCTION_DRAW -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_pencil)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.draw
-                                onClick(handler = onDrawClick(this@PageEditor))
+                                onClick(handler = PageEditorDrawToolboxAction(this@PageEditor))
                             })
                 }
                 FUNCTION_STICKERS -> {
-                    functions_container.addView(PageEditorFunctionButton(context)
+                    functions_container.addView(PageEditorFunctionButton(requireContext())
                             .apply {
                                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_theater_masks)
                                 findViewById<AppCompatTextView>(R.id.text).textResource = R.string.stickers
-                                onClick(handler = onStickersClick(this@PageEditor))
+                                onClick(handler = PageEditorStickersAction(this@PageEditor))
                             })
                 }
             }
         }
 
-        page_render.setListener(object: PageEditorView.Listener {
+        page_render.listener = object: PageEditorView.Listener {
             override fun onEditView(v: View) {
                 if (v is PageEditorObjectText) {
                     showTextSetupDialog(v)
@@ -253,7 +253,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
                 updatePageEmptyAndAudioUI()
             }
 
-        })
+        }
 
         // Without changes, Done leaves the editor without rendering or saving.
         done.onClick {
@@ -268,7 +268,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         // hidden right away.
         cardId?.let {
             if (card == null) {
-                bgThread?.post(PageEditorLoadCardRunnable(it, this))
+                bgThread?.post(PageEditorCardLoader(it, this))
             } else {
                 page_editor_loading.visibility = View.GONE
             }
@@ -289,7 +289,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
         // Rendering mode is switched on before the background render is posted.
         page_render.setRenderingMode(true)
-        bgThread?.post(PageEditorRenderRunnable(this, started))
+        bgThread?.post(PageEditorRenderTask(this, started))
 
     }
 
@@ -307,7 +307,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
         // The page length is capped at the configured maximum before any frame is rendered, so the
         // video never runs longer than that plus the audio frames.
-        var maxDuration = page_render.duration.coerceAtMost(BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH).toLong()
+        var maxDuration = page_render.getDuration().coerceAtMost(BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH).toLong()
         // Milliseconds between frames, in integer division. At 25 fps this is 40 ms.
         val frameInterval = 1000L / BuildConfig.PAGE_EDITOR_RENDER_FRAMERATE
 
@@ -406,7 +406,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         }
 
         page_render.getVideos().forEach { video ->
-            video.getSource()?.let { source ->
+            video.source?.let { source ->
                 val sourceFile = File(source)
                 val output = File(sourceFile.parent, sourceFile.nameWithoutExtension.plus("_audio.mp4"))
                 // Each video's sound is written next to its source as "<name>_audio.mp4". Times
@@ -520,13 +520,13 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             }
             requireView().drawing_toolbox_bottom_dialog.isShowing -> {
                 // Leaving the toolbox also turns off touch drawing.
-                requireView().page_render.getDrawLayer().setDrawOnTouch(false)
+                requireView().page_render.drawLayer.drawOnTouch = false
                 isDrawing = false
                 requireView().drawing_toolbox_bottom_dialog?.hide()
             }
             requireView().text_setup_dialog.isShowing -> {
                 requireView().text_setup_dialog.hide()
-                closeKeyboard(requireView().text_setup_dialog)
+                requireView().text_setup_dialog.closeKeyboard()
                 // Restores the full-screen mode that was turned off when the text dialog opened.
                 setFullScreen(true, navbarBackground, statusbarBackground, 2)
             }
@@ -683,7 +683,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
     }
 
     internal fun hideVideoEditor() {
-        (requireView().video_editor.content as VideoEditorView).release()
+        (requireView().video_editor.getContent() as VideoEditorView).release()
         requireView().video_editor.hide()
     }
 
@@ -769,10 +769,10 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
     }
 
     private val textSetupDialogListener = object: TextSetupDialog.Listener {
-        override fun onOptionsConfirmed(text: String, color: Int, font: NamedTypeface, alignment: Int, original: PageEditorObjectText?) {
+        override fun onOptionsConfirmed(text: String?, color: Int, font: NamedTypeface?, alignment: Int, original: PageEditorObjectText?) {
             changesMade = true
             setFullScreen(true, navbarBackground, statusbarBackground, 2)
-            requireView().text_setup_dialog.run { closeKeyboard(this) }
+            requireView().text_setup_dialog.run { closeKeyboard() }
             requireView().text_setup_dialog.hide()
 
             // An existing text object is edited in place; otherwise a new one is added to the
@@ -780,7 +780,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             if (original != null) {
                 original.updateText(text, color, font, alignment)
             } else {
-                PageEditorObjectText(context)
+                PageEditorObjectText(requireContext())
                         .run {
                             requireView().page_render.addView(this)
                             initText(text, color, font, alignment)
@@ -791,7 +791,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         }
 
         override fun onCancel() {
-            requireView().text_setup_dialog.run { closeKeyboard(this) }
+            requireView().text_setup_dialog.run { closeKeyboard() }
             setFullScreen(true, navbarBackground, statusbarBackground, 2)
             requireView().text_setup_dialog.hide()
         }
@@ -814,13 +814,13 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
     internal fun showDrawToolboxDialog() {
         // Drawing is turned on before the toolbox shows. Back turns it off again.
         isDrawing = true
-        requireView().page_render.getDrawLayer().setDrawOnTouch(true)
+        requireView().page_render.drawLayer.drawOnTouch = true
         drawingToolboxDialog?.let { drawToolbox ->
             requireView().drawing_toolbox_bottom_dialog.let { drawToolboxDialog ->
                 drawToolboxDialog.setContent(drawToolbox)
                 drawToolboxDialog.clickOutsideToDismiss = false
                 drawToolboxDialog.backdropDisplay = false
-                drawToolboxDialog.setListener(PageEditorDrawToolboxListener(drawToolbox, this))
+                drawToolboxDialog.listener = PageEditorDrawToolboxListener(drawToolbox, this)
                 drawToolboxDialog.show()
             }
         }
@@ -849,7 +849,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         }
 
         if (isVideoSupported) {
-            (videoPath.getVideoMetaDataDuration() ?: 0L).let { duration ->
+            (getVideoMetaDataDuration(videoPath) ?: 0L).let { duration ->
                 if (duration > 15500) {
                     editVideo(videoPath)
                 } else {
@@ -915,7 +915,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
     }
 
     private fun editVideo(originalVideoPath: String) {
-        requireView().video_editor?.post(PageEditorEditVideoRunnable(this, originalVideoPath))
+        requireView().video_editor?.post(ShowVideoEditorTask(this, originalVideoPath))
     }
 
     internal fun takePhoto() {
@@ -1017,7 +1017,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
         if (pageModel != null) {
 
-            page_render.import(pageModel)
+            page_render.import_(pageModel)
 
         } else {
 
@@ -1031,30 +1031,30 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
                 val objModel = when (visualType) {
                     "gif" -> PageObjectModel(PageObjectModelType.GIF)
                         .apply {
-                            setData(PageObjectModelDataSource(visualUrl))
+                            data = PageObjectModelDataSource(visualUrl)
                         }
                     "photo" -> PageObjectModel(PageObjectModelType.IMAGE)
                         .apply {
-                            setData(PageObjectModelDataSource(visualUrl))
+                            data = PageObjectModelDataSource(visualUrl)
                         }
                     "video" -> PageObjectModel(PageObjectModelType.VIDEO)
                         .apply {
-                            setData(PageObjectModelDataVideo(visualUrl))
+                            data = PageObjectModelDataVideo(visualUrl)
                         }
                     else -> null
                 }
 
                 if (objModel != null) {
                     // The single object is placed at the origin and fills the page.
-                    objModel.setTranslationX(0f)
-                    objModel.setTranslationY(0f)
-                    objModel.setWidth(page_render.width)
-                    objModel.setHeight(page_render.height)
+                    objModel.translationX = 0f
+                    objModel.translationY = 0f
+                    objModel.width = page_render.width
+                    objModel.height = page_render.height
 
-                    model.setPageObjects(arrayListOf(objModel))
+                    model.pageObjects = arrayListOf(objModel)
                 }
 
-                page_render.import(model)
+                page_render.import_(model)
 
             }
         }

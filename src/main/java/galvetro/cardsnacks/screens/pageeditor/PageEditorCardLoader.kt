@@ -36,12 +36,11 @@ internal class PageEditorCardLoader(private val cardId: Int, private val editor:
                     R.string.page_editor_build_page_unknown_error,
                     Toast.LENGTH_SHORT
                 ).show()
-                trackException(
-                    editor,
+                editor.trackException(
                     "page_editor_build_page_exception",
                     e
                 )
-                navigateUp(editor)
+                editor.navigateUp()
             }
             // The voice player and the empty/audio state are set up only after the page has been
             // built.

@@ -12,7 +12,7 @@ import galvetro.cardsnacks.utils.toPx
 /**
  * The stroke width defaults to 5 passed through toPx, or 20 when no resources are available.
  */
-class PageEditorDrawStroke(context: Context?, private val color: Int = Color.BLACK, private val strokeWidth: Int = context?.resources?.let { toPx(5f, it) } ?: 20, val path: Path = Path()) : View(context) {
+class PageEditorDrawStroke(context: Context?, private val color: Int = Color.BLACK, private val strokeWidth: Int = context?.resources?.let { 5f.toPx(it) } ?: 20, val path: Path = Path()) : View(context) {
 	var points: ArrayList<Float> = arrayListOf()
 	// The paint is built on first use, with the colour fixed at construction.
 	val paint by lazy {

@@ -25,16 +25,18 @@ import galvetro.cardsnacks.utils.getVideoResolution
 import galvetro.cardsnacks.utils.initClippedVideoPlayer
 
 class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
-    override fun getDuration(): Long
-    {
-        val videoPlayer: PlayerView = findViewById(R.id.video_player)
-        return videoPlayer.player.duration
-    }
+    override val duration: Long
+        get() {
+            val videoPlayer: PlayerView = findViewById(R.id.video_player)
+            return videoPlayer.player.duration
+        }
 
     companion object{
         private val FB_FILE_FRAME_REGEX = "frame(\\d{5})\\.bmp".toRegex()
         private const val FB_FILE_PATTERN = "frame%05d.bmp"
         private const val TAG = "PageEditorObjectVideo"
+
+        fun newInstance(context: Context) = PageEditorObjectVideo(context)
     }
     override var listener: PageEditorObject.Listener? = null
     var source: String? = null
@@ -112,7 +114,7 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
     * */
     private fun extractMoreFrames(loopedTime: Long){
         Log.i(TAG, "Extracting new frames to FB")
-        val videoTimelineEffectiveDuration = source?.getVideoMetaDataDuration() ?: 0L
+        val videoTimelineEffectiveDuration = source?.let { getVideoMetaDataDuration(it) } ?: 0L
         val from = loopedTime
         val slice = 1000 * 3 // extract frames for the next 3s
         // The window ends at the clip end, or at the video duration when no end was set.
@@ -194,13 +196,13 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
 
         // The player takes microseconds, so the millisecond bounds are multiplied by 1000. The "no
         // end" marker is passed through unchanged.
-        context.initClippedVideoPlayer(findViewById<PlayerView>(R.id.video_player),
+        initClippedVideoPlayer(context, findViewById<PlayerView>(R.id.video_player),
             source!!,
             from * 1000,
             if (to != Long.MIN_VALUE) to * 1000 else to,
-            muted = true,
-            cycle = true,
-            startImmediately = true)
+            mute = true,
+            loop = true,
+            autoPlay = true)
         //Hide the player's built-in controls
         findViewById<PlayerView>(R.id.video_player).useController = false
 
@@ -217,8 +219,8 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
     private fun centerOnParent(){
         source?.let{
             // Centering is skipped when orientation or resolution can't be read.
-            val videoRotation = it.getVideoMetaDataOrientation() ?: return@let
-            val videoResolution = it.getVideoResolution() ?: return@let
+            val videoRotation = getVideoMetaDataOrientation(it) ?: return@let
+            val videoResolution = getVideoResolution(it) ?: return@let
             // The parent must already be laid out; a width or height of 0 gives a zero size.
             val containerWidth = (parent as View).width
             val containerHeight = (parent as View).height

@@ -40,7 +40,7 @@ internal class PageEditorRenderTask(
 
                     editor.getMainDao()?.insertCard(card)
 
-                    navigateUp(editor)
+                    editor.navigateUp()
                 }
             } else {
                 // Only the cover page (page 0) gets a thumbnail.
@@ -105,7 +105,7 @@ internal class PageEditorRenderTask(
 
                 editor.view!!.findViewById<PageEditorView>(R.id.page_render)?.post {
                     editor.view!!.findViewById<PageEditorView>(R.id.page_render).setRenderingMode(false)
-                    navigateUp(editor)
+                    editor.navigateUp()
                 }
             }
         } catch (e: Exception) {
@@ -119,7 +119,7 @@ internal class PageEditorRenderTask(
             Toast.makeText(editor.requireActivity(), R.string.unknown_error, Toast.LENGTH_SHORT)
                 .show()
             Log.e("PAGE-EDITOR", "render failed: ${e.message}")
-            trackException(editor, "renderCardException", e)
+            editor.trackException("renderCardException", e)
         }
         // Logs elapsed seconds. For example, 2500 ms is logged as "2.5000".
         Log.i(

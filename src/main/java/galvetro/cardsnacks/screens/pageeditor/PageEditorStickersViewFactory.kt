@@ -12,7 +12,7 @@ internal class PageEditorStickersViewFactory(private val editor: PageEditor) : (
     override fun invoke(): StickersView? = editor.context?.let {
         StickersView(it)
             .also { sv ->
-                sv.setListener(object : StickersView.Listener {
+                sv.listener = object : StickersView.Listener {
                     // Both back and selection hide the dialog and reset the picker.
                     override fun onBack() {
                         editor.view!!.findViewById<BottomDialog>(R.id.stickers_bottom_dialog).hide()
@@ -25,7 +25,7 @@ internal class PageEditorStickersViewFactory(private val editor: PageEditor) : (
                         // The sticker is added only after the dialog has been hidden.
                         editor.addSticker(assetsPath)
                     }
-                })
+                }
             }
     }
 }

@@ -71,7 +71,11 @@ class PageEditorView : RelativeLayout {
         }
     }
 
-    val drawLayer by lazy { PageEditorDrawLayer(context) }
+    val drawLayer by lazy {
+        PageEditorDrawLayer(context).also {
+            addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        }
+    }
 
     var listener: Listener? = null
 
@@ -485,7 +489,7 @@ class PageEditorView : RelativeLayout {
         (0 until childCount).forEach {
             val v: View? = getChildAt(it)
             v?.run {
-                if (v is PageEditorObject) dur = max(v.getDuration(), dur)
+                if (v is PageEditorObject) dur = max(v.duration, dur)
             }
         }
         return  dur
@@ -512,7 +516,7 @@ class PageEditorView : RelativeLayout {
         }
 
         model.drawing?.run {
-            drawLayer.import_(this)
+            drawLayer.import(this)
         }
     }
 
@@ -556,7 +560,9 @@ class PageEditorView : RelativeLayout {
                             // than during import.
                             it.post {
                                 (model.data as PageObjectModelDataVideo?)?.let { data ->
-                                    it.initVideo(data.source, data.from, data.to, false)
+                                    data.source?.apply {
+                                        it.initVideo(this, data.from, data.to, false)
+                                    }
                                 }
                             }
                         }
@@ -568,7 +574,7 @@ class PageEditorView : RelativeLayout {
                         PageEditorObjectText(context).also {
                             addView(it)
                             (model.data as PageObjectModelDataText?)?.run {
-                                it.initText(this.text, this.color, NamedTypeface(this.font, "",context.getTypefaceInResourcesByName(this.font)?:Typeface.DEFAULT), this.gravity, false)
+                                it.initText(this.text, this.color, NamedTypeface(this.font, "",getTypefaceInResourcesByName(context, this.font)?:Typeface.DEFAULT), this.gravity, false)
                             }
                         }
                     }
@@ -610,7 +616,7 @@ class PageEditorView : RelativeLayout {
         )
     }
 
-    private fun getPageObjectsData(): List<PageObjectModel> {
+    private fun getPageObjectsData(): MutableList<PageObjectModel> {
         return ArrayList<PageObjectModel>().apply {
             // The export follows child order, which is the z-order that bringToFront sets, so it
             // is restored on import.

@@ -6,7 +6,7 @@ internal class PageEditorWebSearchLambda(val editor: PageEditor): Function0<WebS
 	override fun invoke(): WebSearchView? {
 		// The listener is given the view itself so it can reset it. This returns null without a
 		// context.
-		return if(editor.context != null) WebSearchView(editor.context!!).also { it.setListener(PageEditorWebSearchListener(it, this)) }
+		return if(editor.context != null) WebSearchView(editor.context!!).also { it.listener = PageEditorWebSearchListener(it, this) }
 			else null
 	}
 }

@@ -19,6 +19,6 @@ internal class PageEditorWebSearchListener(private val wsv: WebSearchView, priva
 		wsv.reset()
 		owner.editor.addGif(url)
 		// Logs the chosen GIF's id only after the GIF has been added to the page.
-		trackEvent(owner.editor, "CE_Cover_GiphyAdded", bundleOf("GiphyID" to giphyId))
+		owner.editor.trackEvent("CE_Cover_GiphyAdded", bundleOf("GiphyID" to giphyId))
 	}
 }

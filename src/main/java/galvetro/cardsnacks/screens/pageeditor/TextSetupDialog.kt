@@ -49,10 +49,10 @@ class TextSetupDialog(
             currentText = it.text.toString()
             currentColor = it.getCurrentTextColor()
             // A null typeface on the original keeps the default font.
-            it.getNamedTypeface()?.let{
+            it.namedTypeface?.let{
                 currentTypeface = it
             }
-            currentAlignment = it.getRequestedAlignment()
+            currentAlignment = it.requestedAlignment
         }
         // Runs before the listeners below are attached, so restoring the text here does not go
         // through the text watcher, and currentText already holds it. selectFont and selectColor
@@ -65,14 +65,14 @@ class TextSetupDialog(
         done.onClick { acceptConfiguration() }
         close.onClick { listener?.onCancel() }
 
-        color_picker.setListener(object: ColorPickerDiscreteView.Listener{
+        color_picker.listener = object: ColorPickerDiscreteView.Listener{
             // This path skips selectColor, so no tracking event is logged and the picker is not
             // re-selected.
             override fun onColorPicked(color: Int) {
                 text_input.setTextColor(color)
                 currentColor = color
             }
-        })
+        }
 
         // Keeps currentText in sync so acceptConfiguration reads the field and not the view.
         text_input.addTextChangedListener(object : TextWatcher{
@@ -87,7 +87,7 @@ class TextSetupDialog(
         // One inflated row per available font; tapping a row selects that font
         font_list.removeAllViews()
         if (context!=null){
-            context.loadFonts().forEach { namedTypeface ->
+            loadFonts(context).forEach { namedTypeface ->
                 text_input.textSize = BuildConfig.PAGE_EDITOR_TEXT_SIZE
                 val fontView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?)?.
                         inflate(R.layout.font, null)

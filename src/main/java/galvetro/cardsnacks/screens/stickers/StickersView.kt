@@ -45,7 +45,7 @@ class StickersView : RelativeLayout {
         music_list.setPadding(music_list.paddingLeft, music_list.paddingTop + getStatusbarHeight(this), music_list.paddingRight, music_list.paddingBottom + getNavbarHeight(this))
 
         close.onClick {
-            closeKeyboard(this@StickersView)
+            this@StickersView.closeKeyboard()
             listener?.onBack()
         }
 
@@ -62,7 +62,7 @@ class StickersView : RelativeLayout {
         music_list.setPadding(music_list.paddingLeft, music_list.paddingTop + getStatusbarHeight(this), music_list.paddingRight, music_list.paddingBottom + getNavbarHeight(this))
 
         close.onClick {
-            closeKeyboard(this@StickersView)
+            this@StickersView.closeKeyboard()
             listener?.onBack()
         }
 
@@ -79,7 +79,7 @@ class StickersView : RelativeLayout {
         music_list.setPadding(music_list.paddingLeft, music_list.paddingTop + getStatusbarHeight(this), music_list.paddingRight, music_list.paddingBottom + getNavbarHeight(this))
 
         close.onClick {
-            closeKeyboard(this@StickersView)
+            this@StickersView.closeKeyboard()
             listener?.onBack()
         }
 
@@ -129,8 +129,8 @@ class StickersView : RelativeLayout {
                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
             } catch (t: Exception) {
                 Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
-                trackException(this, "static_stickers_load", t)
-                logExceptionEvent(this, "get_stickers_failed", t)
+                trackException("static_stickers_load", t)
+                logExceptionEvent("get_stickers_failed", t)
             } finally {
                 // Runs on every outcome, so the spinner always hides; it is queued after the list
                 // update.

@@ -61,7 +61,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
     private val timerRunnable: Runnable = object : Runnable {
         override fun run() {
             val helpText = findViewById(R.id.help) as TextView
-            helpText.text = formatTimer(System.currentTimeMillis() - timerStartedTime)
+            helpText.text = (System.currentTimeMillis() - timerStartedTime).formatTimer()
             (findViewById(R.id.help) as TextView).postDelayed(this, 0)
         }
     }
@@ -356,7 +356,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
                 (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
                 (findViewById(R.id.help) as TextView).text = context
                         .getString(R.string.recording_help_recorded)
-                        .format(Math.floor(lastRecordingDuration / 1000f).toInt())
+                        .format(Math.floor(lastRecordingDuration / 1000.0).toInt())
                 (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
                 (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
                 (findViewById(R.id.close) as ImageView).visibility = View.GONE
@@ -377,7 +377,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
                 (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
                 (findViewById(R.id.help) as TextView).text = context
                         .getString(R.string.recording_help_recorded)
-                        .format(Math.floor(lastRecordingDuration / 1000f).toInt())
+                        .format(Math.floor(lastRecordingDuration / 1000.0).toInt())
                 (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
                 (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
                 (findViewById(R.id.close) as ImageView).visibility = View.GONE
@@ -416,8 +416,8 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
         context?.run {
             audioPlayer = initAudioPlayer(this,
                     voiceFile.absolutePath,
-                    stream = true,
-                    looping = false,
+                    autoPlay = true,
+                    loop = false,
                     listener = object : Player.EventListener {
                         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                             when (playbackState) {

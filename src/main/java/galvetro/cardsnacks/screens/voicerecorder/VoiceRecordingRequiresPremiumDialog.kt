@@ -38,11 +38,11 @@ class VoiceRecordingRequiresPremiumDialog(private val listener: Listener? = null
         // Sizes main_content to the full screen width and the height below the status bar, so taps
         // outside the card land on it.
         context?.apply {
-            getScreenSize().apply {
+            getScreenSize(this).apply {
                 requireView().findViewById<ConstraintLayout>(R.id.main_content).layoutParams?.apply {
                     width = x
 
-                    height = y - getStatusbarHeight()
+                    height = y - getStatusbarHeight(this@VoiceRecordingRequiresPremiumDialog)
                 }
             }
         }

@@ -45,12 +45,11 @@ class WebSearchFragment : BaseFragment() {
 					// The id falls back to -1 when mainDao is null. The editor receives the same
 					// id that insertCard was given.
 					val draft = Card(
-						mainDao?.draftCardId ?: -1,
-						cardType = "gif",
-						gifId = url,
-						isEdited = true)
-					mainDao?.insertCard(draft)
-					settingsDao?.markCardEditorOpened()
+						getMainDao()?.draftCardId ?: -1,
+						cover_visual_type = Card.VISUAL_TYPE_GIF,
+						cover_visual_url = url)
+					getMainDao()?.insertCard(draft)
+					getSettingsDao()?.markCardEditorOpened()
 					navigate(R.id.action_webSearch_to_cardEditor, bundleOf("cardid" to draft.id))
 				}
 			}
