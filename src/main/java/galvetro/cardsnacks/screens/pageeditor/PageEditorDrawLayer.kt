@@ -89,7 +89,7 @@ class PageEditorDrawLayer : RelativeLayout {
 
 	fun import(data: List<PageObjectModelDraw>) {
 		data.forEach { it ->
-			val pl = PageEditorDrawStroke(context, it.color, path = it.buildPath())
+			val pl = PageEditorDrawStroke(context, it.color, path = it.buildPath()).apply { points.addAll(it.points) }
 			addView(pl)
 			with(pl.layoutParams) {
 				width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -7,7 +7,7 @@ import com.beust.klaxon.TypeFor
  * unset.
  */
 data class PageObjectModel (
-    @TypeFor(field = "type", adapter = PageObjectModelTypeAdapter::class)
+    @TypeFor(field = "data", adapter = PageObjectModelTypeAdapter::class)
     var type: PageObjectModelType,
     var translationX: Float = 0f,
     var translationY: Float = 0f,

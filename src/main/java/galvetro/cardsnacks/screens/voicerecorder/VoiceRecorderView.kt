@@ -55,14 +55,14 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
     private var currentMode = MODE_IDLE
     private var voiceFile: File? = null
     /**
-     * Reposts itself with no delay, so it runs on every pass of the main thread until
-     * stopRecording() removes it. Each run shows the time since timerStartedTime.
+     * Reposts itself every 100 ms until stopRecording() removes it. Each run shows the time since
+     * timerStartedTime.
      */
     private val timerRunnable: Runnable = object : Runnable {
         override fun run() {
             val helpText = findViewById(R.id.help) as TextView
             helpText.text = (System.currentTimeMillis() - timerStartedTime).formatTimer()
-            (findViewById(R.id.help) as TextView).postDelayed(this, 0)
+            (findViewById(R.id.help) as TextView).postDelayed(this, 100)
         }
     }
 
