@@ -75,9 +75,9 @@ class VideoEditorView(
                         findViewById<ImageView>(R.id.pause_button).visibility = GONE
                     }
                 }
-                // Re-posts itself with no delay, so the check runs on every pass of the main
-                // looper while seekRestrictionRunning stays true.
-                findViewById<VideoFramesUI>(R.id.video_frames).postDelayed(this, 0)
+                // Re-posts itself every frame (16 ms) while seekRestrictionRunning stays true;
+                // release() ends it.
+                findViewById<VideoFramesUI>(R.id.video_frames).postDelayed(this, 16)
             }
         }
     }
@@ -234,6 +234,7 @@ class VideoEditorView(
      * After this call the player cannot be used again.
      */
     fun release() {
+        seekRestrictionRunning = false
         findViewById<VideoFramesUI?>(R.id.video_frames)?.release()
         videoPlayer.stop()
         videoPlayer.release()
