@@ -50,7 +50,7 @@ interface CardSnacksAPICalls {
     fun getCurrentUser(@Query(SESSION_TOKEN) sessionToken: String): Call<User>
 
     @GET("audio/categories")
-    fun getAudioCategories(@Query(SESSION_TOKEN) sessionToken: String): Call<AudioCategoryListResponse>
+    fun getAudioCategories(@Query(SESSION_TOKEN) sessionToken: String?): Call<AudioCategoryListResponse>
 
     /**
      * The slug is placed into the path. The session token goes in the query string.
@@ -58,7 +58,7 @@ interface CardSnacksAPICalls {
     @GET("audio/categories/{category_slug}")
     fun getAudioTracksByCategory(
         @Path("category_slug") categorySlug: String,
-        @Query(SESSION_TOKEN) sessionToken: String
+        @Query(SESSION_TOKEN) sessionToken: String?
     ): Call<List<AudioTrack>>
 
     @GET("mobigrams")

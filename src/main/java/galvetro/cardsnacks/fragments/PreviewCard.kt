@@ -61,7 +61,7 @@ class PreviewCard : BaseFragment() {
     private val cardId by lazy { arguments?.getInt(ARGS_CARD_ID) }
     private val previewType by lazy { arguments?.getInt(ARGS_PREVIEW_TYPE) ?: PREVIEW_TYPE_NORMAL }
 
-    private val tapToOpen by lazy { CardPageDecorationTapToOpen(context) }
+    private val tapToOpen by lazy { CardPageDecorationTapToOpen(requireContext()) }
 
     /**
      * Starts at -1, which no page index matches, so the first selection always passes the change
@@ -188,7 +188,7 @@ class PreviewCard : BaseFragment() {
         // A single page gets no indicator.
         if (view?.findViewById<CardFlippableView>(R.id.cardView)?.pages?.size ?: 0 > 1) {
             context?.run {
-                val cardBounds = view?.findViewById<CardFlippableView>(R.id.cardView)?.pageBounds
+                val cardBounds = view?.findViewById<CardFlippableView>(R.id.cardView)?.getPageBounds()
                 if (pageIndicator == null) pageIndicator = PageIndicator(this)
                 pageIndicator?.initialize(
                     view?.findViewById<CardFlippableView>(R.id.cardView)?.pages?.size ?: 0,
@@ -204,7 +204,7 @@ class PreviewCard : BaseFragment() {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    setPadding(0, toPx(8f, resources), 0, toPx(8f, resources))
+                    setPadding(0, 8f.toPx(resources), 0, 8f.toPx(resources))
                     // Hidden until post has positioned it, so it never shows at the default layout
                     // position before measurement.
                     visibility = View.INVISIBLE
@@ -233,7 +233,7 @@ class PreviewCard : BaseFragment() {
     internal fun updateCard(card: Card) {
         trackEvent("CPV_PreviewLoaded",
                 bundleOf(
-                    "LoadedFrom" to getLoadedFrom(),
+                    "LoadedFrom" to loadedFrom,
                     "CardID" to card.id
                 )
         )
@@ -351,7 +351,7 @@ class PreviewCard : BaseFragment() {
                         cover_visual_url = card.cover_visual_url,
                         audio_source = card.audio_source,
                         audio_url = card.audio_url,
-                        template_id = card.id,
+                        suggested_galvetro_id = card.id,
                         should_cover_visual_loop = card.cover_visual_type != "video",
                         category_slug = card.category_slug
                     )
@@ -371,9 +371,9 @@ class PreviewCard : BaseFragment() {
                 // navigating.
                 if (card.cover_visual_url.isNullOrBlank()) {
                     showDialog(
-                        titleText = R.string.cardsnack_empty,
-                        messageResId = R.string.please_add_a_cover,
-                        okayTextId = android.R.string.ok
+                        titleResourceId = R.string.cardsnack_empty,
+                        contentResourceId = R.string.please_add_a_cover,
+                        positiveButtonResourceId = android.R.string.ok
                     )
                 } else {
                     // The gift card screen is shown only when both flags are true; otherwise the
@@ -409,7 +409,7 @@ class PreviewCard : BaseFragment() {
                         cover_visual_url = card.cover_visual_url,
                         audio_source = card.audio_source,
                         audio_url = card.audio_url,
-                        template_id = card.id,
+                        suggested_galvetro_id = card.id,
                         category_slug = card.category_slug,
                         coverPage = card.coverPage,
                         messagePage = card.messagePage
@@ -441,8 +441,8 @@ class PreviewCard : BaseFragment() {
 
                     // The unopened count is clamped at zero. For example, a stored count of 0
                     // becomes -1, which is saved as 0.
-                    val unopenedCount = (getSettingsDao()?.getUnopenedCount() ?: 0) - 1
-                    getSettingsDao()?.setUnopenedCount(unopenedCount.coerceAtLeast(0))
+                    val unopenedCount = (getSettingsDao()?.unopenedCount ?: 0) - 1
+                    getSettingsDao()?.unopenedCount = unopenedCount.coerceAtLeast(0)
                 }
             }
         }

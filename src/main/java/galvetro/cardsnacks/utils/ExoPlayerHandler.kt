@@ -122,7 +122,7 @@ abstract class ExoPlayerHandler constructor(private val lifecycleOwner: Lifecycl
     {
         // onLoop gets false when there is no player.
         listener?.onLoop((mediaPlayer != null)&&(mediaPlayer!!.playWhenReady))
-        if ((options != null) && (options.getBoolean("mute_after_first_loop")))
+        if (options?.getBoolean("mute_after_first_loop") == true)
             mediaPlayer?.volume = 0f
     }
 

@@ -1,12 +1,14 @@
 package galvetro.cardsnacks.utils
 
 import android.app.Activity
+import android.content.ContentResolver
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import androidx.fragment.app.Fragment
-import com.beust.klaxon.erand48
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.AUDIO_MIMETYPES
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.FileType
@@ -14,6 +16,8 @@ import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.GIF_MIMET
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.IMAGE_MIMETYPES
 import galvetro.cardsnacks.utils.StorageAccessFrameworkHelperConstants.VIDEO_MIMETYPES
 import java.io.File
+import java.io.FileNotFoundException
+import java.util.Locale
 
 class StorageAccessFrameworkHelper(private val fragment: Fragment, private val listener: Listener? = null) {
 
@@ -23,7 +27,7 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
      * same code that openFilePicker sent.
      */
     private val REQUEST_CODE: Int by lazy {
-        (erand48() * 10000).toInt()
+        (Math.random() * 10000).toInt()
     }
 
 
@@ -78,7 +82,7 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
                                 (content as? ViewGroup)?.getChildAt(0)?.post {
                                     if (type == StorageAccessFrameworkHelperConstants.FileType.IMAGE) {
                                         val path = file.absolutePath
-                                        path.scaleIfNecessary()
+                                        scaleIfNecessary(path)
                                         val orientation  = fragment.context?.let { uri.getOrientation(it) } ?: 0
                                         // Values 3, 6 and 8 rotate by 180, 90 and 270 degrees. Any
                                         // other value, including 0 when there is no context,
@@ -148,5 +152,28 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
             mimeType in VIDEO_MIMETYPES -> FileType.VIDEO;
             else -> FileType.UNKNOWN;
         }
+    }
+}
+
+/**
+ * The type the content resolver reports for a content Uri; for any other Uri, the type its file
+ * extension stands for. Null when neither is known.
+ */
+fun Context.getMimeType(uri: Uri): String? =
+    if (uri.scheme == ContentResolver.SCHEME_CONTENT) contentResolver.getType(uri)
+    else MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()).toLowerCase(Locale.getDefault()))
+
+/**
+ * For example "audio/mpeg" gives "mp3"; null for a type the platform does not know.
+ */
+fun String.getExtensionFromMimeType(): String? = MimeTypeMap.getSingleton().getExtensionFromMimeType(this)
+
+/**
+ * Copies the content behind the Uri into the file, replacing it; throws when the Uri cannot be
+ * read.
+ */
+fun Context.copyMediaStoreUriToFile(uri: Uri, file: File) {
+    (contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())).use { input ->
+        file.outputStream().use { input.copyTo(it) }
     }
 }

@@ -16,7 +16,7 @@ class VideoMediaHandler(lifecycleOwner: LifecycleOwner, options: Bundle? = null)
         // sound stays on.
         if(target != null && !url.isNullOrBlank() && !mediaLoaded) {
             url?.also {
-                mediaPlayer = context.initVideoPlayer(target, url, autoplay, options?.getBoolean("mute") == true, loop)
+                mediaPlayer = initVideoPlayer(context, target, url, autoplay, options?.getBoolean("mute") == true, loop)
                 mediaPlayer?.addListener(mediaPlayerListener)
             }
         }

@@ -22,7 +22,7 @@ class ArrowView: View {
         Paint().apply {
             style = Paint.Style.FILL_AND_STROKE
             color = Color.WHITE
-            strokeWidth = 2f.toPx(resources)
+            strokeWidth = 2f.toPx(resources).toFloat()
         }
     }
     private val headWidth by lazy {

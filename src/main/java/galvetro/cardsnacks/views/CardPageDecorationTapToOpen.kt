@@ -13,15 +13,15 @@ class CardPageDecorationTapToOpen : ConstraintLayout {
     // Runs on the background handler, so the view is shown from the UI thread
     private val visibilityRunner: Runnable = Runnable { post { visibility = View.VISIBLE } }
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         inflate(getContext(), R.layout.card_page_decoration_tap_to_open, this)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(getContext(), R.layout.card_page_decoration_tap_to_open, this)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         inflate(getContext(), R.layout.card_page_decoration_tap_to_open, this)
     }
 

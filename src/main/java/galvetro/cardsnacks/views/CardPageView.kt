@@ -101,7 +101,7 @@ class CardPageView : BaseCardPageView {
 			mediaHandler?.let { mediaHandler ->
 				when (mediaHandler) {
 					is AudioMediaHandler -> {
-						mediaHandler.setListener(object : MediaHandler.Listener {
+						mediaHandler.listener = object : MediaHandler.Listener {
 							override fun onStateChanged(@Player.State state: Int, playing: Boolean) {
 								when (state) {
 									Player.STATE_BUFFERING -> {
@@ -160,12 +160,12 @@ class CardPageView : BaseCardPageView {
 
 							override fun onLoop(looping: Boolean) { /* Nothing to do here */
 							}
-						})
+						}
 						mediaHandler.loadMedia(url, context, false, false)
 					}
 
 					is VideoMediaHandler -> {
-						mediaHandler.setListener(object : MediaHandler.Listener {
+						mediaHandler.listener = object : MediaHandler.Listener {
 							override fun onStateChanged(@Player.State state: Int, playing: Boolean) {
 								if (state == Player.STATE_READY) {
 									if (playing) {
@@ -203,12 +203,12 @@ class CardPageView : BaseCardPageView {
 
 							override fun onLoop(looping: Boolean) { /* Nothing to do here */
 							}
-						})
+						}
 						mediaHandler.loadMedia(findViewById<PlayerView>(R.id.page_playerView), url, context, false, loopPlayback)
 					}
 
 					is ImageMediaHandler -> {
-						mediaHandler.setListener(object : MediaHandler.Listener {
+						mediaHandler.listener = object : MediaHandler.Listener {
 							override fun onStateChanged(@Player.State state: Int, playing: Boolean) { /* Nothing to do here */
 							}
 
@@ -220,7 +220,7 @@ class CardPageView : BaseCardPageView {
 
 							override fun onLoop(looping: Boolean) { /* Nothing to do here */
 							}
-						})
+						}
 						mediaHandler.loadMedia(this, url, findViewById<ImageView>(R.id.page_imageView))
 					}
 				}

@@ -97,9 +97,9 @@ class GiftCardPageView(context: Context) : BaseCardPageView(context) {
                             }
                             // After a successful redemption, later taps open the returned
                             // shortlink instead of sending another redeem request.
-                            gift_card_redeem.onClick {
-                                openURL(context, code)
-                            }
+                            gift_card_redeem.post { gift_card_redeem.onClick {
+                                code?.let { openURL(context, it) }
+                            } }
                         }
                         else -> {
                             Toast.makeText(
@@ -171,8 +171,8 @@ class GiftCardPageView(context: Context) : BaseCardPageView(context) {
      */
     override fun backMode(showBackMode: Boolean) { }
 
-    override val decorationContainer
-        get() = decoration_container
+    override fun getDecorationContainer()
+        = decoration_container
 
     override fun disableUnnecessaryUI() {
         gift_card_redeem.visibility = View.GONE

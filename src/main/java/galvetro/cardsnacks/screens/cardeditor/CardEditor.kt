@@ -84,7 +84,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
     private val audiotrackChooserDialog: MusicSelectionView? by lazy {
         context?.let {
             val res = MusicSelectionView(it, viewLifecycleOwner)
-            res.setListener(object : MusicSelectionView.Listener {
+            res.listener = object : MusicSelectionView.Listener {
                 override fun onBack() {
                     requireView().findViewById<BottomDialog>(R.id.audiotrack_chooser).hide()
                 }
@@ -107,7 +107,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
 
                 }
 
-            })
+            }
             res
         }
     }
@@ -115,13 +115,13 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
     private val giftCardChooserDialog: AddGiftCardView? by lazy {
         context?.let {
             val res = AddGiftCardView(it)
-            res.setListener(object : AddGiftCardView.Listener {
+            res.listener = object : AddGiftCardView.Listener {
                 override fun onBack() {
                     requireView().findViewById<BottomDialog>(R.id.giftcard_chooser).hide()
                     endTimedEvent("CE_Gifrcard_timeSpentOnPage")
                 }
 
-                override fun onGiftCardSelected(card: GiftCard?, amount: Float?) {
+                override fun onGiftCardSelected(card: GiftCard, amount: Float?) {
                     setFullScreen(true, requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground), 2)
                     requireView().findViewById<BottomDialog>(R.id.giftcard_chooser).hide()
                     // Tracking and setGiftCard both need a card name and an amount. If either is
@@ -141,7 +141,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                     setFullScreen(isFullscreen, requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground), 2)
                 }
 
-            })
+            }
             res
         }
     }
@@ -237,7 +237,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
         requireView().findViewById<ImageView>(R.id.back).onClick {
             confirmCardDeletion(false)
         }
-        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).setListener(object : GiftCardManagerView.Listener {
+        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).listener = object : GiftCardManagerView.Listener {
             override fun onAddGiftCard() {
                 showGiftCardChooser()
             }
@@ -255,13 +255,13 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 }
             }
 
-        })
-        requireView().findViewById<MusicManagerView>(R.id.music_manager).setListener(object : MusicManagerView.Listener {
+        }
+        requireView().findViewById<MusicManagerView>(R.id.music_manager).listener = object : MusicManagerView.Listener {
             override fun onPreviewMusic() {
                 trackEvent("CE_Audio_TappedPlay")
                 BackgroundMusicPreviewDialog().apply {
-                    setTrackTitle(card?.audio_name)
-                    setTrackURL(card?.audio_url)
+                    trackTitle = card?.audio_name
+                    trackURL = card?.audio_url
                 }.show(childFragmentManager, "BackgroundMusicPreviewDialog")
             }
 
@@ -278,13 +278,13 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 showAddMusicDialog()
             }
 
-        })
+        }
         requireView().findViewById<ConstraintLayout>(R.id.cover_message_container).onClick {
             togglePage()
         }
         requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).visibility = if (shouldShowGiftCards()) View.VISIBLE else View.GONE
 
-        requireView().findViewById<CardFlippableView>(R.id.cardView).setListener(object : CardFlippableView.Listener {
+        requireView().findViewById<CardFlippableView>(R.id.cardView).listener = object : CardFlippableView.Listener {
             override fun onDisplayed() {
                 addPageIndicator()
             }
@@ -336,7 +336,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             }
 
 
-        })
+        }
     }
 
     private fun addPageIndicator() {
@@ -356,7 +356,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                pageIndicator?.setPadding(0, toPx(8f, c.resources), 0, toPx(8f, c.resources))
+                pageIndicator?.setPadding(0, 8f.toPx(c.resources), 0, 8f.toPx(c.resources))
                 // The indicator stays hidden until its size is known. The posted block runs after
                 // measuring, so width and height are valid there.
                 pageIndicator?.visibility = View.INVISIBLE
@@ -523,8 +523,8 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
     }
 
     private fun clearCard() {
-        requireView().findViewById<MusicManagerView>(R.id.music_manager).setEmptyMedia(true)
-        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).setGiftAmount(null)
+        requireView().findViewById<MusicManagerView>(R.id.music_manager).emptyMedia = true
+        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).giftAmount = null
         for (page in requireView().findViewById<CardFlippableView>(R.id.cardView)?.pages ?: emptyList<View>()) {
             if (page is CardPageView) {
                 page.release()
@@ -561,12 +561,12 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 requireView().findViewById<CardFlippableView>(R.id.cardView)?.pages?.add(coverView)
             }else {
                 val emptyCoverView = EmptyCoverView(it);
-                emptyCoverView.setListener(object : EmptyCoverView.Listener {
+                emptyCoverView.listener = object : EmptyCoverView.Listener {
                     override fun onCreateButtonClicked() {
                         createOrEditCover()
                     }
 
-                })
+                }
                 requireView().findViewById<CardFlippableView>(R.id.cardView)?.pages?.add(emptyCoverView)
             }
 
@@ -576,7 +576,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 val editText = getString(R.string.edit_message)
                 val deleteText = getString(R.string.delete_message)
                 messageView.addDecoration(PageEditControlsDecorationView(it, editText, deleteText).apply {
-                    setListener(object : PageEditControlsDecorationView.Listener {
+                    listener = object : PageEditControlsDecorationView.Listener {
                         override fun onEditClick() {
                             createOrEditMessage()
                         }
@@ -585,17 +585,17 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                             showDeleteMessageConfirmationDialog()
                         }
 
-                    })
+                    }
                 })
                 requireView().findViewById<CardFlippableView>(R.id.cardView)?.pages?.add(messageView)
             }else {
                 val emptyMessageView = EmptyMessageView(it);
-                emptyMessageView.setListener(object : EmptyMessageView.Listener {
+                emptyMessageView.listener = object : EmptyMessageView.Listener {
                     override fun onCreateButtonClicked() {
                         createOrEditMessage()
                     }
 
-                })
+                }
                 requireView().findViewById<CardFlippableView>(R.id.cardView)?.pages?.add(emptyMessageView)
             }
 
@@ -654,7 +654,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
     }
 
     private fun updateGiftCardUI(card: Card) {
-        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).setGiftAmount(
+        requireView().findViewById<GiftCardManagerView>(R.id.gift_card_manager).giftAmount =
             if (card.selectedGiftCard != null && card.selectedGiftCardAmount != null) {
                 // Float.toInt truncates toward zero, so 25.99 shows as 25. Nothing is shown unless
                 // both the gift card and the amount are set.
@@ -662,11 +662,10 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             }else {
                 null
             }
-        )
     }
 
     private fun updateAudioUI(card: Card) {
-        requireView().findViewById<MusicManagerView>(R.id.music_manager).setEmptyMedia(card.audio_url.isNullOrBlank())
+        requireView().findViewById<MusicManagerView>(R.id.music_manager).emptyMedia = card.audio_url.isNullOrBlank()
     }
     
     private fun showAddMusicDialog() {

@@ -47,11 +47,11 @@ class GiftCardManagerView: FrameLayout{
         when(which){
             0-> listener?.onChangeGiftCard()
             1-> showDialog(
-                title = R.string.are_you_sure,
-                message = R.string.remove_gift_confirmation,
-                positiveButton = R.string.yes,
-                negativeButton = R.string.no,
-                positiveCallback = DialogInterface.OnClickListener { _, _ ->
+                titleResourceId = R.string.are_you_sure,
+                contentResourceId = R.string.remove_gift_confirmation,
+                positiveButtonResourceId = R.string.yes,
+                negativeButtonResourceId = R.string.no,
+                positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                     listener?.onRemoveGiftCard()
                 }
             )
@@ -61,11 +61,11 @@ class GiftCardManagerView: FrameLayout{
     constructor(context: Context) : super(context) {
         FrameLayout.inflate(context, R.layout.view_giftcard_manager, this)
         // Without a gift, a tap asks to add one. With a gift, it offers change or remove.
-        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         FrameLayout.inflate(context, R.layout.view_giftcard_manager, this)
-        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
@@ -73,6 +73,6 @@ class GiftCardManagerView: FrameLayout{
         defStyleAttr
     ) {
         FrameLayout.inflate(context, R.layout.view_giftcard_manager, this)
-        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(giftAmount==null){listener?.onAddGiftCard()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
 }

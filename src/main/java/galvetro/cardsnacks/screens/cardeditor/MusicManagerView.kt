@@ -27,11 +27,11 @@ class MusicManagerView: FrameLayout{
             0-> listener?.onPreviewMusic()
             1-> listener?.onChangeMusic()
             2-> showDialog(
-                title = R.string.are_you_sure,
-                message = R.string.remove_music_confirmation,
-                positiveButton = R.string.yes,
-                negativeButton = R.string.no,
-                positiveCallback = DialogInterface.OnClickListener { _, _ ->
+                titleResourceId = R.string.are_you_sure,
+                contentResourceId = R.string.remove_music_confirmation,
+                positiveButtonResourceId = R.string.yes,
+                negativeButtonResourceId = R.string.no,
+                positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                     listener?.onRemoveMusic()
                 }
             )
@@ -58,11 +58,11 @@ class MusicManagerView: FrameLayout{
         FrameLayout.inflate(context, R.layout.view_music_manager, this)
         // With no media, a tap asks to add music. Otherwise it opens the preview, change and
         // remove options.
-        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         FrameLayout.inflate(context, R.layout.view_music_manager, this)
-        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
@@ -70,6 +70,6 @@ class MusicManagerView: FrameLayout{
         defStyleAttr
     ) {
         FrameLayout.inflate(context, R.layout.view_music_manager, this)
-        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(items = dialogOptions,itemCallback = dialogCallback)} }
+        onClick {if(emptyMedia){listener?.onAddMusic()}else{showDialog(options = dialogOptions,optionsCallback = dialogCallback)} }
     }
 }

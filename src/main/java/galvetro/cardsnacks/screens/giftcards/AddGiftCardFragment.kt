@@ -64,10 +64,10 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
 
         back.onClick {
             back?.closeKeyboard()
-            navigateUp(this@AddGiftCardFragment)
+            this@AddGiftCardFragment.navigateUp()
         }
 
-        gift_card_list.setListener(object : GiftCardListView.Listener {
+        gift_card_list.listener = object : GiftCardListView.Listener {
             override fun onGiftCardSelected(giftCard: GiftCard) {
                 // Chosen from the list, the details open with no preset amount.
                 showGiftCardDetails(giftCard.gift_card_id, null)
@@ -77,9 +77,9 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
                 showCategoriesChooser()
             }
 
-        })
+        }
 
-        categories_list.setListener(object : GiftCardCategoryChooserView.Listener {
+        categories_list.listener = object : GiftCardCategoryChooserView.Listener {
             override fun onClosed() {
                 hideCategoriesChooser()
             }
@@ -90,9 +90,9 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
                 hideCategoriesChooser()
             }
 
-        })
+        }
 
-        gift_card_details.setListener(object : GiftCardDetailsView.Listener {
+        gift_card_details.listener = object : GiftCardDetailsView.Listener {
             override fun onClosed() {
                 hideGiftCardDetails()
             }
@@ -113,7 +113,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
                     } }
                 }
             }
-        })
+        }
 
         prompt_banner_close.onClick {
             closePromptBanner()
@@ -124,7 +124,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
             this@AddGiftCardFragment.navigate(R.id.action_addGiftCardFragment_to_address, bundleOf("card_id" to cardId))
         }
 
-        attached_gift_card.setListener(object : AttachedGiftCardView.Listener {
+        attached_gift_card.listener = object : AttachedGiftCardView.Listener {
             override fun onEditGiftCard() {
                 // Reopens the details with the amount chosen before.
                 currentGiftCardId?.let { showGiftCardDetails(it, currentGiftCardAmount) }
@@ -143,7 +143,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
                     } } }
                 }
             }
-        })
+        }
 
         // The loading indicator stays until the stored card has been read on the background
         // thread.

@@ -14,13 +14,14 @@ import galvetro.cardsnacks.utils.hasNavBar
 import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.toPx
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.jetbrains.anko.windowManager
 
 class AddGiftCardView(context: Context) : RelativeLayout(context) {
 
     /**
      * Lazy, so the screen size is read at the first animation rather than during construction.
      */
-    private val screenHeight: Float by lazy { getScreenSize().y.toFloat() }
+    private val screenHeight: Float by lazy { getScreenSize(this).y.toFloat() }
 
     interface Listener {
         /**
@@ -37,7 +38,7 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
     init {
         RelativeLayout.inflate(context, R.layout.add_gift_cards, this)
 
-        setupAndroidUI(navbarBackground, statusbarBackground)
+        setupAndroidUI(this, navbarBackground, statusbarBackground)
 
         // Posted so the status bar background has been laid out and its height is real. The list's
         // top padding becomes that height plus 24 dp.
@@ -55,7 +56,7 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
             listener?.onBack()
         }
 
-        gift_card_list.setListener(object : GiftCardListView.Listener {
+        gift_card_list.listener = object : GiftCardListView.Listener {
             override fun onGiftCardSelected(giftCard: GiftCard) {
                 showGiftCardDetails(giftCard)
             }
@@ -63,9 +64,9 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
             override fun onFilterRequested() {
                 showCategoriesChooser()
             }
-        })
+        }
 
-        categories_list.setListener(object : GiftCardCategoryChooserView.Listener {
+        categories_list.listener = object : GiftCardCategoryChooserView.Listener {
             override fun onCategorySelected(category: String) {
                 gift_card_list.setSearchInput(category)
                 hideCategoriesChooser()
@@ -74,9 +75,9 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
             override fun onClosed() {
                 hideCategoriesChooser()
             }
-        })
+        }
 
-        gift_card_details.setListener(object : GiftCardDetailsView.Listener {
+        gift_card_details.listener = object : GiftCardDetailsView.Listener {
             override fun onGiftCardSelected(giftCard: GiftCard, amount: Float) {
                 hideGiftCardDetails()
                 listener?.onGiftCardSelected(giftCard, amount)
@@ -85,14 +86,14 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
             override fun onClosed() {
                 hideGiftCardDetails()
             }
-        })
+        }
     }
 
     private fun setFullscreen(fullscreen: Boolean) {
         listener?.onFullscreenRequested(fullscreen)
 
         if (fullscreen) {
-            if (hasNavBar())
+            if (hasNavBar(context.windowManager))
                 navbarBackground.visibility = View.VISIBLE
             else
                 navbarBackground.visibility = View.GONE

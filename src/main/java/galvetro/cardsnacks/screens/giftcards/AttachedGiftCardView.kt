@@ -28,14 +28,14 @@ class AttachedGiftCardView : RelativeLayout {
 			// The order of these items must match the indices handled in the when below.
 			val items = arrayOf(context.getString(R.string.edit_amount), context.getString(R.string.remove_gift_card))
 			// Item 0 edits the amount, item 1 asks before removing the card
-			showDialog(items = items, itemsListener = DialogInterface.OnClickListener { _, which ->
+			showDialog(options = items, optionsCallback = DialogInterface.OnClickListener { _, which ->
 				when (which) {
 					0 -> listener?.onEditGiftCard()
 					// onRemoveGiftCard fires only on "yes"; "no" just closes the dialog.
-					1 -> showDialog(titleRes = R.string.are_you_sure, messageRes = R.string.remove_gift_card_confirmation,
-							positiveButtonRes = R.string.yes, positiveListener = DialogInterface.OnClickListener { _, _ ->
+					1 -> showDialog(titleResourceId = R.string.are_you_sure, contentResourceId = R.string.remove_gift_card_confirmation,
+							positiveButtonResourceId = R.string.yes, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
 						listener?.onRemoveGiftCard()
-					}, negativeButtonRes = R.string.no)
+					}, negativeButtonResourceId = R.string.no)
 				}
 			})
 		}
@@ -49,13 +49,13 @@ class AttachedGiftCardView : RelativeLayout {
 		inflate(context, R.layout.gift_card_attached_view, this)
 		findViewById<TextView>(R.id.edit_amount)?.onClick {
 			val items = arrayOf(context.getString(R.string.edit_amount), context.getString(R.string.remove_gift_card))
-			showDialog(items = items, itemsListener = DialogInterface.OnClickListener { _, which ->
+			showDialog(options = items, optionsCallback = DialogInterface.OnClickListener { _, which ->
 				when (which) {
 					0 -> listener?.onEditGiftCard()
-					1 -> showDialog(titleRes = R.string.are_you_sure, messageRes = R.string.remove_gift_card_confirmation,
-							positiveButtonRes = R.string.yes, positiveListener = DialogInterface.OnClickListener { _, _ ->
+					1 -> showDialog(titleResourceId = R.string.are_you_sure, contentResourceId = R.string.remove_gift_card_confirmation,
+							positiveButtonResourceId = R.string.yes, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
 						listener?.onRemoveGiftCard()
-					}, negativeButtonRes = R.string.no)
+					}, negativeButtonResourceId = R.string.no)
 				}
 			})
 		}
@@ -65,13 +65,13 @@ class AttachedGiftCardView : RelativeLayout {
 		inflate(context, R.layout.gift_card_attached_view, this)
 		findViewById<TextView>(R.id.edit_amount)?.onClick {
 			val items = arrayOf(context.getString(R.string.edit_amount), context.getString(R.string.remove_gift_card))
-			showDialog(items = items, itemsListener = DialogInterface.OnClickListener { _, which ->
+			showDialog(options = items, optionsCallback = DialogInterface.OnClickListener { _, which ->
 				when (which) {
 					0 -> listener?.onEditGiftCard()
-					1 -> showDialog(titleRes = R.string.are_you_sure, messageRes = R.string.remove_gift_card_confirmation,
-							positiveButtonRes = R.string.yes, positiveListener = DialogInterface.OnClickListener { _, _ ->
+					1 -> showDialog(titleResourceId = R.string.are_you_sure, contentResourceId = R.string.remove_gift_card_confirmation,
+							positiveButtonResourceId = R.string.yes, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
 						listener?.onRemoveGiftCard()
-					}, negativeButtonRes = R.string.no)
+					}, negativeButtonResourceId = R.string.no)
 				}
 			})
 		}

@@ -30,8 +30,8 @@ class GiftCardCategoryChooserView : RelativeLayout {
     private val giftCardCategoriesAdapter: GiftCardCategoriesAdapter by lazy {
         val listener: GiftCardCategoriesAdapter.Listener =
             object : GiftCardCategoriesAdapter.Listener {
-                override fun onCategorySelected(category: String) {
-                    this@GiftCardCategoryChooserView.listener?.onCategorySelected(category)
+                override fun onCategorySelected(category: String?) {
+                    category?.let { this@GiftCardCategoryChooserView.listener?.onCategorySelected(it) }
                 }
             }
         GiftCardCategoriesAdapter(context, listener)
@@ -106,15 +106,15 @@ class GiftCardCategoryChooserView : RelativeLayout {
                     val list = resp.body()?.gift_card_categories
                     // Hand the result back to the UI thread
                     findViewById<RecyclerView>(R.id.gift_card_categories_list)?.post {
-                        giftCardCategoriesAdapter.submitList(list)
+                        giftCardCategoriesAdapter.submitList(list?.toMutableList())
                     }
                 }
             } catch (e: Exception) {
                 // Any exception from the request or the body read ends here, and its message goes
                 // into the dialog text.
-                showDialog(
-                    message = context.getString(R.string.error_getting_gift_card_categories, e.message)
-                )
+                post { showDialog(
+                    content = context.getString(R.string.error_getting_gift_card_categories, e.message)
+                ) }
             }
         }
     }

@@ -123,13 +123,13 @@ class GiftCardDetailsView : RelativeLayout {
                     // Retrofit's body() is null for a non-2xx response; updateUI then shows the
                     // empty container and fills nothing.
                     currentGiftCard = giftCardResponse.body()
-                    trackEvent(this, "GCC_selectedGiftCard", bundleOf("Cardname" to currentGiftCard?.name))
+                    trackEvent("GCC_selectedGiftCard", bundleOf("Cardname" to currentGiftCard?.name))
                     updateUI(preselectedAmount)
                 }
             } catch (ex: Exception) {
-                showDialog(
-                    message = context.getString(R.string.error_getting_gift_card, ex.message)
-                )
+                post { showDialog(
+                    content = context.getString(R.string.error_getting_gift_card, ex.message)
+                ) }
             } finally {
                 // Posted after the update runnable on the same view, so the bar hides only after
                 // the details are filled in, whether the request succeeded or threw.
@@ -168,8 +168,8 @@ class GiftCardDetailsView : RelativeLayout {
                             selectedDenomination = card.denominations?.get(0)
                             amount_input.onClick {
                                 showDialog(
-                                    choiceOptions = card.denominations?.map { "$%d".format(it.toInt()) }?.toTypedArray(),
-                                    choiceListener = DialogInterface.OnClickListener { _, which ->
+                                    options = card.denominations?.map { "$%d".format(it.toInt()) }?.toTypedArray(),
+                                    optionsCallback = DialogInterface.OnClickListener { _, which ->
                                         selectedDenomination = card.denominations?.get(which)
                                         amount_input.setText(card.denominations?.get(which)?.toInt()?.toString())
                                     }
@@ -210,10 +210,10 @@ class GiftCardDetailsView : RelativeLayout {
                 }
             }
             terms_and_conditions.onClick {
-                trackEvent(this, "GCA_TappedTerms&Condition")
+                trackEvent("GCA_TappedTerms&Condition")
                 showDialog(
-                    message = card.terms,
-                    forDenominationDetails = true
+                    content = card.terms,
+                    linkifyMessage = true
                 )
             }
         }
@@ -221,7 +221,7 @@ class GiftCardDetailsView : RelativeLayout {
 
     private fun addGiftCard() {
         // The keyboard closes first, so the IME GO path and the button behave the same.
-        closeKeyboard(this)
+        closeKeyboard()
         currentGiftCard?.also { card ->
             when {
                 card.denomination_type == GiftTypeDenominationType.Variable -> {
@@ -237,14 +237,14 @@ class GiftCardDetailsView : RelativeLayout {
                     // max 500, 5 is rejected and both 10 and 500 are accepted. A blank field
                     // counts as 0.
                     if (card.min_price >= 0 && card.max_price >= 0 && (amount < card.min_price || amount > card.max_price)) {
-                        trackEvent(this, "GCA_TappedAddToCart", bundleOf("Amount" to amount, "isValid" to false))
+                        trackEvent("GCA_TappedAddToCart", bundleOf("Amount" to amount, "isValid" to false))
                         showDialog(
-                            title = R.string.gift_card_invalid_amount_title,
-                            message = R.string.gift_card_invalid_amount_content
+                            titleResourceId = R.string.gift_card_invalid_amount_title,
+                            contentResourceId = R.string.gift_card_invalid_amount_content
                         )
                         return
                     }
-                    trackEvent(this, "GCA_TappedAddToCart", bundleOf("Amount" to amount, "isValid" to true))
+                    trackEvent("GCA_TappedAddToCart", bundleOf("Amount" to amount, "isValid" to true))
                     listener?.onGiftCardSelected(card, amount.toFloat())
                 }
                 // A single fixed value is always used as is, whatever selectedDenomination holds.

@@ -28,8 +28,8 @@ class AudioTrackView(context: Context) : RelativeLayout(context) {
   init {
     View.inflate(context, R.layout.audiotrack_item_view, this)
     // Shadows are applied once at inflation, not on every bind.
-    findViewById<ImageView>(R.id.pause_button).applyStrictShadow()
-    findViewById<ImageView>(R.id.play_button).applyStrictShadow()
+    findViewById<ImageView>(R.id.pause_button).applyStrictShadow(4f)
+    findViewById<ImageView>(R.id.play_button).applyStrictShadow(4f)
   }
 
   fun setData(audioTrack: AudioTrack) {

@@ -52,7 +52,7 @@ class MusicSelectionView(context: Context,
      * loadMusic, and after a successful load its last entry is always an empty AudioCategory with
      * an empty list.
      */
-    private val audiotracksOnCategories = ArrayList<Pair<AudioCategory, List<AudioTrack>?>>()
+    private val audiotracksOnCategories = ArrayList<Pair<AudioCategory, List<AudioTrack>>>()
     private var filterByCategory: AudioCategory? = null
 
     private var showSelectedAudioTrackAnimation: ValueAnimator? = null
@@ -64,7 +64,7 @@ class MusicSelectionView(context: Context,
      */
     private val musicMediaHandler : AudioMediaHandler by lazy {
         AudioMediaHandler(lifecycleOwner, bundleOf("dont_resume_after_onresume" to true)).apply {
-            setListener(object: MediaHandler.Listener {
+            listener = object: MediaHandler.Listener {
                 override fun onLoop(isLoop: Boolean) {
 
                 }
@@ -94,7 +94,7 @@ class MusicSelectionView(context: Context,
                     }
                 }
 
-            })
+            }
         }
     }
 
@@ -118,7 +118,7 @@ class MusicSelectionView(context: Context,
     internal val adapter by lazy {
         MusicCategoriesWithMusicAdapter(context, object : MusicCategoriesWithMusicAdapter.Listener {
 
-            override fun onAudioTrackSelected(audioTrack: AudioTrack, audioCategory: AudioCategory?, view: AudioTrackView) {
+            override fun onAudioTrackSelected(audioTrack: AudioTrack, audioCategory: AudioCategory, view: AudioTrackView) {
                 togglePlayback(audioTrack, audioCategory, view)
             }
 
@@ -154,21 +154,21 @@ class MusicSelectionView(context: Context,
             findViewById<RecyclerView>(R.id.music_list).paddingLeft,
             findViewById<RecyclerView>(R.id.music_list).paddingTop,
             findViewById<RecyclerView>(R.id.music_list).paddingRight,
-            getNavbarHeight()
+            getNavbarHeight(this)
         )
 
         findViewById<RecyclerView>(R.id.filtered_music_list).setPadding(
             findViewById<RecyclerView>(R.id.filtered_music_list).paddingLeft,
             findViewById<RecyclerView>(R.id.filtered_music_list).paddingTop,
             findViewById<RecyclerView>(R.id.filtered_music_list).paddingRight,
-            getNavbarHeight()
+            getNavbarHeight(this)
         )
 
         findViewById<ConstraintLayout>(R.id.selected_audiotrack_container).setPadding(
             findViewById<ConstraintLayout>(R.id.selected_audiotrack_container).paddingLeft,
             findViewById<ConstraintLayout>(R.id.selected_audiotrack_container).paddingTop,
             findViewById<ConstraintLayout>(R.id.selected_audiotrack_container).paddingRight,
-            getNavbarHeight()
+            getNavbarHeight(this)
         )
 
         findViewById<ImageView>(R.id.close).onClick {
@@ -270,7 +270,7 @@ class MusicSelectionView(context: Context,
             val displayedAudioTracks = ArrayList<AudioTrack?>()
 
             displayedAudioTracks.add(
-                AudioTrack(mode = -1, category_name = filterByCategory.category_name)
+                AudioTrack(mode = -1, category = filterByCategory.category_name)
             )
 
             val audioTracks = this.audiotracksOnCategories.find { it.first == filterByCategory }
@@ -481,7 +481,7 @@ class MusicSelectionView(context: Context,
                                             }
                                         }
                                         else -> {
-                                            context.logEvent("get_audio_tracks_failed", audioTracksResponse.errorBody()?.string())
+                                            logEvent(context, "get_audio_tracks_failed", audioTracksResponse.errorBody()?.string())
                                         }
                                     }
                                 } catch (t: NetworkErrorException) {
@@ -506,7 +506,7 @@ class MusicSelectionView(context: Context,
                         }
                     }
                     else -> {
-                        context.logEvent("get_audio_categories_failed", response.errorBody()?.string())
+                        logEvent(context, "get_audio_categories_failed", response.errorBody()?.string())
                         Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -535,7 +535,7 @@ class MusicSelectionView(context: Context,
     fun onBackPressed() {
         // Back first closes the category dialog. Only when it is not showing does back stop the
         // preview and leave.
-        if (findViewById<BottomDialog>(R.id.category_filter).isShowing()) {
+        if (findViewById<BottomDialog>(R.id.category_filter).isShowing) {
             findViewById<BottomDialog>(R.id.category_filter).hide()
         } else {
             togglePlayback(null, null, null)
