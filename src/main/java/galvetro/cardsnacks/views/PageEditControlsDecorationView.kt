@@ -37,7 +37,7 @@ class PageEditControlsDecorationView : ConstraintLayout {
                     null, null,
                     false, R.string.cancel,
                     null,
-                    false,
+                    true,
                     arrayOf(this@PageEditControlsDecorationView.editText, this@PageEditControlsDecorationView.deleteText),
                     DialogInterface.OnClickListener { di, i ->
                         when (i) {

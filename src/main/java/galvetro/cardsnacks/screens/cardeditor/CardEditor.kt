@@ -740,7 +740,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 // Confirming clears the pending reminder before leaving the editor.
                 navigateUp()
             },
-            false,
+            true,
             R.string.cancel
         )
     }
@@ -757,7 +757,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             null,
             R.string.no,
             null,
-            false,
+            true,
             R.string.yes,
             DialogInterface.OnClickListener { _, _ ->
                 card?.let {thisCard->
@@ -787,7 +787,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             null,
             R.string.no,
             null,
-            false,
+            true,
             R.string.yes,
             DialogInterface.OnClickListener { _, _ ->
                 card?.let {thisCard->

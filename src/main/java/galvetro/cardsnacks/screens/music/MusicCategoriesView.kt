@@ -71,7 +71,7 @@ class MusicCategoriesView(context: Context, private val listener : Listener?) : 
                     // row records a null slug.
                     override fun onCategorySelected(category: AudioCategory?) {
                         selectCategory(category?.category_slug)
-                        listener?.onCategorySelected(category)
+                        this@MusicCategoriesView.listener?.onCategorySelected(category)
                     }
                 }
             }
