@@ -214,9 +214,9 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
             if (!cardEditorOnBoardShown) {
                 val context = context ?: return@post
                 if (shouldShowGiftCards()) {
-                    val onBoard = View.inflate(context, R.layout.card_editor_onboarding_gift_cards, null)
-                    setupAndroidUI(this, onBoard.findViewById(R.id.onboarding_fake_navbar), null)
                     requireView().findViewById<OnBoardingView>(R.id.onboarding)?.post {
+                        val onBoard = View.inflate(context, R.layout.card_editor_onboarding_gift_cards, null)
+                        setupAndroidUI(this, onBoard.findViewById(R.id.onboarding_fake_navbar), null)
                         requireView().findViewById<OnBoardingView>(R.id.onboarding)?.pages?.add(onBoard)
                         requireView().findViewById<OnBoardingView>(R.id.onboarding)?.updateAdapter()
                         requireView().findViewById<OnBoardingView>(R.id.onboarding)?.visibility = View.VISIBLE
