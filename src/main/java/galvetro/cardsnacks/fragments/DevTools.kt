@@ -10,7 +10,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.toast
 import galvetro.cardsnacks.CardSnacksApplication
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.appState
+import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.application
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.shouldShowGiftCards
@@ -18,8 +18,8 @@ import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
-import galvetro.cardsnacks.utils.deviceCountryNetwork
-import galvetro.cardsnacks.utils.deviceCountrySIM
+import galvetro.cardsnacks.utils.getDeviceCountryNetwork
+import galvetro.cardsnacks.utils.getDeviceCountrySIM
 import galvetro.cardsnacks.utils.navigate
 
 /**
@@ -37,7 +37,7 @@ class DevTools: BaseFragment() {
 		requireView().findViewById<Button>(R.id.do_card_just_sent).onClick {
 			// Bundle lookups match keys by exact string, so "phnoe_or_email" and "card_web_link"
 			// must stay spelled exactly as they are here.
-			appState?.postValue(AppState(
+			getAppState()?.postValue(AppState(
 				7,
 				null,
 				bundleOf(
@@ -113,14 +113,14 @@ class DevTools: BaseFragment() {
 		requireView().findViewById<Button>(R.id.country_network).onClick {
 			bgThread?.post {
 				requireActivity().toast(
-					context?.deviceCountryNetwork ?: "Undefined"
+					context?.let { getDeviceCountryNetwork(it) } ?: "Undefined"
 				)
 			}
 		}
 		requireView().findViewById<Button>(R.id.country_sim).onClick {
 			bgThread?.post {
 				requireActivity().toast(
-					context?.deviceCountrySIM ?: "Undefined"
+					context?.let { getDeviceCountrySIM(it) } ?: "Undefined"
 				)
 			}
 		}

@@ -72,7 +72,7 @@ class MyProfile : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.back).onClick { sidebarNnavigateUp(this@MyProfile) }
 
         // Enable date picker on the birthday input
-        enableAgeRestrictedWithErrorDatePicker(requireView().findViewById<EditText>(R.id.birthday_input), DatePickerStyle.SPINNER, minimumAge = BuildConfig.MINIMUM_AGE_TO_USE_THE_APP, wrongAgeErrorDialogTitleRes = R.string.invalid_birthday_title, wrongAgeErrorDialogMessageRes = R.string.invalid_birthday_profile_content, datePickerListener = object : DatePickerListener {
+        requireView().findViewById<EditText>(R.id.birthday_input).enableAgeRestrictedWithErrorDatePicker(DatePickerStyle.SPINNER, initialDate = selectedBirthday, minimumAge = BuildConfig.MINIMUM_AGE_TO_USE_THE_APP, errorTitleResId = R.string.invalid_birthday_title, errorContentResId = R.string.invalid_birthday_profile_content, listener = object : DatePickerListener {
             // Whatever date the picker reports here is what gets sent on save, even if the field
             // was filled from the database.
             override fun onDateSet(chosenDate: Calendar) {
@@ -81,14 +81,14 @@ class MyProfile : BaseFragment() {
         })
 
         // Populate form
-        getMainDao()?.userAsync?.observe(viewLifecycleOwner, Observer {
+        getMainDao()?.getUserAsync()?.observe(viewLifecycleOwner, Observer {
             // With no stored user the fields stay as laid out, and selectedBirthday keeps today's
             // date without being shown.
             it?.let {
                 requireView().findViewById<EditText>(R.id.first_name_input).setText(it.first_name)
                 requireView().findViewById<EditText>(R.id.last_name_input).setText(it.last_name)
                 requireView().findViewById<EditText>(R.id.email_input).setText(it.email)
-                requireView().findViewById<EditText>(R.id.phone_input).setText(it.phone?.let { formatPhoneNumber(it) })
+                requireView().findViewById<EditText>(R.id.phone_input).setText(it.phone?.let { it.formatPhoneNumber() })
 
                 if (it.birthday != null) {
                     // Get the birthday from the DB
@@ -119,15 +119,15 @@ class MyProfile : BaseFragment() {
     }
 
     private fun saveProfile(firstName: String, lastName: String, email: String, birthday: Calendar?) {
-        closeKeyboard(requireView().findViewById<EditText>(R.id.email_input))
+        requireView().findViewById<EditText>(R.id.email_input).closeKeyboard()
 
         // Without a session token, nothing is validated or sent and no dialog appears.
         currentSessionToken?.let {
             // All three text fields must be non-blank and a birthday must exist. Only then is the
             // email format checked.
             if (firstName.isNotBlank() && lastName.isNotBlank() && email.isNotBlank() && birthday != null) {
-                if (!isEmailValid(email)) {
-                    showDialog(me = this, titleRes = R.string.signin_error_title, messageRes = R.string.invalid_email_address, btnPositiveRes = android.R.string.ok)
+                if (!email.isEmailValid()) {
+                    showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.invalid_email_address, positiveButtonResourceId = android.R.string.ok)
                 } else {
 
                     // Locale.US keeps the month abbreviation English whatever the device language.
@@ -136,7 +136,7 @@ class MyProfile : BaseFragment() {
                     val formattedBirthday = apiDateFormatter.format(birthday.time)
 
 
-                    trackEvent(this, "Registration_updatedPersonalInformation", bundleOf("name" to firstName, "last name" to lastName, "birthday" to formattedBirthday))
+                    trackEvent("Registration_updatedPersonalInformation", bundleOf("name" to firstName, "last name" to lastName, "birthday" to formattedBirthday))
 
                     requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
 
@@ -144,7 +144,7 @@ class MyProfile : BaseFragment() {
                     // through a view for that reason.
                     bgThread?.post {
                         try {
-                            val res = saveProfileWithDeviceData(api, context, firstName, lastName, email, formattedBirthday, it, application?.currentPushToken).execute()
+                            val res = api.saveProfileWithDeviceData(context, firstName, lastName, email, formattedBirthday, it, application?.currentPushToken).execute()
                             // Only 200 counts as success. Any other status, including other 2xx
                             // codes, shows the error dialog.
                             if (res.code() == 200) {
@@ -165,7 +165,7 @@ class MyProfile : BaseFragment() {
                             } else {
                                 requireView().findViewById<RelativeLayout>(R.id.loading).post {
                                     requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
-                                    showDialog(me = this, titleRes = R.string.signin_error_title, messageString = String.format("Unknown error: [%d]", res.code()), btnPositiveRes = android.R.string.ok)
+                                    showDialog(titleResourceId = R.string.signin_error_title, content = String.format("Unknown error: [%d]", res.code()), positiveButtonResourceId = android.R.string.ok)
                                 }
                                 // The error body is read on this background thread and logged only
                                 // if the fragment is still attached to an activity.
@@ -174,21 +174,21 @@ class MyProfile : BaseFragment() {
                         } catch (e: NetworkErrorException) {
                             requireView().findViewById<RelativeLayout>(R.id.loading).post {
                                 requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
-                                showDialog(me = this, titleRes = R.string.signin_error_title, messageRes = R.string.my_profile_no_internet_content, btnPositiveRes = android.R.string.ok)
+                                showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.my_profile_no_internet_content, positiveButtonResourceId = android.R.string.ok)
                             }
                         } catch (e: Exception) {
                             requireView().findViewById<RelativeLayout>(R.id.loading).post {
                                 requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
                                 // The exception message is placed into the localized error text,
                                 // so it may be null.
-                                showDialog(me = this, titleRes = R.string.signin_error_title, messageString = getString(R.string.my_profile_error_base, e.message), btnPositiveRes = android.R.string.ok)
+                                showDialog(titleResourceId = R.string.signin_error_title, content = getString(R.string.my_profile_error_base, e.message), positiveButtonResourceId = android.R.string.ok)
                             }
-                            logExceptionEvent(this, "update_user_data_failed", e)
+                            logExceptionEvent("update_user_data_failed", e)
                         }
                     }
                 }
             } else {
-                showDialog(me = this, titleRes = R.string.signin_missing_fields_title, messageRes = R.string.my_profile_error_mandatory_fields, btnPositiveRes = android.R.string.ok)
+                showDialog(titleResourceId = R.string.signin_missing_fields_title, contentResourceId = R.string.my_profile_error_mandatory_fields, positiveButtonResourceId = android.R.string.ok)
             }
         }
     }

@@ -45,7 +45,7 @@ class Sidebar : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         trackEvent("Settings_ViewDidLoad")
-        setupAndroidUI(requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground))
+        setupAndroidUI(this, requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground))
 
         // Bottom padding equals the navbar height so the last rows can scroll clear of the
         // navigation bar. The left, top and right padding are re-applied unchanged.
@@ -65,7 +65,7 @@ class Sidebar : BaseFragment() {
                 }
             }
         )
-        getMainDao()?.userAsync?.observe(viewLifecycleOwner,
+        getMainDao()?.getUserAsync()?.observe(viewLifecycleOwner,
             Observer {
                 // Elvis binds tighter than ||, so this reads as (is_subscribed ?: false) ||
                 // (is_super_subscribed ?: false). A null user therefore counts as not subscribed.
@@ -101,21 +101,21 @@ class Sidebar : BaseFragment() {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.follow_instagram).onClick {
-            openURL("https://www.instagram.com/sampleapp/")
+            openURL(requireContext(), "https://www.instagram.com/sampleapp/")
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.follow_facebook).onClick {
-            openURL("https://www.facebook.com/sampleapp")
+            openURL(requireContext(), "https://www.facebook.com/sampleapp")
         }
 
         requireView().findViewById<TextView>(R.id.privacy_policy).onClick {
             trackEvent("Settings_PrivacyPolicyTapped")
-            openURL("https://www.sampleapp.example/privacypolicy")
+            openURL(requireContext(), "https://www.sampleapp.example/privacypolicy")
         }
 
         requireView().findViewById<TextView>(R.id.terms_and_conditions).onClick {
             trackEvent("Settings_TermsAndConditonsTapped")
-            openURL("https://www.sampleapp.example/terms-of-service")
+            openURL(requireContext(), "https://www.sampleapp.example/terms-of-service")
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.login).onClick {

@@ -16,6 +16,6 @@ class SidebarContainer : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only the status bar background is passed. Null stands in for the nav bar background.
-        setupAndroidUI(null, requireView().findViewById<View>(R.id.statusbarBackground))
+        setupAndroidUI(this, null, requireView().findViewById<View>(R.id.statusbarBackground))
     }
 }

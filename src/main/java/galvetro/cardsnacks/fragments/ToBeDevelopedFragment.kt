@@ -22,7 +22,7 @@ abstract class ToBeDevelopedFragment : BaseFragment() {
     /**
      * Identification string; what feature is this?
      */
-    abstract val identificationText : String
+    abstract fun getIdentificationText() : String
     /**
      * Color resource ID for the background color; null keeps the layout's background
      */
@@ -30,7 +30,7 @@ abstract class ToBeDevelopedFragment : BaseFragment() {
     /**
      * Navigation links
      */
-    open val navDestinations : Array<Pair<Int, String>>? = null
+    open fun getNavDestinations() : Array<Pair<Int, String>>? = null
 
     override fun getLayoutId(): Int = R.layout.to_be_developed
     override fun getStatusBarType(): Int = -1
@@ -38,7 +38,7 @@ abstract class ToBeDevelopedFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.identification).text = identificationText
+        requireView().findViewById<TextView>(R.id.identification).text = getIdentificationText()
 
         // Applied only when a subclass supplies a resource. Otherwise the layout's own background
         // stays.
@@ -52,7 +52,7 @@ abstract class ToBeDevelopedFragment : BaseFragment() {
 
         // Adds one button per pair, in array order. The first value is the destination passed to
         // navigate, and the second is the label. A null array adds no buttons.
-        navDestinations?.forEach { destination ->
+        getNavDestinations()?.forEach { destination ->
             Button(context).apply {
                 text = destination.second
                 onClick { navigate(destination.first) }

@@ -188,7 +188,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
                     }
                 } catch (ex: Exception) {
                     mainActivity.trackEvent(EV_API_ERROR, bundleOf(KEY_ERROR to ex.message.toString()))
-                    mainActivity.logExceptionEvent("upgrade_account_failed", ex)
+                    logExceptionEvent(mainActivity, "upgrade_account_failed", ex)
                 }
             }
         }
@@ -203,30 +203,30 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
         getSettingsDao().setPendingPurchase(purchase.purchaseToken, purchase.sku, purchase.orderId)
         mainActivity.trackEvent(EV_API_ERROR, bundleOf(KEY_ERROR to error))
         mainActivity.logEvent("upgrade_account_failed", error)
-        // "Try again" repeats the whole backend registration with the same purchase. The negative
-        // button only closes the dialog. The contact option composes an email and then raises a
-        // fatal error.
-        mainActivity.showDialog(
-            negativeButtonTextResId = R.string.google_play_purchase_complete_api_error,
-            positiveButtonTextResId = R.string.try_again,
-            positiveButtonClickListener = { _, _ ->
+        // "Try again" repeats the whole backend registration with the same purchase. The contact
+        // option composes an email and then raises a fatal error. Called on bgThread, so the
+        // dialog is shown from the main thread.
+        mainActivity.runOnUiThread { mainActivity.showDialog(
+            contentResourceId = R.string.google_play_purchase_complete_api_error,
+            positiveButtonResourceId = R.string.try_again,
+            positiveButtonCallback = { _, _ ->
                 registerPurchaseOnBackend(purchase)
             },
-            neutralButtonTextResId = R.string.google_play_purchase_complete_api_error_contact,
-            neutralButtonClickListener = { _, _ ->
+            negativeButtonResourceId = R.string.google_play_purchase_complete_api_error_contact,
+            negativeButtonCallback = { _, _ ->
                 app?.bgThread?.post {
                     // The user row is read on bgThread because getUserSync reads the database
                     // synchronously. A missing user puts "null" in place of the phone in the body.
                     val currUser = getMainDao().userSync
                     val body: String = mainActivity.getString(R.string.google_play_purchase_complete_api_error_prompt_body)
                             .format(currUser?.phone, error)
-                    sendEmail(mainActivity, "info@app.example",
+                    mainActivity.sendEmail("info@app.example",
                         R.string.google_play_purchase_complete_api_error_prompt_email,
                         R.string.google_play_purchase_complete_api_error_prompt_subject, null, body)
                     // The fatal error is raised only after the email has been handed off.
                     listener?.onFatalError()
                 }
-            })
+            }) }
     }
 
     interface Listener {

@@ -68,11 +68,11 @@ class FinishingTouches: BaseFragment() {
 
         trackEvent("Registration_Step2Loaded")
 
-        setupAndroidUI(requireView().navbarBackground, requireView().statusbarBackground)
+        setupAndroidUI(this, requireView().navbarBackground, requireView().statusbarBackground)
 
         requireView().main_content.setPadding(requireView().main_content.paddingLeft,
                 requireView().main_content.paddingTop, requireView().main_content.paddingRight,
-                getNavbarHeight())
+                getNavbarHeight(this))
 
         requireView().create_my_account.onClick {
             createAccount(requireView().first_name_input.text.toString().trim(),
@@ -114,7 +114,7 @@ class FinishingTouches: BaseFragment() {
                     try {
                         // The opt-in flag is sent as 1 or 0, not as a boolean.
                         val response = api.completeRegistration(formattedBirthDay, if (smsOptIn) 1 else 0,
-                                firstName, lastName, currentSessionToken).execute()
+                                firstName, lastName, currentSessionToken ?: "").execute()
 
                         // Only 201 counts as success; any other status, including 200, shows the
                         // error dialog.
@@ -148,10 +148,10 @@ class FinishingTouches: BaseFragment() {
 
                             requireView().loading.post{
                                 // Reads as, for example, "[500]: Internal Server Error".
-                                showDialog(titleRes = R.string.signin_error_title,
-                                        message = "[%d]: %s".format(response.code(), response.message()),
-                                        positiveLabel = android.R.string.ok,
-                                        positiveListener = DialogInterface.OnClickListener { _, _ ->
+                                showDialog(titleResourceId = R.string.signin_error_title,
+                                        content = "[%d]: %s".format(response.code(), response.message()),
+                                        positiveButtonResourceId = android.R.string.ok,
+                                        positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                                             requireView().loading.visibility = View.GONE
                                         })
                             }
@@ -161,27 +161,27 @@ class FinishingTouches: BaseFragment() {
                         trackEvent("Registration_failedToCompleteRegistration")
 
                         requireView().loading?.post {
-                            showDialog(titleRes = R.string.signin_error_title,
-                                    messageRes = R.string.finishing_touches_no_internet,
-                                    positiveLabel = android.R.string.ok,
-                                    positiveListener = DialogInterface.OnClickListener { _, _ -> requireView().loading.visibility = View.GONE }
+                            showDialog(titleResourceId = R.string.signin_error_title,
+                                    contentResourceId = R.string.finishing_touches_no_internet,
+                                    positiveButtonResourceId = android.R.string.ok,
+                                    positiveButtonCallback = DialogInterface.OnClickListener { _, _ -> requireView().loading.visibility = View.GONE }
                             )
                         }
                     } catch (exc: Exception) {
                         trackEvent("Registration_failedToCompleteRegistration")
 
                         requireView().loading?.post {
-                            showDialog(titleRes = R.string.signin_error_title, message = exc.message,
-                                    positiveLabel = android.R.string.ok,
-                                    positiveListener = DialogInterface.OnClickListener { _, _ -> requireView().loading.visibility = View.GONE }
+                            showDialog(titleResourceId = R.string.signin_error_title, content = exc.message,
+                                    positiveButtonResourceId = android.R.string.ok,
+                                    positiveButtonCallback = DialogInterface.OnClickListener { _, _ -> requireView().loading.visibility = View.GONE }
                             )
                         }
                     }
                 }
             })
         } else {
-            showDialog(titleRes = R.string.signin_error_title, messageRes = R.string.finishing_touches_fields_missing,
-                    positiveLabel = android.R.string.ok)
+            showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.finishing_touches_fields_missing,
+                    positiveButtonResourceId = android.R.string.ok)
         }
     }
 }

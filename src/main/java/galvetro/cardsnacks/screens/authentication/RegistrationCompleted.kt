@@ -44,7 +44,7 @@ class RegistrationCompleted : BaseFragment(), MainActivity.BackButtonAware {
 
 		trackEvent("Registration_WelcomeViewLoaded")
 
-		setupAndroidUI(requireView().navbarBackground, requireView().statusbarBackground)
+		setupAndroidUI(this, requireView().navbarBackground, requireView().statusbarBackground)
 		downloadUnopenedCount()
 		downloadConfigVariables()
 		uploadAppsFlyerData()
@@ -52,7 +52,7 @@ class RegistrationCompleted : BaseFragment(), MainActivity.BackButtonAware {
 
 		// Observing with viewLifecycleOwner stops updates once the view is destroyed; a null user
 		// clears the name.
-		CardSnacksDatabase.getInstance().getMainDao().getUserAsync().observe(viewLifecycleOwner, Observer<User> {
+		CardSnacksDatabase.getInstance().mainDao.getUserAsync().observe(viewLifecycleOwner, Observer<User?> {
 			requireView().name.text = it?.first_name
 		})
 

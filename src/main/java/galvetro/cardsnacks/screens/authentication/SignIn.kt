@@ -5,12 +5,14 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.sign_in.*
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.utils.closeKeyboard
+import galvetro.cardsnacks.utils.enablePhoneAutoFormat
 import galvetro.cardsnacks.utils.getNavbarHeight
 import galvetro.cardsnacks.utils.isPhoneNumberValid
 import galvetro.cardsnacks.utils.navigate
@@ -41,13 +43,13 @@ class SignIn : BaseFragment() {
             main_content.paddingLeft,
             main_content.paddingTop,
             main_content.paddingRight,
-            main_content.paddingBottom + getNavbarHeight()
+            main_content.paddingBottom + getNavbarHeight(this)
         )
         // Layout Listeners
         verify_phone.onClick {
             login(
-                country_selector.selectedCountryNameCode,
-                '+' + country_selector.selectedCountryCode + phone_input.text.toString().trim()
+                country_selector.selectedItem.toString(),
+                "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(country_selector.selectedItem.toString()) + phone_input.text.toString().trim()
             )
         }
 
@@ -57,26 +59,29 @@ class SignIn : BaseFragment() {
         loading.onClick {}
 
         close.onClick {
-            closeKeyboard(phone_input)
+            phone_input.closeKeyboard()
             navigateUp()
         }
 
         register.onClick {
-            closeKeyboard(phone_input)
+            phone_input.closeKeyboard()
             navigateUp()
         }
         handleKeyboardLayoutChange(arrayOf<View>(phone_input), main_content)
-        country_selector.registerCarrierNumberEditText(phone_input);
+        phone_input.enablePhoneAutoFormat(country_selector.selectedItem.toString())
     }
 
     private fun login(phoneRegion: String, phone: String) {
-        closeKeyboard(phone_input)
+        phone_input.closeKeyboard()
         // Invalid numbers stop here, before the loading overlay appears or any request is sent.
-        if (!isPhoneNumberValid(phone, phoneRegion)) return showDialog(
-            title = R.string.signin_missing_fields_title,
-            content = R.string.signin_invalid_phone,
-            positiveButton = android.R.string.ok
-        )
+        if (!phone.isPhoneNumberValid(phoneRegion)) {
+            showDialog(
+                titleResourceId = R.string.signin_missing_fields_title,
+                contentResourceId = R.string.signin_invalid_phone,
+                positiveButtonResourceId = android.R.string.ok
+            )
+            return
+        }
         loading.visibility = View.VISIBLE
         bgThread?.post {
             try {
@@ -91,11 +96,11 @@ class SignIn : BaseFragment() {
                     else {
                         loading.visibility = View.GONE
                         showDialog(
-                            title = R.string.signin_error_title,
-                            content = R.string.unregistered_user,
-                            positiveButton = R.string.register2,
+                            titleResourceId = R.string.signin_error_title,
+                            contentResourceId = R.string.unregistered_user,
+                            positiveButtonResourceId = R.string.register2,
                             positiveButtonCallback = DialogInterface.OnClickListener { _, _ -> navigateUp() },
-                            negativeButton = R.string.cancel
+                            negativeButtonResourceId = R.string.cancel
                         )
                     }
                 }
@@ -105,18 +110,18 @@ class SignIn : BaseFragment() {
                 loading.post {
                     loading.visibility = View.GONE
                     showDialog(
-                        title = R.string.signin_error_title,
-                        content = R.string.signin_error_content_no_internet,
-                        positiveButton = android.R.string.ok
+                        titleResourceId = R.string.signin_error_title,
+                        contentResourceId = R.string.signin_error_content_no_internet,
+                        positiveButtonResourceId = android.R.string.ok
                     )
                 }
             } catch (e: Exception) {
                 loading?.post {
                     loading.visibility = View.GONE
                     showDialog(
-                        title = R.string.signin_error_title,
-                        orContent = getString(R.string.signin_error_content_base, e.message),
-                        positiveButton = android.R.string.ok,
+                        titleResourceId = R.string.signin_error_title,
+                        content = getString(R.string.signin_error_content_base, e.message),
+                        positiveButtonResourceId = android.R.string.ok,
                         positiveButtonCallback = DialogInterface.OnClickListener { _, _ -> loading.visibility = View.GONE }
                     )
                 }
@@ -126,7 +131,6 @@ class SignIn : BaseFragment() {
 
     fun goToCodeVerification(phone: String) {
         navigate(
-            this@SignIn,
             R.id.action_signIn_to_verifyCode,
             bundleOf("phone" to phone, ARGS_POPBACK_TO to popBackTo)
         )

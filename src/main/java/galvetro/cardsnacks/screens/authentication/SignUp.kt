@@ -8,6 +8,8 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+
 import kotlinx.android.synthetic.main.sign_up.*
 
 import galvetro.cardsnacks.R
@@ -17,6 +19,7 @@ import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.fragments.BaseFragment
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.utils.closeKeyboard
+import galvetro.cardsnacks.utils.enablePhoneAutoFormat
 import galvetro.cardsnacks.utils.getNavbarHeight
 import galvetro.cardsnacks.utils.isEmailValid
 import galvetro.cardsnacks.utils.isPhoneNumberValid
@@ -63,17 +66,17 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
             }
         }
 
-        setupAndroidUI(navbarBackground, statusbarBackground)
+        setupAndroidUI(this, navbarBackground, statusbarBackground)
 
         // Handle navbar size change, this means adjusting the bottom padding of the scroll view.
-        main_content.run { setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + getNavbarHeight()) }
+        main_content.run { setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + getNavbarHeight(this)) }
 
         // Continue button for opening the verification screen, it has some validation.
         verify_phone.onClick {
             // The full number is "+", the selected country code, then the trimmed input; code "1"
             // with "5551234567" gives "+15551234567". The region code goes along separately for
             // validation.
-            verifyPhone(email_input.text.toString().trim(), country_selector.selectedCountryNameCode, "+" + country_selector.selectedCountryCode + phone_input.text.toString().trim(), sms_opt_in.isChecked)
+            verifyPhone(email_input.text.toString().trim(), country_selector.selectedItem.toString(), "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(country_selector.selectedItem.toString()) + phone_input.text.toString().trim(), sms_opt_in.isChecked)
         }
 
         sms_opt_in.onCheckedChange { _, isChecked -> if (isChecked) { trackEvent("registration_CheckedBoxForSMS") } else { trackEvent("registration_UncheckedBoxForSMS") } }
@@ -89,9 +92,9 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
 
         if (requestedMessage != null) { message_view.text = requestedMessage }
 
-        handleKeyboardLayoutChange(phone_input, email_input, obj = main_content)
+        handleKeyboardLayoutChange(arrayOf(phone_input, email_input), main_content)
 
-        country_selector.registerCarrierNumberEditText(phone_input)
+        phone_input.enablePhoneAutoFormat(country_selector.selectedItem.toString())
     }
 
     /** This method sends an event with details from the Registration_TappedContinue event. */
@@ -106,7 +109,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
      */
     private fun verifyPhone(email: String, phoneRegion: String, phone: String, smsOptIn: Boolean) {
         // The keyboard is closed first so it does not cover the spinner or the dialog.
-        closeKeyboard(email_input)
+        email_input.closeKeyboard()
 
         // The following validations are just for checking if all the fields are available & valid.
         if (email.isEmailValid() && phone.isPhoneNumberValid(phoneRegion)) {
@@ -135,7 +138,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
                             trackTappedContinue(phone, email, apiRequest.code().toString())
 
                             // Any other response is treated as an invalid phone.
-                            showDialog(title = R.string.signin_error_title, content = R.string.signin_error_content_invalid_phone, positiveBtn = android.R.string.ok, positiveAction = DialogInterface.OnClickListener { _, _ ->
+                            showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.signin_error_content_invalid_phone, positiveButtonResourceId = android.R.string.ok, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                                 loading.isVisible = false
                             })
                         }
@@ -146,7 +149,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
                     trackTappedContinue(phone, email, "network_exception")
 
                     // When there's no internet connection this will alert the user about the important details.
-                    loading.post { showDialog(title = R.string.signin_error_title, content = R.string.signin_error_content_no_internet, positiveBtn = android.R.string.ok, positiveAction = DialogInterface.OnClickListener { _, _ ->
+                    loading.post { showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.signin_error_content_no_internet, positiveButtonResourceId = android.R.string.ok, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                         loading.isVisible = false
                     }) }
                 } catch (e: Exception) {
@@ -154,7 +157,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
                     trackTappedContinue(phone, email, "unknown_exception")
 
                     // Maybe no internet connection, this will alert the user and give the error message.
-                    loading?.post { showDialog(title = R.string.signin_error_title, rawContent = getString(R.string.signin_error_content_base, e.message), positiveBtn = android.R.string.ok, positiveAction = DialogInterface.OnClickListener { _, _ ->
+                    loading?.post { showDialog(titleResourceId = R.string.signin_error_title, content = getString(R.string.signin_error_content_base, e.message), positiveButtonResourceId = android.R.string.ok, positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                         loading.isVisible = false
                     }) }
                 }
@@ -164,7 +167,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
             trackTappedContinue(phone, email, "invalid_phone_or_email")
 
             // When an input is invalid, we want to prevent the API call and show an alert.
-            showDialog(title = R.string.signin_missing_fields_title, content = R.string.signin_missing_fields_content, positiveBtn = android.R.string.ok)
+            showDialog(titleResourceId = R.string.signin_missing_fields_title, contentResourceId = R.string.signin_missing_fields_content, positiveButtonResourceId = android.R.string.ok)
         }
     }
 
@@ -189,7 +192,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
 
     /** This method simply just cancels current sign up progress and navigates away to defined screen or **fragment_main**!. */
     private fun cancelSignUp() {
-        closeKeyboard(phone_input)
+        phone_input.closeKeyboard()
         // Bundle.getInt yields 0 when the key is absent, so a missing or zero cancelTo falls back
         // to the main screen, as do null arguments.
         navigatePopTo(cancelTo?.takeIf { it > 0 } ?: R.id.mainScreen)

@@ -75,7 +75,7 @@ class VerifyCode : BaseFragment() {
             }
         })
 
-        setupAndroidUI(navbarBackground, statusbarBackground)
+        setupAndroidUI(this, navbarBackground, statusbarBackground)
 
         verify_code.onClick {
             trackEvent("Verification_TappedContinue")
@@ -187,7 +187,7 @@ class VerifyCode : BaseFragment() {
     }
 
     private fun verifyCode(email: String?, phone: String, smsoptin: Boolean?, verificationCode: String) {
-        closeKeyboard(verification_code_input)
+        verification_code_input.closeKeyboard()
 
         // The button path passes the trimmed text at any length, so the 4-character rule is
         // enforced here too.
@@ -210,7 +210,7 @@ class VerifyCode : BaseFragment() {
                         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                         val version = pInfo.versionName
                         val response = api.sendVerificationCode(
-                            verificationCode, email, phone, version, "Android", "API Level %d".format(Build.VERSION.SDK_INT)).execute()
+                            verificationCode, email ?: "", phone, version, "Android", "API Level %d".format(Build.VERSION.SDK_INT)).execute()
 
                         when {
                             response.code() == 201 -> {
@@ -224,7 +224,7 @@ class VerifyCode : BaseFragment() {
                                     val id = user.id.toString()
                                     val userPhone = user.phone ?: ""
                                     val userEmail = user.email ?: ""
-                                    identifyUser(this, id,
+                                    identifyUser(id,
                                         userPhone,
                                         userEmail
                                     )
@@ -232,7 +232,7 @@ class VerifyCode : BaseFragment() {
                                     // The user is saved and the session token set before either
                                     // navigation call.
                                     getMainDao()?.upsertUser(user)
-                                    application?.setCurrentSessionToken(user.session_token)
+                                    application?.currentSessionToken = user.session_token
                                     // Missing any one of first name, last name or birthday routes
                                     // to the profile-completion screen. A null opt-in is passed as
                                     // false.

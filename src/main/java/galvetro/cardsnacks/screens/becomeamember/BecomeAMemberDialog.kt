@@ -76,11 +76,11 @@ class BecomeAMemberDialog(private val listener: Listener? = null) : DialogFragme
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
         // main_content fills the screen below the status bar, so a tap anywhere outside the
         // background reaches its predismiss handler.
-        context?.getScreenSize()?.let { screenSize ->
+        context?.let { getScreenSize(it) }?.let { screenSize ->
             requireView().findViewById<ConstraintLayout>(R.id.main_content).run {
                 layoutParams?.apply {
                     width = screenSize.x
-                    height = screenSize.y - getStatusbarHeight()
+                    height = screenSize.y - getStatusbarHeight(this@BecomeAMemberDialog)
                 }
             }
         }
@@ -204,13 +204,13 @@ class BecomeAMemberDialog(private val listener: Listener? = null) : DialogFragme
 
         val views = arrayListOf<View>(
                 SubscriptionFeatureView(
-                        context,
+                        requireContext(),
                         R.drawable.envelope,
                         context?.getString(R.string.unlimited_sending_title),
                         context?.getString(R.string.unlimited_sending_description)),
 
                 SubscriptionFeatureView(
-                        context,
+                        requireContext(),
                         R.drawable.ic_mic,
                         context?.getString(R.string.longer_voice_recording_title),
                         context?.getString(R.string.longer_voice_recording_description))
