@@ -51,7 +51,7 @@ class RateNagDialog : DialogFragment()
       else
         openURLInChrome(this@RateNagDialog, url)
 
-      this@RateNagDialog.dismiss()                                            } }, negativeButtonResourceId = R.string.no, negativeButtonCallback = DialogInterface.OnClickListener { _,_ -> this@RateNagDialog.dismiss() } ) }
+      this@RateNagDialog.activity?.runOnUiThread { this@RateNagDialog.dismiss() } } }, negativeButtonResourceId = R.string.no, negativeButtonCallback = DialogInterface.OnClickListener { _,_ -> this@RateNagDialog.dismiss() } ) }
   }
 
 
@@ -70,7 +70,7 @@ class RateNagDialog : DialogFragment()
           // as a try.
           if (getSettingsDao().shouldShowRateNag())
           {
-            RateNagDialog().show(fm, TAG)
+            app.uiThread.post { RateNagDialog().show(fm, TAG) }
             getSettingsDao().clearRateNagCount()
           }
 

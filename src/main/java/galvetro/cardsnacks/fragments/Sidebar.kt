@@ -12,9 +12,11 @@ import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.getAppState
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
 import galvetro.cardsnacks.utils.GooglePlayUtils
 import galvetro.cardsnacks.utils.getNavbarHeight
@@ -134,12 +136,16 @@ class Sidebar : BaseFragment() {
         }
 
         // The toast is shown even when the activity is not a MainActivity. In that case no billing
-        // client is built.
+        // client is built. A purchase that Play accepted but the server did not is registered again.
         requireView().findViewById<AppCompatTextView>(R.id.restore_subscription).onClick {
             Toast.makeText(requireActivity(), R.string.restoring_purchases, Toast.LENGTH_SHORT).show()
 
             (activity as MainActivity?)?.let {
-                GooglePlayUtils(it).buildBillingClient()
+                val googlePlayUtils = GooglePlayUtils(it)
+                googlePlayUtils.buildBillingClient()
+                bgThread?.post {
+                    getSettingsDao()?.getPendingPurchase()?.let { (token, sku, orderId) -> googlePlayUtils.registerPurchaseOnBackend(token, sku, orderId) }
+                }
             }
         }
     }
@@ -153,7 +159,7 @@ class Sidebar : BaseFragment() {
             android.R.string.yes, DialogInterface.OnClickListener { dialogInterface, i ->
                 this@Sidebar.getAppState()?.postValue(AppState(2))
             },
-            false, android.R.string.cancel)
+            true, android.R.string.cancel)
     }
 
     /**
