@@ -144,7 +144,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
                             dao.upsertUser(it)
                         }
                         Toast.makeText(mainActivity, R.string.successfully_subscribed, Toast.LENGTH_SHORT).show()
-                        this.listener?.onPurchaseFinish()
+                        mainActivity.runOnUiThread { this.listener?.onPurchaseFinish() }
                         // The stored pending purchase is cleared only after the backend accepts
                         // the upgrade.
                         getSettingsDao().clearPendingPurchase()
@@ -176,7 +176,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
                             val dao = getMainDao()
                             dao.upsertUser(it)
                         }
-                        this.listener?.onPurchaseFinish()
+                        mainActivity.runOnUiThread { this.listener?.onPurchaseFinish() }
                         getSettingsDao().clearPendingPurchase()
                     } else {
                         // The error body can only be read once.
@@ -224,7 +224,7 @@ class GooglePlayUtils(val mainActivity: MainActivity, val listener: Listener? = 
                         R.string.google_play_purchase_complete_api_error_prompt_email,
                         R.string.google_play_purchase_complete_api_error_prompt_subject, null, body)
                     // The fatal error is raised only after the email has been handed off.
-                    listener?.onFatalError()
+                    mainActivity.runOnUiThread { listener?.onFatalError() }
                 }
             }) }
     }
