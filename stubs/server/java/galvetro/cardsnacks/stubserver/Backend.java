@@ -212,11 +212,9 @@ final class Backend {
     private Reply saveProfile(Request r) {
         JsonObject device = fields(r, "app_version", "mobile_carrier", "os", "os_version", "timezone", "push_token", "anonymous_identifier");
         if (r.param("session_token") == null) {
+            // a signed-out device has no user to return
             subject(r).add("_device", device);
-            JsonObject u = withDefaults(new JsonObject(), USER_DEFAULTS);
-            u.addProperty("id", 0);
-            u.addProperty("uuid", r.param("anonymous_identifier"));
-            return ok(u);
+            return ok(com.google.gson.JsonNull.INSTANCE);
         }
         JsonObject u = me(r);
         String email = r.param("email"), birthday = r.param("birthday");
