@@ -92,14 +92,14 @@ class AddEditReminderView : RelativeLayout {
             showOtherTypeDialog()
         }
         findViewById<WheelMonthPicker>(R.id.date_picker_month)?.setListener { _, monthIndex, _ ->
-            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).setMonth(monthIndex)
+            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).month = monthIndex
             selectedMonth = monthIndex
         }
-        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.setDayListener(object : WheelOnlyDayPicker.Listener {
+        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.dayListener = object : WheelOnlyDayPicker.Listener {
             override fun onDaySelected(day: Int) {
                 selectedDay = day
             }
-        })
+        }
         findViewById<TextView>(R.id.save).onClick {
             // If both contact and reminder are set, both listener calls fire. If neither is set,
             // saving does nothing.
@@ -159,14 +159,14 @@ class AddEditReminderView : RelativeLayout {
             showOtherTypeDialog()
         }
         findViewById<WheelMonthPicker>(R.id.date_picker_month)?.setListener { _, monthIndex, _ ->
-            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).setMonth(monthIndex)
+            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).month = monthIndex
             selectedMonth = monthIndex
         }
-        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.setDayListener(object : WheelOnlyDayPicker.Listener {
+        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.dayListener = object : WheelOnlyDayPicker.Listener {
             override fun onDaySelected(day: Int) {
                 selectedDay = day
             }
-        })
+        }
         findViewById<TextView>(R.id.save).onClick {
             contact?.let {
                 listener?.onReminderSave(
@@ -225,14 +225,14 @@ class AddEditReminderView : RelativeLayout {
             showOtherTypeDialog()
         }
         findViewById<WheelMonthPicker>(R.id.date_picker_month)?.setListener { _, monthIndex, _ ->
-            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).setMonth(monthIndex)
+            findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).month = monthIndex
             selectedMonth = monthIndex
         }
-        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.setDayListener(object : WheelOnlyDayPicker.Listener {
+        findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)?.dayListener = object : WheelOnlyDayPicker.Listener {
             override fun onDaySelected(day: Int) {
                 selectedDay = day
             }
-        })
+        }
         findViewById<TextView>(R.id.save).onClick {
             contact?.let {
                 listener?.onReminderSave(
@@ -269,18 +269,18 @@ class AddEditReminderView : RelativeLayout {
         showDialog(
             null,
             R.string.add_occasion_name,
-            customView = occasionName,
-            positiveText = R.string.add,
-            positiveCallback = DialogInterface.OnClickListener { _, _ ->
+            contentView = occasionName,
+            positiveButtonResourceId = R.string.add,
+            positiveButtonCallback = DialogInterface.OnClickListener { _, _ ->
                 selectedCustomOccasion = occasionName.text.toString()
             },
-            negativeText = android.R.string.cancel
+            negativeButtonResourceId = android.R.string.cancel
         )
         // Padding is 12 dp at the sides and 8 dp at top and bottom. The margin is 12 dp at the
         // sides and 24 dp above the field.
-        val buffer = toPx(12.0F, this.resources)
-        val smallBuffer = toPx(8.0F, this.resources)
-        val extra = toPx(24.0F, this.resources)
+        val buffer = 12.0F.toPx(this.resources)
+        val smallBuffer = 8.0F.toPx(this.resources)
+        val extra = 24.0F.toPx(this.resources)
         occasionName.hintResource = R.string.occasion_name
         occasionName.setPadding(buffer, smallBuffer, buffer, smallBuffer)
         // The EditText only has layout params once `showDialog` has placed it, so this styling
@@ -359,7 +359,7 @@ class AddEditReminderView : RelativeLayout {
 
                 // The month goes to the day wheel first so that scrolling to the day lands in the
                 // right range. Wheel positions are 0-based, so day 15 is position 14.
-                findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).setMonth(selectedMonth)
+                findViewById<WheelOnlyDayPicker>(R.id.date_picker_day).month = selectedMonth
                 findViewById<WheelOnlyDayPicker>(R.id.date_picker_day)
                     .scrollTo(selectedDay - 1)
                 // Scrolling the month wheel is posted, so it runs on a later turn of the UI thread

@@ -14,13 +14,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import galvetro.cardsnacks.R
+import galvetro.cardsnacks.adapters.ContactsBaseAdapter
 import galvetro.cardsnacks.bgThread
+import galvetro.cardsnacks.screens.contacts.SideIndexContact
 import galvetro.cardsnacks.utils.Contact
 import galvetro.cardsnacks.utils.StickyHeaderDecoration
 import galvetro.cardsnacks.utils.StickyHeaderInterface
 import galvetro.cardsnacks.utils.closeKeyboard
-import galvetro.cardsnacks.utils.getContacts
-import galvetro.cardsnacks.utils.navbarHeight
+import galvetro.cardsnacks.utils.ContactsHelper
+import galvetro.cardsnacks.utils.getNavbarHeight
 import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.stripDiacritics
 import galvetro.cardsnacks.views.SideIndexView
@@ -32,7 +34,11 @@ class AddReminderContactListView : RelativeLayout {
      * construction still receives selections.
      */
     private val adapterLazy = lazy {
-        ReminderContactsAdapter { contact -> listener?.onContactSelected(contact) }
+        ReminderContactsAdapter(context, object : ContactsBaseAdapter.Listener {
+            override fun onContactSelected(contact: Contact) {
+                listener?.onContactSelected(contact)
+            }
+        })
     }
 
     /**
@@ -59,13 +65,13 @@ class AddReminderContactListView : RelativeLayout {
             findViewById<SideIndexView>(R.id.contact_index).paddingLeft,
             findViewById<SideIndexView>(R.id.contact_index).paddingTop,
             findViewById<SideIndexView>(R.id.contact_index).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
         findViewById<RecyclerView>(R.id.contact_list)?.setPadding(
             findViewById<RecyclerView>(R.id.contact_list).paddingLeft,
             findViewById<RecyclerView>(R.id.contact_list).paddingTop,
             findViewById<RecyclerView>(R.id.contact_list).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
 
         // Clearing the field also runs this watcher, which restores the full list and hides the
@@ -96,11 +102,12 @@ class AddReminderContactListView : RelativeLayout {
             addItemDecoration(StickyHeaderDecoration(this@AddReminderContactListView.adapter as StickyHeaderInterface))
         }
 
-        findViewById<SideIndexView>(R.id.contact_index).setListener(object : SideIndexView.Listener {
-            override fun onIndexTouched() {
+        findViewById<SideIndexView>(R.id.contact_index).listener = object : SideIndexView.Listener {
+            override fun onIndexSelected(position: Int) {
                 findViewById<EditText>(R.id.search)?.closeKeyboard()
+                findViewById<RecyclerView>(R.id.contact_list).scrollToPosition(position)
             }
-        })
+        }
     }
 
     constructor(ctx: Context, attrs: AttributeSet) : super(ctx, attrs) {
@@ -120,13 +127,13 @@ class AddReminderContactListView : RelativeLayout {
             findViewById<SideIndexView>(R.id.contact_index).paddingLeft,
             findViewById<SideIndexView>(R.id.contact_index).paddingTop,
             findViewById<SideIndexView>(R.id.contact_index).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
         findViewById<RecyclerView>(R.id.contact_list)?.setPadding(
             findViewById<RecyclerView>(R.id.contact_list).paddingLeft,
             findViewById<RecyclerView>(R.id.contact_list).paddingTop,
             findViewById<RecyclerView>(R.id.contact_list).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
 
         findViewById<EditText>(R.id.search)
@@ -151,11 +158,12 @@ class AddReminderContactListView : RelativeLayout {
             addItemDecoration(StickyHeaderDecoration(this@AddReminderContactListView.adapter as StickyHeaderInterface))
         }
 
-        findViewById<SideIndexView>(R.id.contact_index).setListener(object : SideIndexView.Listener {
-            override fun onIndexTouched() {
+        findViewById<SideIndexView>(R.id.contact_index).listener = object : SideIndexView.Listener {
+            override fun onIndexSelected(position: Int) {
                 findViewById<EditText>(R.id.search)?.closeKeyboard()
+                findViewById<RecyclerView>(R.id.contact_list).scrollToPosition(position)
             }
-        })
+        }
     }
 
     constructor(ctx: Context, attrs: AttributeSet, defStyle: Int) : super(ctx, attrs, defStyle) {
@@ -175,13 +183,13 @@ class AddReminderContactListView : RelativeLayout {
             findViewById<SideIndexView>(R.id.contact_index).paddingLeft,
             findViewById<SideIndexView>(R.id.contact_index).paddingTop,
             findViewById<SideIndexView>(R.id.contact_index).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
         findViewById<RecyclerView>(R.id.contact_list)?.setPadding(
             findViewById<RecyclerView>(R.id.contact_list).paddingLeft,
             findViewById<RecyclerView>(R.id.contact_list).paddingTop,
             findViewById<RecyclerView>(R.id.contact_list).paddingRight,
-            navbarHeight
+            getNavbarHeight(this)
         )
 
         findViewById<EditText>(R.id.search)
@@ -206,11 +214,12 @@ class AddReminderContactListView : RelativeLayout {
             addItemDecoration(StickyHeaderDecoration(this@AddReminderContactListView.adapter as StickyHeaderInterface))
         }
 
-        findViewById<SideIndexView>(R.id.contact_index).setListener(object : SideIndexView.Listener {
-            override fun onIndexTouched() {
+        findViewById<SideIndexView>(R.id.contact_index).listener = object : SideIndexView.Listener {
+            override fun onIndexSelected(position: Int) {
                 findViewById<EditText>(R.id.search)?.closeKeyboard()
+                findViewById<RecyclerView>(R.id.contact_list).scrollToPosition(position)
             }
-        })
+        }
     }
 
     var listener: Listener? = null
@@ -260,7 +269,7 @@ class AddReminderContactListView : RelativeLayout {
         }
 
         bgThread.post {
-            val contacts = addLettersToContactList(getContacts(context))
+            val contacts = addLettersToContactList(ContactsHelper(context).getContacts())
             // The list is stored and shown on the UI thread, so filterContacts never reads a
             // half-set list from the background thread.
             post {
@@ -280,7 +289,7 @@ class AddReminderContactListView : RelativeLayout {
             if (!it.displayName.isNullOrBlank()) {
                 // The header letter is the lowercased first character passed through
                 // stripDiacritics.
-                val firstLetter = stripDiacritics(it.displayName!![0].lowercaseChar())
+                val firstLetter = it.displayName!![0].lowercaseChar().stripDiacritics()
                 if (currentLetter == null || firstLetter != currentLetter) {
                     newList.add(Contact(-1, firstLetter.toString(), null))
                     currentLetter = firstLetter
@@ -300,13 +309,7 @@ class AddReminderContactListView : RelativeLayout {
     private fun updateIndex(list: List<Contact>) {
         findViewById<SideIndexView>(R.id.contact_index)?.updateElements(
             list.filter { it.id == -1 }.map { header ->
-                object : SideIndexView.Element {
-                    override val label: String = header.displayName ?: ""
-
-                    override fun onSelected() {
-                        findViewById<RecyclerView>(R.id.contact_list).scrollToPosition(list.indexOf(header))
-                    }
-                }
+                SideIndexContact(context, list.indexOf(header), header.displayName ?: "")
             }
         )
     }

@@ -44,7 +44,7 @@ class RemindersAdapter(
 
   // Lazy so the locale is read on first bind; gives text like "March 05".
   private val descriptionDateFormatter: SimpleDateFormat by lazy {
-    SimpleDateFormat("MMMM dd", context.getDefaultLocale())
+    SimpleDateFormat("MMMM dd", getDefaultLocale(context))
   }
 
   // Only read during binding; changing it does not rebind rows already shown.
@@ -100,7 +100,7 @@ class RemindersAdapter(
         // earlier.
         daysToGo.visibility = View.VISIBLE
 
-        val reminderDays = getReminingDays(reminder.reminder_date)
+        val reminderDays = reminder.reminder_date.getReminingDays()
         // A count of 0 shows the "today" string instead of the plural day count.
         if (reminderDays == 0) {
           v.findViewById<TextView>(R.id.reminder_time).text = context.getString(R.string.today)

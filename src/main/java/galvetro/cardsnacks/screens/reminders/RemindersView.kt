@@ -122,7 +122,7 @@ class RemindersView : RelativeLayout {
         findViewById<ImageView>(R.id.reminders_back)?.onClick {
             listener?.onBack()
         }
-        findViewById<AddReminderContactListView>(R.id.contacts_list)?.setListener(object : AddReminderContactListView.Listener {
+        findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -130,7 +130,7 @@ class RemindersView : RelativeLayout {
             override fun onContactSelected(contact: Contact) {
                 showAddReminder(contact)
             }
-        })
+        }
 
         // Starts in the loading state with the list and the empty view hidden. It stays this way
         // until loadReminders posts a result.
@@ -143,7 +143,7 @@ class RemindersView : RelativeLayout {
         val empty = findViewById<ConstraintLayout>(R.id.empty)
         empty.visibility = View.GONE
         
-        findViewById<AddEditReminderView>(R.id.add_reminder)?.setListener(object : AddEditReminderView.Listener {
+        findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -197,7 +197,7 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "create_reminder_failed", e)
+                            logExceptionEvent(context, "create_reminder_failed", e)
                         }
                     }
                 }
@@ -236,7 +236,7 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "edit_reminder_failed", e)
+                            logExceptionEvent(context, "edit_reminder_failed", e)
                         }
                     }
                 }
@@ -245,7 +245,7 @@ class RemindersView : RelativeLayout {
                 // is closed.
                 hideAddReminder()
             }
-        })
+        }
 
         list.setHasFixedSize(false)
         
@@ -273,7 +273,7 @@ class RemindersView : RelativeLayout {
         findViewById<ImageView>(R.id.reminders_back)?.onClick {
             listener?.onBack()
         }
-        findViewById<AddReminderContactListView>(R.id.contacts_list)?.setListener(object : AddReminderContactListView.Listener {
+        findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -281,7 +281,7 @@ class RemindersView : RelativeLayout {
             override fun onContactSelected(contact: Contact) {
                 showAddReminder(contact)
             }
-        })
+        }
 
         val loading = findViewById<ContentLoadingProgressBar>(R.id.loading)
         loading.visibility = View.VISIBLE
@@ -292,7 +292,7 @@ class RemindersView : RelativeLayout {
         val empty = findViewById<ConstraintLayout>(R.id.empty)
         empty.visibility = View.GONE
 
-        findViewById<AddEditReminderView>(R.id.add_reminder)?.setListener(object : AddEditReminderView.Listener {
+        findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -332,7 +332,7 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "create_reminder_failed", e)
+                            logExceptionEvent(context, "create_reminder_failed", e)
                         }
                     }
                 }
@@ -368,14 +368,14 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "edit_reminder_failed", e)
+                            logExceptionEvent(context, "edit_reminder_failed", e)
                         }
                     }
                 }
 
                 hideAddReminder()
             }
-        })
+        }
         
         list.setHasFixedSize(false)
 
@@ -403,7 +403,7 @@ class RemindersView : RelativeLayout {
         findViewById<ImageView>(R.id.reminders_back)?.onClick {
             listener?.onBack()
         }
-        findViewById<AddReminderContactListView>(R.id.contacts_list)?.setListener(object : AddReminderContactListView.Listener {
+        findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -411,7 +411,7 @@ class RemindersView : RelativeLayout {
             override fun onContactSelected(contact: Contact) {
                 showAddReminder(contact)
             }
-        })
+        }
 
         val loading = findViewById<ContentLoadingProgressBar>(R.id.loading)
         loading.visibility = View.VISIBLE
@@ -422,7 +422,7 @@ class RemindersView : RelativeLayout {
         val empty = findViewById<ConstraintLayout>(R.id.empty)
         empty.visibility = View.GONE
 
-        findViewById<AddEditReminderView>(R.id.add_reminder)?.setListener(object : AddEditReminderView.Listener {
+        findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
                 listener?.onBack()
             }
@@ -462,7 +462,7 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "create_reminder_failed", e)
+                            logExceptionEvent(context, "create_reminder_failed", e)
                         }
                     }
                 }
@@ -498,14 +498,14 @@ class RemindersView : RelativeLayout {
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
-                            logExceptionEvent(this@RemindersView, "edit_reminder_failed", e)
+                            logExceptionEvent(context, "edit_reminder_failed", e)
                         }
                     }
                 }
 
                 hideAddReminder()
             }
-        })
+        }
 
         list.setHasFixedSize(false)
 
@@ -568,7 +568,7 @@ class RemindersView : RelativeLayout {
                     findViewById<ConstraintLayout>(R.id.empty).visibility = View.VISIBLE
                 }
 
-                logExceptionEvent(this@RemindersView, "get_reminders_failed", e)
+                logExceptionEvent(context, "get_reminders_failed", e)
             }
         }
     }
@@ -719,8 +719,8 @@ class RemindersView : RelativeLayout {
         // Contact and reminder are set even when the open animation is already running, so the
         // form always shows the latest request. Adding passes only a contact, editing passes only
         // a reminder.
-        findViewById<AddEditReminderView>(R.id.add_reminder).setContact(contact)
-        findViewById<AddEditReminderView>(R.id.add_reminder).setReminder(reminder)
+        findViewById<AddEditReminderView>(R.id.add_reminder).contact = contact
+        findViewById<AddEditReminderView>(R.id.add_reminder).reminder = reminder
         
         if (!openAddReminderAnimation.isRunning) {
             displayingScreen = SCREEN_ADD
@@ -794,7 +794,7 @@ class RemindersView : RelativeLayout {
             if (month != lastMonth) {
                 val monthHeader = monthHeaderFormatter.format(calendar.time)
 
-                newList.add(Reminder(false, null, null, null, null, 0, monthHeader, null))
+                newList.add(Reminder(false, null, null, null, calendar.time, -1, monthHeader, null))
             }
             
             newList.add(reminder)
@@ -826,7 +826,7 @@ class RemindersView : RelativeLayout {
                     }
                 }
             } catch (e: Exception) {
-                logExceptionEvent(this@RemindersView, "delete_reminder_failed", e)
+                logExceptionEvent(context, "delete_reminder_failed", e)
             }
             
             // The list is reloaded whether the delete succeeded, failed or threw, so the screen
