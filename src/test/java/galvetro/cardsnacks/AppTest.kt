@@ -1,11 +1,16 @@
 package galvetro.cardsnacks
 
+import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.WorkManagerInitializer
+import com.google.firebase.provider.FirebaseInitProvider
 import galvetro.cardsnacks.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -14,7 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.net.URL
+import java.util.concurrent.Executors
 
 /**
  * Starts the local replacement server where BuildConfig points the app, gives the device a
@@ -27,6 +34,9 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // Robolectric creates manifest providers lazily; the platform starts this one with the app
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "galvetro.cardsnacks.firebaseinitprovider")
+        Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "galvetro.cardsnacks.workmanager-init")
         server = StubServer.start(URL(BuildConfig.API_BASE_URL).port)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -35,13 +45,27 @@ abstract class AppTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    private val offMain = Executors.newSingleThreadExecutor()
+
+    /** Room refuses the main thread, which is the test's own. */
+    fun <T> db(block: () -> T): T = offMain.submit<T> { block() }.get()
+
     @After
     fun stopServer() {
+        offMain.shutdown()
         server.stop()
     }
 
     fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+
+    /** Writes what the activity's window shows to target/<name>. */
+    fun screenshot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target", name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
     /**
      * Runs the main looper, the app's background thread and WorkManager until all are idle: no
@@ -54,8 +78,10 @@ abstract class AppTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app.bgThread.looper).idle()
-            val pending = workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
-                .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
+            val pending = offMain.submit<Boolean> {
+                workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
+                    .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
+            }.get()
             quietRounds = if (pending) 0 else quietRounds + 1
             if (quietRounds >= 3) return
             Thread.sleep(30)
