@@ -124,7 +124,7 @@ class RemindersView : RelativeLayout {
         }
         findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             override fun onContactSelected(contact: Contact) {
@@ -145,7 +145,7 @@ class RemindersView : RelativeLayout {
         
         findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             // The form is closed and the contact list hidden right away, without waiting for the
@@ -275,7 +275,7 @@ class RemindersView : RelativeLayout {
         }
         findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             override fun onContactSelected(contact: Contact) {
@@ -294,7 +294,7 @@ class RemindersView : RelativeLayout {
 
         findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             override fun onReminderSave(name: String, contact: Contact, month: Int, day: Int) {
@@ -405,7 +405,7 @@ class RemindersView : RelativeLayout {
         }
         findViewById<AddReminderContactListView>(R.id.contacts_list)?.listener = object : AddReminderContactListView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             override fun onContactSelected(contact: Contact) {
@@ -424,7 +424,7 @@ class RemindersView : RelativeLayout {
 
         findViewById<AddEditReminderView>(R.id.add_reminder)?.listener = object : AddEditReminderView.Listener {
             override fun onBack() {
-                listener?.onBack()
+                onBackPressed()
             }
 
             override fun onReminderSave(name: String, contact: Contact, month: Int, day: Int) {
@@ -731,9 +731,9 @@ class RemindersView : RelativeLayout {
     
     internal fun hideAddReminder() {
         if (!closeAddReminderAnimation.isRunning) {
-            // Closing the form returns to the contact-list state, since adding is reached through
-            // the contact list.
-            displayingScreen = SCREEN_CONTACTS
+            // Closing the form returns to the contact list when adding (reached through it), and
+            // to the reminders list when editing.
+            displayingScreen = if (findViewById<AddReminderContactListView>(R.id.contacts_list).visibility == View.VISIBLE) SCREEN_CONTACTS else SCREEN_REMINDERS
             
             closeAddReminderAnimation.start()
         }
