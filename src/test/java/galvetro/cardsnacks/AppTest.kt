@@ -10,7 +10,11 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import galvetro.cardsnacks.api.api
+import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -28,6 +32,11 @@ import java.util.concurrent.Executors
  * validated network (WorkManager's CONNECTED constraint) and launches the app as its users do.
  */
 abstract class AppTest {
+    companion object {
+        const val MARIA = "+12125550101"
+        const val JAMES = "+12125550102"
+    }
+
     lateinit var server: StubServer
 
     val app: CardSnacksApplication get() = RuntimeEnvironment.getApplication() as CardSnacksApplication
@@ -47,12 +56,30 @@ abstract class AppTest {
 
     private val offMain = Executors.newSingleThreadExecutor()
 
+    /** Signs in as the verify screen does: the session and the user are stored. */
+    fun signIn(phone: String) {
+        val token = server.signIn(phone)
+        val user = db { app.api.getCurrentUser(token).execute().body()!!.also { getMainDao().upsertUser(it) } }
+        app.currentSessionToken = token
+    }
+
+    /** Every state the app publishes from now on. */
+    fun recordAppStates(): List<AppState> = mutableListOf<AppState>().also { states ->
+        app.appState.observeForever { states.add(it) }
+    }
+
     /** Room refuses the main thread, which is the test's own. */
     fun <T> db(block: () -> T): T = offMain.submit<T> { block() }.get()
 
     @After
     fun stopServer() {
         offMain.shutdown()
+        // the providers' singletons outlive a test in this JVM; each test starts the app anew
+        WorkManagerImpl.getInstance(app).cancelAllWork()
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FirebaseApp.clearInstancesForTest()
         server.stop()
     }
 

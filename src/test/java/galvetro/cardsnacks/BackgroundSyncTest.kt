@@ -1,5 +1,11 @@
 package galvetro.cardsnacks
 
+import com.google.gson.JsonObject
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -8,10 +14,33 @@ import org.robolectric.RobolectricTestRunner
 class BackgroundSyncTest : AppTest() {
 
     @Test
-    fun probe() {
-        app.currentSessionToken = server.signIn("+12125550101")
+    fun startingSignedInSyncsTheUserTheirCardsAndTheOpenedApp() {
+        signIn(MARIA)
         launch()
-        settle()
-        server.requests().forEach { println("REQ " + it) }
+
+        val opened = server.requests("users/self/opened_app").single()
+        assertEquals(app.currentUnauthenticatedUUID, opened.param("anonymous_identifier"))
+        assertEquals("Maria", db { getMainDao().userSync }!!.first_name)
+        val mine = server.cards().filter { it.int("sender_id") == 1 || it.int("receiver_id") == 1 }
+        assertTrue(mine.isNotEmpty())
+        mine.forEach { card ->
+            val stored = db { getMainDao().getCardSync(card["id"].asInt) }!!
+            val expected = if (card.int("sender_id") == 1) Card.CARD_TYPE_SENT else Card.CARD_TYPE_INBOX
+            assertEquals(expected, stored.cardType)
+        }
+        val unopened = mine.count { it.int("receiver_id") == 1 && it["status"].asString == "unopened" }
+        assertEquals(unopened, db { getSettingsDao().unopenedCount })
+    }
+
+    @Test
+    fun aFailedSyncIsLoggedToTheServer() {
+        signIn(MARIA)
+        server.failNext("number_of_unopened_mobigrams", 500)
+        launch()
+
+        val event = server.events().single { it["event_name"].asString == "get_unopened_count_failed" }
+        assertEquals(app.currentUnauthenticatedUUID, event["anonymous_identifier"].asString)
     }
 }
+
+private fun JsonObject.int(key: String) = get(key)?.takeUnless { it.isJsonNull }?.asInt

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -343,7 +344,7 @@ final class Backend {
 
     private Reply unopened(Request r) {
         int id = num(me(r), "id"), n = 0;
-        for (JsonObject c : cards) if (receivedBy(c, id) && "delivered".equals(str(c, "status"))) n++;
+        for (JsonObject c : cards) if (receivedBy(c, id) && "unopened".equals(str(c, "status"))) n++;
         JsonObject o = new JsonObject();
         o.addProperty("count", n);
         return ok(o);
@@ -352,7 +353,7 @@ final class Backend {
     private Reply markOpened(Request r, String cardId) {
         JsonObject u = me(r), c = findCard(cardId);
         if (c == null || !receivedBy(c, num(u, "id"))) throw new Fail(404, "No such card in your inbox");
-        if ("delivered".equals(str(c, "status"))) {
+        if ("unopened".equals(str(c, "status"))) {
             c.addProperty("status", "opened");
             c.addProperty("_opened_at", iso.format(new Date()));
         }
@@ -433,7 +434,7 @@ final class Backend {
             c.addProperty("created_at", iso.format(new Date()));
             c.addProperty("scheduled_for", later ? iso.format(when) : null);
             c.addProperty("actual_sent_time", later ? null : iso.format(when));
-            c.addProperty("status", later ? "scheduled" : "delivered");
+            c.addProperty("status", later ? "scheduled" : "unopened");
             if (tx != null) {
                 JsonObject gc = find(list("gift_cards"), "gift_card_id", str(tx, "gift_card_id"));
                 c.add("gift_card_transaction_id", tx.get("gift_card_transaction_id"));
@@ -485,7 +486,7 @@ final class Backend {
         String now = iso.format(new Date());
         for (JsonObject c : cards)
             if ("scheduled".equals(str(c, "status")) && str(c, "scheduled_for").compareTo(now) <= 0) {
-                c.addProperty("status", "delivered");
+                c.addProperty("status", "unopened");
                 c.add("actual_sent_time", c.get("scheduled_for"));
             }
     }
@@ -563,11 +564,19 @@ final class Backend {
     private Reply reminders(Request r, boolean today) {
         int id = num(me(r), "id");
         LocalDate now = LocalDate.now();
-        JsonArray a = new JsonArray();
+        // a yearly occasion is answered with its next date, soonest first
+        TreeMap<LocalDate, List<JsonObject>> next = new TreeMap<>();
         for (JsonObject x : reminders) {
-            LocalDate d = LocalDate.parse(str(x, "reminder_date"));
-            if (num(x, "_user_id") == id && (!today || d.getMonth() == now.getMonth() && d.getDayOfMonth() == now.getDayOfMonth())) a.add(x);
+            LocalDate d = LocalDate.parse(str(x, "reminder_date")).withYear(now.getYear());
+            if (d.isBefore(now)) d = d.plusYears(1);
+            if (num(x, "_user_id") == id && (!today || d.equals(now))) {
+                JsonObject o = x.deepCopy();
+                o.addProperty("reminder_date", d.toString());
+                next.computeIfAbsent(d, k -> new ArrayList<>()).add(o);
+            }
         }
+        JsonArray a = new JsonArray();
+        for (List<JsonObject> l : next.values()) for (JsonObject o : l) a.add(o);
         return ok(a);
     }
 
