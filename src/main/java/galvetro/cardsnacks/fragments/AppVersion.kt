@@ -5,13 +5,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import galvetro.cardsnacks.BuildConfig
 import galvetro.cardsnacks.R
-import galvetro.cardsnacks.utils.navigate
 import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.sidebarNnavigateUp
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import org.jetbrains.anko.sdk27.coroutines.onLongClick
 
 class AppVersion : BaseFragment() {
     override fun getStatusBarType() = STATUS_BAR_NO_CHANGE
@@ -31,10 +28,6 @@ class AppVersion : BaseFragment() {
         back.onClick {
             sidebarNnavigateUp(this@AppVersion)
         }
-
-        // Debug builds only: a long press on the version opens the developer tools.
-        if (BuildConfig.DEBUG)
-            requireView().findViewById<TextView>(R.id.appVersion).onLongClick { navigate(R.id.devTools) }
 
 
         // If the context or package manager is null, the version text stays unchanged.
