@@ -4,6 +4,7 @@ import android.app.AlertDialog as PlatformAlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.navigation.Navigation
 import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
@@ -69,6 +70,8 @@ class AccountTest : AppTest() {
     private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
 
     private fun openMenu(a: MainActivity) = tap(a, R.id.settings)
+    /** No button leads to the developer tools: a developer opens the destination of the graph. */
+    private fun openDevTools(a: MainActivity) { Navigation.findNavController(a, R.id.nav_host_fragment).navigate(R.id.devTools); settle() }
 
     /** The message of the alert on screen, or null when none shows. */
     private fun alert(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -248,8 +251,7 @@ class AccountTest : AppTest() {
         assertTrue(menuScreen(a) is Sidebar)
 
         tap(a, R.id.app_version)
-        a.findViewById<View>(R.id.appVersion).performLongClick()
-        settle()
+        openDevTools(a)
         assertTrue(screen(a) is DevTools)
         a.onBackPressed()
         settle()
@@ -339,10 +341,7 @@ class AccountTest : AppTest() {
     @Test
     fun theRateNagOpensThePlayStoreOrTheFeedbackPage() {
         val a = launch().get()
-        openMenu(a)
-        tap(a, R.id.app_version)
-        a.findViewById<View>(R.id.appVersion).performLongClick()
-        settle()
+        openDevTools(a)
         val tools = screen(a) as DevTools
 
         tools.find<View>(R.id.force_show_rate_nag_dialog).performClick()
