@@ -35,7 +35,6 @@ class OnBoardingView : ConstraintLayout {
 
     private fun setup() {
         RelativeLayout.inflate(context, R.layout.onboarding, this)
-        val inflatedChildren = childCount
         setupAndroidUI(this, navbarBackground, statusbarBackground)
         continue_button.onClick {
             nextPage()
@@ -45,7 +44,7 @@ class OnBoardingView : ConstraintLayout {
         post {
             // Every child after the inflated layout is moved into the pager as a page
             pages.clear()
-            for (i in inflatedChildren until childCount) {
+            for (i in 1 until childCount) {
                 pages.add(getChildAt(i))
             }
             for (page in pages) {
