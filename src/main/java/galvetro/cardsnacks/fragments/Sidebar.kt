@@ -12,9 +12,11 @@ import galvetro.cardsnacks.MainActivity
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.api.logEvent
 import galvetro.cardsnacks.getAppState
+import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
 import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
 import galvetro.cardsnacks.utils.GooglePlayUtils
 import galvetro.cardsnacks.utils.getNavbarHeight
@@ -45,7 +47,7 @@ class Sidebar : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         trackEvent("Settings_ViewDidLoad")
-        setupAndroidUI(requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground))
+        setupAndroidUI(this, requireView().findViewById(R.id.navbarBackground), requireView().findViewById(R.id.statusbarBackground))
 
         // Bottom padding equals the navbar height so the last rows can scroll clear of the
         // navigation bar. The left, top and right padding are re-applied unchanged.
@@ -65,7 +67,7 @@ class Sidebar : BaseFragment() {
                 }
             }
         )
-        getMainDao()?.userAsync?.observe(viewLifecycleOwner,
+        getMainDao()?.getUserAsync()?.observe(viewLifecycleOwner,
             Observer {
                 // Elvis binds tighter than ||, so this reads as (is_subscribed ?: false) ||
                 // (is_super_subscribed ?: false). A null user therefore counts as not subscribed.
@@ -101,21 +103,21 @@ class Sidebar : BaseFragment() {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.follow_instagram).onClick {
-            openURL("https://www.instagram.com/sampleapp/")
+            openURL(requireContext(), "https://www.instagram.com/sampleapp/")
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.follow_facebook).onClick {
-            openURL("https://www.facebook.com/sampleapp")
+            openURL(requireContext(), "https://www.facebook.com/sampleapp")
         }
 
         requireView().findViewById<TextView>(R.id.privacy_policy).onClick {
             trackEvent("Settings_PrivacyPolicyTapped")
-            openURL("https://www.sampleapp.example/privacypolicy")
+            openURL(requireContext(), "https://www.sampleapp.example/privacypolicy")
         }
 
         requireView().findViewById<TextView>(R.id.terms_and_conditions).onClick {
             trackEvent("Settings_TermsAndConditonsTapped")
-            openURL("https://www.sampleapp.example/terms-of-service")
+            openURL(requireContext(), "https://www.sampleapp.example/terms-of-service")
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.login).onClick {
@@ -134,12 +136,16 @@ class Sidebar : BaseFragment() {
         }
 
         // The toast is shown even when the activity is not a MainActivity. In that case no billing
-        // client is built.
+        // client is built. A purchase that Play accepted but the server did not is registered again.
         requireView().findViewById<AppCompatTextView>(R.id.restore_subscription).onClick {
             Toast.makeText(requireActivity(), R.string.restoring_purchases, Toast.LENGTH_SHORT).show()
 
             (activity as MainActivity?)?.let {
-                GooglePlayUtils(it).buildBillingClient()
+                val googlePlayUtils = GooglePlayUtils(it)
+                googlePlayUtils.buildBillingClient()
+                bgThread?.post {
+                    getSettingsDao()?.getPendingPurchase()?.let { (token, sku, orderId) -> googlePlayUtils.registerPurchaseOnBackend(token, sku, orderId) }
+                }
             }
         }
     }
@@ -153,7 +159,7 @@ class Sidebar : BaseFragment() {
             android.R.string.yes, DialogInterface.OnClickListener { dialogInterface, i ->
                 this@Sidebar.getAppState()?.postValue(AppState(2))
             },
-            false, android.R.string.cancel)
+            true, android.R.string.cancel)
     }
 
     /**
