@@ -1,0 +1,287 @@
+package galvetro.cardsnacks
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.gridlayout.widget.GridLayout
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.screens.pageeditor.BackgroundColorPickerDialog
+import galvetro.cardsnacks.screens.pageeditor.DrawingToolboxDialog
+import galvetro.cardsnacks.screens.pageeditor.PageEditor
+import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
+import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectText
+import galvetro.cardsnacks.screens.pageeditor.PageEditorView
+import galvetro.cardsnacks.screens.pageeditor.TextSetupDialog
+import galvetro.cardsnacks.views.BottomDialog
+import galvetro.cardsnacks.views.OnBoardingView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The page editor as a user runs it: from a draft card, through its panels, to the saved page.
+ * Media files are made with the machine's ffmpeg, which the renders use too.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PageEditorTest : AppTest() {
+
+    /** Lets posted work, animations and layout run. */
+    private fun frames(n: Int = 10) = repeat(n) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        settle()
+    }
+
+    private fun host(a: MainActivity) = a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    private fun draft(card: Card = Card(-1)) = db { getMainDao().insertCard(card) }
+
+    private fun card(id: Int) = db { getMainDao().getCardSync(id) }!!
+
+    private fun openEditor(a: MainActivity, page: Int, onboarding: Boolean = false): View {
+        host(a).navController.navigate(R.id.pageEditor, bundleOf("cardId" to -1, "page" to page, "title" to "Page"))
+        frames()
+        val root = (host(a).childFragmentManager.primaryNavigationFragment as PageEditor).requireView()
+        if (!onboarding) root.findViewById<OnBoardingView>(R.id.onboarding).visibility = View.GONE
+        return root
+    }
+
+    private fun button(root: View, index: Int) = root.findViewById<LinearLayout>(R.id.functions_container).getChildAt(index)
+
+    private fun objects(page: PageEditorView) = (0 until page.childCount).map { page.getChildAt(it) }
+
+    private fun touch(v: View, action: Int, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        MotionEvent.obtain(t, t, action, x, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
+    }
+
+    private fun addText(root: View, text: String) {
+        button(root, 2).performClick(); frames()
+        val setup = root.findViewById<BottomDialog>(R.id.text_setup_dialog).getContent() as TextSetupDialog
+        setup.findViewById<EditText>(R.id.text_input).setText(text)
+        setup.findViewById<View>(R.id.done).performClick(); frames()
+    }
+
+    /** The render holds the background thread until main-thread work is done, so only the main looper runs meanwhile. */
+    private fun saveAndWait(a: MainActivity, root: View) {
+        root.findViewById<View>(R.id.done).performClick()
+        val end = System.currentTimeMillis() + 120000
+        while (System.currentTimeMillis() < end && host(a).navController.currentDestination?.id == R.id.pageEditor) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(5)
+        }
+        frames(2)
+    }
+
+    private fun ffmpeg(vararg args: String) =
+        assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-y", "-loglevel", "error") + args).redirectErrorStream(true).start().waitFor())
+
+    private fun streams(path: String) = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path)
+        .start().inputStream.bufferedReader().readLines().filter { it.isNotBlank() }
+
+    private fun pickFromDevice(a: MainActivity, root: View, file: File, name: String, durationMs: Int) {
+        val uri = Uri.parse("content://test.documents/document/primary%3ADownload%2F$name")
+        ShadowContentResolver.registerProviderInternal("test.documents", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?) = null
+            override fun getType(u: Uri) = "video/mp4"
+            override fun insert(u: Uri, v: ContentValues?) = null
+            override fun delete(u: Uri, s: String?, args: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, args: Array<String>?) = 0
+            override fun openFile(u: Uri, mode: String) = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        })
+        shadowOf(app.contentResolver).registerInputStream(uri, file.inputStream())
+        // The shadow retriever reports what it is given for the copies the editor makes.
+        for (copy in listOf(File(app.filesDir, "$name.mp4"), File(app.filesDir, "pageEditor_-1_0/$name.mp4")))
+            for (source in listOf(DataSource.toDataSource(copy.absolutePath), DataSource.toDataSource(app, Uri.fromFile(copy))))
+                mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "$durationMs", MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        button(root, 0).performClick(); frames(3)
+        val chooser = ShadowDialog.getLatestDialog() as AlertDialog
+        chooser.listView.performItemClick(chooser.listView, 0, 0); frames(3)
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        frames()
+    }
+
+    @Test
+    fun aCoverWithTextBackgroundAndDrawingIsSavedAndLoadsBack() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0, onboarding = true)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        val onboarding = root.findViewById<OnBoardingView>(R.id.onboarding)
+        assertEquals(View.VISIBLE, onboarding.visibility)
+        repeat(onboarding.pages.size) { onboarding.findViewById<View>(R.id.continue_button).performClick(); frames(1) }
+        assertEquals(View.GONE, onboarding.visibility)
+        assertEquals(7, root.findViewById<LinearLayout>(R.id.functions_container).childCount)
+        assertTrue(page.width > 0 && page.height > 0)
+
+        addText(root, "Hi there")
+        assertEquals("Hi there", objects(page).filterIsInstance<PageEditorObjectText>().single().text.toString())
+
+        button(root, 4).performClick(); frames()
+        val colors = (root.findViewById<BottomDialog>(R.id.background_color_bottom_dialog).getContent() as BackgroundColorPickerDialog)
+            .findViewById<GridLayout>(R.id.color_list)
+        assertEquals(11, colors.childCount)
+        colors.getChildAt(2).performClick(); frames()
+
+        button(root, 5).performClick(); frames()
+        touch(page, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(page, MotionEvent.ACTION_MOVE, 120f, 130f)
+        touch(page, MotionEvent.ACTION_MOVE, 150f, 160f)
+        touch(page, MotionEvent.ACTION_UP, 150f, 160f)
+        (root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent() as DrawingToolboxDialog)
+            .findViewById<View>(R.id.ok).performClick(); frames()
+        assertEquals(1, page.drawLayer.childCount)
+
+        saveAndWait(a, root)
+        assertFalse(host(a).navController.currentDestination?.id == R.id.pageEditor)
+        val saved = card(-1)
+        assertEquals("photo", saved.cover_visual_type)
+        assertTrue(File(saved.cover_visual_url!!).exists())
+        assertTrue(File(saved.cover_thumbnail!!).exists())
+        assertEquals(0xFF138086.toInt(), saved.coverPage!!.backgroundColor)
+        assertEquals(listOf(120f, 130f, 150f, 160f), saved.coverPage!!.drawing!!.single().points)
+
+        // Opened again, the page is built from the saved model, strokes included.
+        val again = openEditor(a, 0).findViewById<PageEditorView>(R.id.page_render)
+        assertEquals("Hi there", objects(again).filterIsInstance<PageEditorObjectText>().single().text.toString())
+        assertEquals(saved.coverPage!!.drawing, again.export().drawing)
+        assertEquals(0xFF138086.toInt(), again.export().backgroundColor)
+    }
+
+    @Test
+    fun stickersAndGifSearchFillThePage() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 1)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+
+        button(root, 6).performClick(); frames()
+        val stickers = root.findViewById<BottomDialog>(R.id.stickers_bottom_dialog)
+        val rows = stickers.getContent()!!.findViewById<RecyclerView>(R.id.music_list)
+        assertEquals(2, rows.adapter!!.itemCount)
+        val first = rows.getChildAt(0)
+        assertEquals("Fun", first.findViewById<TextView>(R.id.category_name).text.toString())
+        first.findViewById<RecyclerView>(R.id.stickers_list).getChildAt(0).performClick(); frames()
+        assertFalse(stickers.isShowing)
+        assertEquals("${server.baseUrl()}/media/sticker_smile.png", objects(page).filterIsInstance<PageEditorObjectImage>().single().source)
+
+        button(root, 1).performClick(); frames()
+        val gifs = root.findViewById<BottomDialog>(R.id.web_search).getContent()!!.findViewById<RecyclerView>(R.id.gif_list)
+        assertTrue(gifs.adapter!!.itemCount > 7) // the header, the first trending page and the next one
+        val header = gifs.getChildAt(0)
+        header.findViewById<EditText>(R.id.search_input).apply { setText("cat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        frames()
+        assertEquals(3, gifs.adapter!!.itemCount)
+        header.findViewById<View>(R.id.filter_stickers).performClick(); frames()
+        assertEquals(1, gifs.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aVideoFromTheDeviceIsRenderedWithItsSound() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val clip = File(app.cacheDir, "source.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=3:size=320x240:rate=30", "-f", "lavfi", "-i", "sine=duration=3",
+            "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.absolutePath)
+        pickFromDevice(a, root, clip, "clip", 3000)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        assertEquals(File(app.filesDir, "pageEditor_-1_0/clip.mp4").absolutePath, page.getVideos().single().source)
+
+        saveAndWait(a, root)
+        val saved = card(-1)
+        assertEquals("video", saved.cover_visual_type)
+        assertEquals(listOf("video", "audio"), streams(saved.cover_visual_url!!).sorted().reversed())
+    }
+
+    @Test
+    fun aLongVideoIsTrimmedFirst() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val clip = File(app.cacheDir, "long.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=20:size=320x240:rate=30", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.absolutePath)
+        pickFromDevice(a, root, clip, "long", 20000)
+        val trimmer = root.findViewById<BottomDialog>(R.id.video_editor)
+        assertTrue(trimmer.isShowing)
+        assertEquals("20s", trimmer.getContent()!!.findViewById<TextView>(R.id.current_time_selection).text.toString())
+        trimmer.getContent()!!.findViewById<View>(R.id.ok_button).performClick(); frames()
+        val video = root.findViewById<PageEditorView>(R.id.page_render).getVideos().single()
+        assertEquals(0L, video.from)
+        assertEquals(BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH, video.to)
+    }
+
+    @Test
+    fun aMessageWithAVoiceRecordingIsRenderedWithTheVoice() {
+        val a = launch().get()
+        val voice = File(app.filesDir, "voiceMessage_1.mp3")
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=300:duration=4", "-c:a", "aac", "-f", "mp4", voice.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(voice.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        draft(Card(-1, message_voice_url = voice.absolutePath))
+        val root = openEditor(a, 1)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.voice_play_button).visibility)
+        addText(root, "Listen")
+        saveAndWait(a, root)
+        val saved = card(-1)
+        assertEquals("video", saved.message_visual_type)
+        assertTrue("audio" in streams(saved.message_visual_url!!))
+    }
+
+    @Test
+    fun leavingWithChangesAsksFirstAndAGifStartsANewCard() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        addText(root, "Bye")
+        a.onBackPressed(); frames(3)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(R.string.this_will_discard_changes), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); frames(3)
+        assertFalse(host(a).navController.currentDestination?.id == R.id.pageEditor)
+        assertEquals(null, card(-1).coverPage)
+
+        host(a).navController.navigate(R.id.webSearch, bundleOf("search_term" to "party")); frames()
+        val list = host(a).childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.gif_list)
+        assertEquals("party", list.getChildAt(0).findViewById<EditText>(R.id.search_input).text.toString())
+        assertEquals(4, list.adapter!!.itemCount)
+        list.getChildAt(1).performClick(); frames()
+        assertEquals(R.id.cardEditor, host(a).navController.currentDestination?.id)
+        val gifCard = card(-2)
+        assertEquals("gif", gifCard.cover_visual_type)
+        assertNotNull(gifCard.cover_visual_url)
+    }
+}
