@@ -1,11 +1,20 @@
 package galvetro.cardsnacks
 
+import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.WorkManagerInitializer
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import galvetro.cardsnacks.api.api
+import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
@@ -14,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -24,12 +34,20 @@ import java.util.concurrent.TimeUnit
  * validated network (WorkManager's CONNECTED constraint) and launches the app as its users do.
  */
 abstract class AppTest {
+    companion object {
+        const val MARIA = "+12125550101"
+        const val JAMES = "+12125550102"
+    }
+
     lateinit var server: StubServer
 
     val app: CardSnacksApplication get() = RuntimeEnvironment.getApplication() as CardSnacksApplication
 
     @Before
     fun startServer() {
+        // Robolectric creates manifest providers lazily; the platform starts this one with the app
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "galvetro.cardsnacks.firebaseinitprovider")
+        Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "galvetro.cardsnacks.workmanager-init")
         server = StubServer.start(URL(BuildConfig.API_BASE_URL).port)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -38,13 +56,45 @@ abstract class AppTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    private val offMain = Executors.newSingleThreadExecutor()
+
+    /** Signs in as the verify screen does: the session and the user are stored. */
+    fun signIn(phone: String) {
+        val token = server.signIn(phone)
+        val user = db { app.api.getCurrentUser(token).execute().body()!!.also { getMainDao().upsertUser(it) } }
+        app.currentSessionToken = token
+    }
+
+    /** Every state the app publishes from now on. */
+    fun recordAppStates(): List<AppState> = mutableListOf<AppState>().also { states ->
+        app.appState.observeForever { states.add(it) }
+    }
+
+    /** Room refuses the main thread, which is the test's own. */
+    fun <T> db(block: () -> T): T = offMain.submit<T> { block() }.get()
+
     @After
     fun stopServer() {
+        offMain.shutdown()
+        // the providers' singletons outlive a test in this JVM; each test starts the app anew
+        WorkManagerImpl.getInstance(app).cancelAllWork()
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        FirebaseApp.clearInstancesForTest()
         server.stop()
     }
 
     fun launch(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+
+    /** Writes what the activity's window shows to target/<name>. */
+    fun screenshot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target", name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
     /**
      * Runs the main looper, the app's background thread and WorkManager until all are idle: no
@@ -56,21 +106,18 @@ abstract class AppTest {
         var quietRounds = 0
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            // The background thread's own work may wait for the main thread (posted results), so the
-            // main looper keeps running while the background thread catches up.
+            // The background thread's own work may wait for the main thread (posted results, such
+            // as the send's upload states), so the main looper keeps running while it catches up.
             val bgDone = CountDownLatch(1)
             app.bgThread.post { bgDone.countDown() }
             while (!bgDone.await(10, TimeUnit.MILLISECONDS)) {
                 if (System.currentTimeMillis() > end) throw AssertionError("the app did not settle within $timeoutMs ms")
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            // Room refuses queries on the main thread (the test's), so the work table is read on another
-            val pending = Executors.newSingleThreadExecutor().run {
-                submit<Boolean> {
-                    workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
-                        .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
-                }.get().also { shutdown() }
-            }
+            val pending = offMain.submit<Boolean> {
+                workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
+                    .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
+            }.get()
             quietRounds = if (pending) 0 else quietRounds + 1
             if (quietRounds >= 3) return
             Thread.sleep(30)

@@ -13,10 +13,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.screens.contacts.ContactsAdapter
@@ -61,9 +57,6 @@ class ContactsListTest : AppTest() {
 
     @Test
     fun showsSearchesAndSelectsContacts() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
-        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
         Robolectric.setupContentProvider(Book::class.java, ContactsContract.AUTHORITY)
         app.currentSessionToken = server.signIn("+12125550101")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)

@@ -11,14 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.braintreepayments.api.dropin.DropInActivity
 import com.braintreepayments.api.dropin.DropInResult
 import com.braintreepayments.api.dropin.utils.PaymentMethodType
 import com.braintreepayments.api.models.CardNonce
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import galvetro.cardsnacks.api.downloadConfigVariables
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.GiftCard
@@ -47,9 +43,6 @@ class PaymentFlowTest : AppTest() {
 
     @Test
     fun paysTheGiftCardThenSendsTheCard() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
-        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
         app.currentSessionToken = server.signIn("+12125550101")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val activity = launch().get()

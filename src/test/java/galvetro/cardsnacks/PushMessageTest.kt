@@ -3,8 +3,6 @@ package galvetro.cardsnacks
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.utils.FirebaseMessageReceiver
@@ -27,7 +25,6 @@ class PushMessageTest : AppTest() {
 
     @Test
     fun specificCardPushFetchesTheCardAndNotifies() {
-        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
         app.currentSessionToken = server.signIn("+12125550101")
         val receiver = Robolectric.buildService(FirebaseMessageReceiver::class.java).create().get()
 

@@ -7,10 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import galvetro.cardsnacks.fragments.Inbox
 import galvetro.cardsnacks.fragments.Sent
 import org.junit.Assert.assertEquals
@@ -30,9 +26,6 @@ class ShoeboxTest : AppTest() {
 
     @Test
     fun listsSharesAndDeletesCards() {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
-        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
         app.currentSessionToken = server.signIn("+12125550101")
         val activity = launch().get()
         val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
