@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.WorkManagerInitializer
@@ -27,6 +30,7 @@ import java.io.File
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,8 +47,21 @@ abstract class AppTest {
 
     val app: CardSnacksApplication get() = RuntimeEnvironment.getApplication() as CardSnacksApplication
 
+    /** Room's queries behind LiveData run here, counted, so that settle() can wait for them. */
+    private val diskIO = Executors.newFixedThreadPool(2)
+    private val diskIOBusy = AtomicInteger()
+
     @Before
     fun startServer() {
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            private val main = Handler(Looper.getMainLooper())
+            override fun executeOnDiskIO(runnable: Runnable) {
+                diskIOBusy.incrementAndGet()
+                diskIO.execute { try { runnable.run() } finally { diskIOBusy.decrementAndGet() } }
+            }
+            override fun postToMainThread(runnable: Runnable) { main.post(runnable) }
+            override fun isMainThread() = Looper.getMainLooper().thread == Thread.currentThread()
+        })
         // Robolectric creates manifest providers lazily; the platform starts this one with the app
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "galvetro.cardsnacks.firebaseinitprovider")
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "galvetro.cardsnacks.workmanager-init")
@@ -76,6 +93,8 @@ abstract class AppTest {
     @After
     fun stopServer() {
         offMain.shutdown()
+        diskIO.shutdown()
+        ArchTaskExecutor.getInstance().setDelegate(null)
         // the providers' singletons outlive a test in this JVM; each test starts the app anew
         WorkManagerImpl.getInstance(app).cancelAllWork()
         listOf("sDelegatedInstance", "sDefaultInstance").forEach { name ->
@@ -118,7 +137,7 @@ abstract class AppTest {
                 workDao.getAllUnfinishedWork().mapNotNull { workDao.getWorkSpec(it) }
                     .any { it.state == WorkInfo.State.RUNNING || (it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 0) }
             }.get()
-            quietRounds = if (pending) 0 else quietRounds + 1
+            quietRounds = if (pending || diskIOBusy.get() > 0) 0 else quietRounds + 1
             if (quietRounds >= 3) return
             Thread.sleep(30)
         }
