@@ -7,16 +7,22 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
+import android.content.pm.PackageManager
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.screens.contacts.ContactsAdapter
+import galvetro.cardsnacks.views.SideIndexView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,8 +32,9 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /**
- * J7, picking recipients: the phone contacts with letter headers, search, the email tab, and
- * selecting a contact counts it as a recipient.
+ * J7, picking recipients: once the contacts permission is granted, the phone contacts with letter
+ * headers and their A-Z index, search, the email tab, and selecting a contact counts it as a
+ * recipient.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactsListTest : AppTest() {
@@ -59,7 +66,6 @@ class ContactsListTest : AppTest() {
     fun showsSearchesAndSelectsContacts() {
         Robolectric.setupContentProvider(Book::class.java, ContactsContract.AUTHORITY)
         app.currentSessionToken = server.signIn("+12125550101")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val activity = launch().get()
         Executors.newSingleThreadExecutor().submit(Callable { CardSnacksDatabase.getInstance().mainDao.insertCard(Card(79, cover_text = "Hi")) }).get()
 
@@ -67,10 +73,32 @@ class ContactsListTest : AppTest() {
         nav.navigate(R.id.contacts, bundleOf("card_id" to 79))
         settle()
 
+        // the screen asks for the address book; nothing is read before the user allows it
         val list = activity.findViewById<RecyclerView>(R.id.contact_list)
         val adapter = list.adapter as ContactsAdapter
+        assertEquals(0, adapter.itemCount)
+        val ask = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), ask.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle()
         // a header row per first letter: a, Anna, b, Bob
         assertEquals(listOf("a", "Anna Bell (Mobile)", "b", "Bob Hart (Mobile)"), adapter.currentList.map { it.displayName })
+
+        // the A-Z index: touching "B" scrolls the list down towards Bob's letter, "A" back up
+        val index = activity.findViewById<SideIndexView>(R.id.contact_index)
+        val letters = index.findViewById<ViewGroup>(R.id.elements_container)
+        assertEquals(listOf("A", "B"), (0 until letters.childCount).map { letters.getChildAt(it).findViewById<TextView>(R.id.letter).text.toString() })
+        fun touch(letter: Int) {
+            val v = letters.getChildAt(letter)
+            index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, (v.top + v.bottom) / 2f, 0))
+            settle()
+        }
+        val layoutManager = list.layoutManager as LinearLayoutManager
+        touch(1)
+        assertTrue(layoutManager.findFirstVisibleItemPosition() > 0)
+        touch(0)
+        assertEquals(0, layoutManager.findFirstVisibleItemPosition())
 
         activity.findViewById<EditText>(R.id.search).setText("bob")
         settle()

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Callable
@@ -41,8 +42,8 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 class PaymentFlowTest : AppTest() {
 
-    @Test
-    fun paysTheGiftCardThenSendsTheCard() {
+    /** Signed in, a card with an unpaid $25 gift card, the numbers typed on the recipients, then "send". */
+    private fun toPayment(numbers: List<String>): MainActivity {
         app.currentSessionToken = server.signIn("+12125550101")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val activity = launch().get()
@@ -54,30 +55,45 @@ class PaymentFlowTest : AppTest() {
         dao { insertCard(Card(78, cover_visual_type = "photo", cover_visual_url = cover.absolutePath,
             selectedGiftCard = GiftCard(gift_card_id = 1, name = "Coffee Co", denomination_type = GiftTypeDenominationType.Variable), selectedGiftCardAmount = 25f)) }
 
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        nav.navigate(R.id.contacts, bundleOf("card_id" to 78))
+        nav(activity).navigate(R.id.contacts, bundleOf("card_id" to 78))
         settle()
-        activity.findViewById<TextView>(R.id.add).performClick()
-        settle()
-        val add = ShadowDialog.getLatestDialog() as AlertDialog
-        findEditText(add.window!!.decorView)!!.setText("2125550199")
-        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        for (number in numbers) {
+            activity.findViewById<TextView>(R.id.add).performClick()
+            settle()
+            val add = ShadowDialog.getLatestDialog() as AlertDialog
+            findEditText(add.window!!.decorView)!!.setText(number)
+            add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            settle()
+        }
         activity.findViewById<TextView>(R.id.send).performClick()
         settle()
+        assertEquals(R.id.payment, nav(activity).currentDestination?.id)
+        return activity
+    }
 
-        assertEquals(R.id.payment, nav.currentDestination?.id)
+    private fun nav(activity: MainActivity) = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    private fun promoDialog(activity: MainActivity): View {
+        activity.findViewById<TextView>(R.id.promo_code).performClick()
+        settle()
+        return activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .first { it is galvetro.cardsnacks.screens.payment.AddPromoCodeDialog }.requireView()
+    }
+
+    @Test
+    fun paysTheGiftCardThenSendsTheCard() {
+        val activity = toPayment(listOf("2125550199"))
+        val nav = nav(activity)
+        assertEquals("$25 Coffee Co gift card for 1 recipient", activity.findViewById<TextView>(R.id.payment_description).text.toString())
         assertEquals("$ 25.00", activity.findViewById<TextView>(R.id.subtotal_value).text.toString())
         assertEquals("$ 1.50", activity.findViewById<TextView>(R.id.processing_fee_value).text.toString())
 
-        activity.findViewById<TextView>(R.id.promo_code).performClick()
-        settle()
-        val promo = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .flatMap { listOf(it) + it.childFragmentManager.fragments }
-            .first { it is galvetro.cardsnacks.screens.payment.AddPromoCodeDialog }.requireView()
+        val promo = promoDialog(activity)
         promo.findViewById<EditText>(R.id.promo_code_input).setText("WELCOME5")
         promo.findViewById<TextView>(R.id.promo_code_apply).performClick()
         settle()
+        assertEquals("($ 5.00)", activity.findViewById<TextView>(R.id.discount_value).text.toString())
         assertEquals("$ 21.50", activity.findViewById<TextView>(R.id.total_value).text.toString())
 
         activity.findViewById<TextView>(R.id.select_payment).performClick()
@@ -106,6 +122,38 @@ class PaymentFlowTest : AppTest() {
         assertEquals(tx.get("gift_card_transaction_id").asInt, sent.get("gift_card_transaction_id").asInt)
         assertTrue(sent.get("cover_visual_url").asString.startsWith(BuildConfig.FILES_BASE_URL))
         assertEquals(R.id.mainScreen, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun anUnknownPromoCodeIsRefusedAndAnUnpaidDropInSendsNothing() {
+        val activity = toPayment(listOf("2125550199", "2125550198"))
+        assertEquals("$25 Coffee Co gift card for each of 2 recipients", activity.findViewById<TextView>(R.id.payment_description).text.toString())
+        assertEquals("$ 50.00", activity.findViewById<TextView>(R.id.subtotal_value).text.toString())
+
+        // the server does not know the code: the error, no discount, the dialog stays
+        val promo = promoDialog(activity)
+        promo.findViewById<EditText>(R.id.promo_code_input).setText("NOPE")
+        promo.findViewById<TextView>(R.id.promo_code_apply).performClick()
+        settle()
+        assertEquals("NOPE", server.requests("promo_code").single().param("promo_code_name"))
+        assertEquals("This promo code is not valid.", ShadowToast.getTextOfLatestToast())
+        assertTrue(promo.isAttachedToWindow)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.discount_value).visibility)
+        assertEquals("$ 51.50", activity.findViewById<TextView>(R.id.total_value).text.toString())
+
+        // the drop-in closes without a payment
+        activity.findViewById<TextView>(R.id.select_payment).performClick()
+        settle()
+        val dropIn = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DropInActivity::class.java.name, dropIn.intent.component?.className)
+        shadowOf(activity).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null)
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        settle()
+
+        assertEquals(R.id.payment, nav(activity).currentDestination?.id)
+        assertEquals(0, server.requests("checkout_new").size)
+        assertEquals(0, server.requests("mobigrams").count { it.method == "POST" })
     }
 
     private fun <T> dao(block: MainDao.() -> T): T =
