@@ -13,7 +13,6 @@ import galvetro.cardsnacks.api.downloadConfigVariables
 import galvetro.cardsnacks.api.downloadUnopenedCount
 import galvetro.cardsnacks.api.logExceptionEvent
 import galvetro.cardsnacks.application
-import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.api.api
 import galvetro.cardsnacks.model.Category
