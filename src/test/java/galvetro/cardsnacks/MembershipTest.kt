@@ -133,7 +133,7 @@ class MembershipTest : AppTest() {
         assertTrue(dialog.isAdded)
         assertTrue(server.requests("upgrade_android").isEmpty())
         assertFalse(isMember())
-        assertNull(ShadowToast.getLatestToast())
+        assertEquals(a.getString(R.string.billing_unsupported), ShadowToast.getTextOfLatestToast())
 
         BillingTestHooks.answerPaid = true
         tap(dialog, R.id.continue_button)

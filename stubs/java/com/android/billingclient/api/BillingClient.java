@@ -1,6 +1,7 @@
 // Stand-in for Play Billing 2.x/3.x (com.android.billingclient.api), not served at a fitting
 // version (4.0+ drops Purchase.getSku). It answers unpaid: setup succeeds, SKU details come back for
-// every SKU asked for, and a purchase flow ends with USER_CANCELED and no purchase. Callbacks come
+// every SKU asked for, and a purchase flow ends with BILLING_UNAVAILABLE (no store can take the payment
+// on this host) and no purchase. Callbacks come
 // on the main looper. Tests only: BillingTestHooks.answerPaid makes a purchase flow succeed.
 package com.android.billingclient.api;
 
@@ -106,7 +107,7 @@ public class BillingClient {
                 purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
             } else {
                 purchasesListener.onPurchasesUpdated(
-                        new BillingResult(BillingResponseCode.USER_CANCELED, "The purchase was not paid"), null);
+                        new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "The purchase was not paid"), null);
             }
         });
         return new BillingResult(BillingResponseCode.OK, "");
