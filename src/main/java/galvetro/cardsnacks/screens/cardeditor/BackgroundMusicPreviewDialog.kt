@@ -48,6 +48,8 @@ class BackgroundMusicPreviewDialog : DialogFragment(){
             }
 
             override fun onLoaded() {
+                // The first READY state comes here instead of onStateChanged
+                onStateChanged(3, isMediaPlaying())
             }
 
             override fun onLoop(isLoopingEndedFromStart: Boolean) {
