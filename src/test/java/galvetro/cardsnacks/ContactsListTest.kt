@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -121,5 +124,25 @@ class ContactsListTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         settle()
         assertEquals(listOf("b", "Bea Stone (Home)"), adapter.currentList.map { it.displayName })
+
+        // a typed address: one without a domain is refused with the code's error, a full one is added
+        fun addEmail(address: String): AlertDialog {
+            activity.findViewById<TextView>(R.id.add).performClick()
+            settle()
+            val add = ShadowDialog.getLatestDialog() as AlertDialog
+            findEditText(add.window!!.decorView)!!.setText(address)
+            add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            settle()
+            return add
+        }
+        val refused = addEmail("kim@")
+        assertTrue(refused.isShowing)
+        assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast())
+        refused.dismiss()
+        assertTrue(!addEmail("kim@example.com").isShowing)
+        assertEquals("2 recipients", activity.findViewById<TextView>(R.id.recipient_count).text.toString())
     }
+
+    private fun findEditText(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findEditText(g.getChildAt(it)) } }
 }

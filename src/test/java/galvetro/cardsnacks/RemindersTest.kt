@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalDate
@@ -187,10 +189,16 @@ class RemindersTest : AppTest() {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         slide()
 
-        // an anniversary on March 15th
+        // an occasion of her own, named in its dialog, on March 15th
         val form = view.findViewById<View>(R.id.add_reminder)
         assertEquals("Bob Hart", form.findViewById<TextView>(R.id.target_contact).text.toString())
-        form.findViewById<View>(R.id.anniversary).performClick()
+        form.findViewById<View>(R.id.other).performClick()
+        settle()
+        val occasion = ShadowDialog.getLatestDialog() as AlertDialog
+        fun edit(v: View): EditText? = v as? EditText
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(occasion.window!!.decorView)!!.setText("Graduation")
+        occasion.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         slide()
         wheel(form, R.id.date_picker_month).scrollTo(2)
         wheel(form, R.id.date_picker_day).scrollTo(14)
@@ -198,12 +206,12 @@ class RemindersTest : AppTest() {
         slide()
 
         val created = server.reminders().last()
-        assertEquals("anniversary", created.get("reminder_name").asString)
+        assertEquals("Graduation", created.get("reminder_name").asString)
         assertEquals("Bob Hart", created.get("other_user_name").asString)
         assertEquals("+12125550132", created.get("other_user_phone").asString)
         assertEquals("03-15", created.get("reminder_date").asString.substring(5))
         val march = next(3, 15)
-        assertEquals(listOf(month.format(march), "Bob Hart: Anniversary on ${day.format(march)}"), rows(view).subList(2, 4))
+        assertEquals(listOf(month.format(march), "Bob Hart: Graduation on ${day.format(march)}"), rows(view).subList(2, 4))
     }
 
     @Test
