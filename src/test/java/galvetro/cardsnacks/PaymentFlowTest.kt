@@ -96,20 +96,7 @@ class PaymentFlowTest : AppTest() {
         assertEquals("($ 5.00)", activity.findViewById<TextView>(R.id.discount_value).text.toString())
         assertEquals("$ 21.50", activity.findViewById<TextView>(R.id.total_value).text.toString())
 
-        activity.findViewById<TextView>(R.id.select_payment).performClick()
-        settle()
-        val dropIn = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(DropInActivity::class.java.name, dropIn.intent.component?.className)
-
-        // what the drop-in hands back once the user has entered a card
-        val parcel = Parcel.obtain()
-        parcel.writeInt(PaymentMethodType.VISA.ordinal)
-        parcel.writeParcelable(CardNonce.fromJson("""{"creditCards":[{"type":"CreditCard","nonce":"fake-valid-nonce","description":"ending in 11","consumed":false,"details":{"cardType":"Visa","lastTwo":"11","lastFour":"1111"}}]}"""), 0)
-        parcel.writeString(null)
-        parcel.setDataPosition(0)
-        val result = DropInResult.CREATOR.createFromParcel(parcel)
-        shadowOf(activity).receiveResult(dropIn.intent, Activity.RESULT_OK, Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result))
-        settle()
+        payInDropIn(activity)
 
         val tx = server.transactions().last()
         assertEquals("fake-valid-nonce", tx.get("nonce").asString)
@@ -154,6 +141,38 @@ class PaymentFlowTest : AppTest() {
         assertEquals(R.id.payment, nav(activity).currentDestination?.id)
         assertEquals(0, server.requests("checkout_new").size)
         assertEquals(0, server.requests("mobigrams").count { it.method == "POST" })
+    }
+
+    @Test
+    fun aCheckoutTheServerRefusesShowsItsCodeAndSendsNothing() {
+        val activity = toPayment(listOf("2125550199"))
+        val transactions = server.transactions().size
+        server.failNext("checkout_new", 402)
+        payInDropIn(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        settle()
+
+        val error = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(error.findViewById<TextView>(android.R.id.message)!!.text.contains("402"))
+        assertEquals(R.id.payment, nav(activity).currentDestination?.id)
+        assertEquals(transactions, server.transactions().size)
+        assertEquals(0, server.requests("mobigrams").count { it.method == "POST" })
+    }
+
+    /** "Select payment", and the drop-in hands back a card the user has entered. */
+    private fun payInDropIn(activity: MainActivity) {
+        activity.findViewById<TextView>(R.id.select_payment).performClick()
+        settle()
+        val dropIn = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DropInActivity::class.java.name, dropIn.intent.component?.className)
+        val parcel = Parcel.obtain()
+        parcel.writeInt(PaymentMethodType.VISA.ordinal)
+        parcel.writeParcelable(CardNonce.fromJson("""{"creditCards":[{"type":"CreditCard","nonce":"fake-valid-nonce","description":"ending in 11","consumed":false,"details":{"cardType":"Visa","lastTwo":"11","lastFour":"1111"}}]}"""), 0)
+        parcel.writeString(null)
+        parcel.setDataPosition(0)
+        val result = DropInResult.CREATOR.createFromParcel(parcel)
+        shadowOf(activity).receiveResult(dropIn.intent, Activity.RESULT_OK, Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, result))
+        settle()
     }
 
     private fun <T> dao(block: MainDao.() -> T): T =

@@ -169,6 +169,8 @@ class ShoeboxTest : AppTest() {
     @Test
     fun theMenusReplyForwardResendAndUseAgain() {
         signIn(MARIA)
+        // she also sent a card to an address that has no account
+        db { app.api.sendCard(app.currentSessionToken!!, mapOf("recipients" to "kim@example.com", "cover_visual_url" to server.baseUrl() + "/media/birthday_2.jpg")).execute() }
         val a = launch().get()
 
         // reply: back home among the thank-you cards
@@ -189,14 +191,21 @@ class ShoeboxTest : AppTest() {
         // resend: a text message to the receiver with the card's link
         val shoebox = screen(a) as Shoebox
         tab(shoebox, 1)
-        menu(list(shoebox, Sent::class.java, 3), 0, 0)
+        menu(list(shoebox, Sent::class.java, 4), 1, 0)
         val sms = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:+12125550102", sms.dataString)
         assertEquals("I sent you a card! Open it here: ${db { getMainDao().getCardSync(6) }!!.web_url}", sms.getStringExtra("sms_body"))
 
+        // resend to an email address: an email with the link
+        menu(list(shoebox, Sent::class.java, 4), 0, 0)
+        val email = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertEquals("kim@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(server.cards().last().get("web_url").asString))
+
         // use again: a new draft from the sent card opens in the editor
-        menu(list(shoebox, Sent::class.java, 3), 0, 1)
+        menu(list(shoebox, Sent::class.java, 4), 1, 1)
         assertTrue(screen(a) is CardEditor)
         assertEquals(6, editorCard(a)!!.suggested_galvetro_id)
     }
