@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.LocalDate
@@ -156,6 +157,18 @@ class RemindersTest : AppTest() {
         assertEquals("anniversary", edit.param("reminder_name"))
         val edited = server.reminders().single { it.get("reminder_id").asInt == 2 }
         assertEquals("06-21", edited.get("reminder_date").asString.substring(5))
+        assertEquals("Alex Lopez: Anniversary on ${day.format(next(6, 21))}", rows(view)[3])
+
+        // an occasion of her own left unnamed: the server's refusal shows, the list stays as it was
+        choose(a, view, 3, R.id.reminder_dialog_edit)
+        form.findViewById<View>(R.id.other).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        slide()
+        form.findViewById<View>(R.id.save).performClick()
+        slide()
+        assertEquals("""{"error":"Missing reminder_name"}""", ShadowToast.getTextOfLatestToast())
+        assertEquals("anniversary", server.reminders().single { it.get("reminder_id").asInt == 2 }.get("reminder_name").asString)
         assertEquals("Alex Lopez: Anniversary on ${day.format(next(6, 21))}", rows(view)[3])
     }
 

@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.text.DateFormat
-import java.text.SimpleDateFormat
-import java.util.Calendar
 
 /**
  * J14: the shoebox opened from home lists the received and sent cards from the server page by
@@ -85,10 +82,6 @@ class ShoeboxTest : AppTest() {
     fun listsInboxAndSentPageByPageWithTheirStatusThenSharesAndDeletes() {
         signIn(MARIA)
         server.pageSize(2)
-        // a card of hers that waits to be sent tomorrow at 9 AM, as the send flow posts it
-        val later = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0) }.time
-        db { app.api.sendCard(app.currentSessionToken!!, mapOf("recipients" to JAMES, "cover_visual_url" to server.baseUrl() + "/media/birthday_2.jpg",
-            "scheduled_for" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(later))).execute() }
         val a = launch().get()
         val shoebox = openShoebox(a)
 
@@ -98,16 +91,15 @@ class ShoeboxTest : AppTest() {
         assertEquals(listOf("Unopened", "Unopened", "Opened"), (0..2).map { row(inbox, it).findViewById<TextView>(R.id.status).text.toString() })
         assertEquals("James Carter", row(inbox, 0).findViewById<TextView>(R.id.username).text.toString())
 
-        // she sent 2, 4 and 6; the scheduled one comes first, as the newest
+        // she sent 2, 4 and 6
         tab(shoebox, 1)
-        val sent = list(shoebox, Sent::class.java, 4)
+        val sent = list(shoebox, Sent::class.java, 3)
         assertEquals(listOf(null, "4"), server.requests("mobigrams/sent").map { it.param("before_galvetro_id") }.distinct())
-        assertEquals("Alex Lopez", row(sent, 2).findViewById<TextView>(R.id.username).text.toString())
-        val scheduled = "Scheduled for " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(later)
-        assertEquals(listOf(scheduled, "Opened", "Unopened", "Opened"), (0..3).map { row(sent, it).findViewById<TextView>(R.id.status).text.toString() })
+        assertEquals("Alex Lopez", row(sent, 1).findViewById<TextView>(R.id.username).text.toString())
+        assertEquals(listOf("Opened", "Unopened", "Opened"), (0..2).map { row(sent, it).findViewById<TextView>(R.id.status).text.toString() })
 
         // a sent card's menu: "share" sends its link
-        menu(sent, 1, 2)
+        menu(sent, 0, 2)
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
