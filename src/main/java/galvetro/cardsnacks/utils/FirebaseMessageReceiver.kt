@@ -161,11 +161,11 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
                 is CardSnackPushMessageDefault -> PendingIntent.getActivity(this, 1, Intent(this, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
 
                 is CardSnackPushMessageReminder -> {
-                    // Category, default and reminder intents share request code 1 and the same
-                    // activity. They resolve to one PendingIntent, and FLAG_UPDATE_CURRENT applies
-                    // the newest extras to all of them.
+                    // Its own request code: with category's and default's code 1 the three would
+                    // resolve to one PendingIntent, and FLAG_UPDATE_CURRENT would apply the newest
+                    // extras to all of them.
                     val intent = Intent(this, MainActivity::class.java).also { it.putExtra("open_reminders", true) }
-                    PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(this, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 }
 
                 else -> null
