@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -67,9 +68,10 @@ class PushMessageTest : AppTest() {
     @Test
     fun specificCardPushFetchesTheCardAndOpensItsPreview() {
         app.currentSessionToken = server.signIn(MARIA)
+        val home = launch().get()
         push("category" to "specific_card", "details" to "3", "badge" to "4", "message" to "James sent you a card")
 
-        assertEquals(4, db { CardSnacksDatabase.getInstance().settingsDao.unopenedCount })
+        assertEquals("4", home.findViewById<TextView>(R.id.unread_badge).text.toString())
         assertEquals("Coffee is on me!", db { CardSnacksDatabase.getInstance().mainDao.getCardSync(3) }!!.message_text)
         val n = shown(474705)
         assertEquals("James sent you a card", shadowOf(n).bigText.toString())
@@ -78,6 +80,9 @@ class PushMessageTest : AppTest() {
         assertEquals(3, screen(a).requireArguments().getInt("card_id"))
         // cover, message and the attached gift card
         assertEquals(3, screen(a).requireView().findViewById<CardFlippableView>(R.id.cardView).pages.size)
+        a.onBackPressed()
+        settle()
+        assertEquals(R.id.mainScreen, dest(a))
     }
 
     @Test
