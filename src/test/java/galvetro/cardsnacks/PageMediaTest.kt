@@ -1,0 +1,329 @@
+package galvetro.cardsnacks
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.exifinterface.media.ExifInterface
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.VideoResult
+import galvetro.cardsnacks.api.downloadShoeboxCards
+import galvetro.cardsnacks.model.Card
+import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
+import galvetro.cardsnacks.screens.pageeditor.PageEditor
+import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectGif
+import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
+import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectVideo
+import galvetro.cardsnacks.screens.pageeditor.PageEditorView
+import galvetro.cardsnacks.views.BottomDialog
+import galvetro.cardsnacks.views.CardFlippableView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Media on a page, from the card editor's page buttons: photos from the device or the camera app,
+ * the in-app camera, GIFs from the search panel rendered to MP4, the voice message, and the
+ * web-search screen that starts a card from a GIF. Media files are made with the machine's ffmpeg.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PageMediaTest : AppTest() {
+
+    private fun nav(a: MainActivity) = (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    private fun screen(a: MainActivity) =
+        (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun frames(n: Int = 10) = repeat(n) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        settle()
+    }
+
+    private fun card(id: Int) = db { getMainDao().getCardSync(id) }!!
+
+    /** A new draft opened in the card editor, whose empty page's button opens the page editor. */
+    private fun openPage(a: MainActivity, page: Int): View {
+        db {
+            getSettingsDao().setBoolean("onboarding_cardeditor", true)
+            getSettingsDao().setBoolean("onboarding_pageeditor", true)
+            getMainDao().insertCard(Card(-1))
+        }
+        a.runOnUiThread { nav(a).navigate(R.id.cardEditor, bundleOf("cardid" to -1)) }
+        settle()
+        val pages = screen(a).requireView().findViewById<CardFlippableView>(R.id.cardView)
+        if (page == 1) { pages.flipOpen(); frames() }
+        pages.pages[page].findViewById<View>(R.id.create_button).performClick()
+        frames()
+        assertEquals(R.id.pageEditor, nav(a).currentDestination?.id)
+        return (screen(a) as PageEditor).requireView()
+    }
+
+    private fun function(root: View, text: Int): View {
+        val buttons = root.findViewById<LinearLayout>(R.id.functions_container)
+        return (0 until buttons.childCount).map { buttons.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.text).text.toString() == root.context.getString(text) }
+    }
+
+    private fun objects(root: View) = root.findViewById<PageEditorView>(R.id.page_render).let { p -> (0 until p.childCount).map { p.getChildAt(it) } }
+
+    private fun chooseOption(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(dialog.listView, index, index.toLong())
+        frames(3)
+    }
+
+    private fun ffmpeg(vararg args: String) =
+        assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-y", "-loglevel", "error") + args).redirectErrorStream(true).start().waitFor())
+
+    private fun streams(path: String) = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path)
+        .start().inputStream.bufferedReader().readLines().filter { it.isNotBlank() }
+
+    private fun size(path: String) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        .also { BitmapFactory.decodeFile(path, it) }.let { it.outWidth to it.outHeight }
+
+    /** The render holds the background thread until main-thread work is done, so only the main looper runs meanwhile. */
+    private fun saveAndWait(a: MainActivity, root: View) {
+        root.findViewById<View>(R.id.done).performClick()
+        val end = System.currentTimeMillis() + 120000
+        while (System.currentTimeMillis() < end && nav(a).currentDestination?.id == R.id.pageEditor) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(5)
+        }
+        frames(2)
+    }
+
+    /** A document the picker offers, served by a documents provider. */
+    private fun document(name: String, file: File, type: String): Uri {
+        val uri = Uri.parse("content://test.documents/document/primary%3ADCIM%2F$name")
+        ShadowContentResolver.registerProviderInternal("test.documents", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?) = null
+            override fun getType(u: Uri) = type
+            override fun insert(u: Uri, v: ContentValues?) = null
+            override fun delete(u: Uri, s: String?, args: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, args: Array<String>?) = 0
+        })
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri
+    }
+
+    /** The system asks the user; the user allows. */
+    private fun allowAskedPermissions(a: MainActivity, vararg expected: String) {
+        val asked = shadowOf(a).lastRequestedPermission
+        assertEquals(expected.toSet(), asked.requestedPermissions.toSet())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        frames(3)
+    }
+
+    @Test
+    fun aLargeTurnedPhotoFromTheDeviceIsScaledAndSetUpright() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        val photo = File(app.cacheDir, "big.jpg")
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=4800x3000", "-frames:v", "1", photo.absolutePath)
+        ExifInterface(photo.absolutePath).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        val uri = document("big", photo, "image/jpeg")
+
+        function(root, R.string.photos_and_videos).performClick(); frames(3)
+        chooseOption(0)
+        allowAskedPermissions(a, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        assertTrue("image/jpeg" in picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        frames()
+
+        val copy = File(app.filesDir, "pageEditor_-1_0/big.jpg")
+        assertEquals(copy.absolutePath, objects(root).filterIsInstance<PageEditorObjectImage>().single().source)
+        val (w, h) = size(copy.absolutePath)
+        assertTrue("$w x $h", h > w && w * h <= BuildConfig.MAX_IMAGE_SIZE_MP * 1e6 && w * h > 11e6)
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraAppIsAdded() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        // without a camera app the user is told so
+        function(root, R.string.photos_and_videos).performClick(); frames(3)
+        chooseOption(1)
+        assertEquals(a.getString(R.string.no_camera_app_found), ShadowToast.getTextOfLatestToast())
+
+        val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        function(root, R.string.photos_and_videos).performClick(); frames(3)
+        chooseOption(1)
+        val capture = shadowOf(a).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("galvetro.cardsnacks.fileprovider", output.authority)
+        // the camera app writes its photo where it was asked to
+        val shot = File(app.cacheDir, "shot.jpg")
+        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=640x480", "-frames:v", "1", shot.absolutePath)
+        a.contentResolver.openOutputStream(output)!!.use { out -> shot.inputStream().use { it.copyTo(out) } }
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        frames()
+
+        val image = File(objects(root).filterIsInstance<PageEditorObjectImage>().single().source!!)
+        assertEquals(File(app.filesDir, "pageEditor_-1_0").absolutePath, image.parent)
+        assertEquals(shot.length(), image.length())
+        assertFalse(File(app.getExternalFilesDir(null), image.name).exists())
+    }
+
+    @Test
+    fun aVideoRecordedWithTheInAppCameraIsAdded() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        function(root, R.string.photos_and_videos).performClick(); frames(3)
+        chooseOption(2)
+        val panel = root.findViewById<BottomDialog>(R.id.camera)
+        assertTrue(panel.isShowing)
+        val view = panel.getContent()!!
+        view.findViewById<View>(R.id.start_recording).performClick(); frames(3)
+
+        // what the camera library does once recording runs: it reports the start, fills the file
+        // it was handed, and reports the end and the result
+        val library = view.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.camera)
+        @Suppress("UNCHECKED_CAST")
+        val listeners = com.otaliastudios.cameraview.CameraView::class.java.getDeclaredField("mListeners")
+            .apply { isAccessible = true }.get(library) as List<CameraListener>
+        listeners.forEach { it.onVideoRecordingStart() }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.stop_recording).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.recording_indicator).visibility)
+        val file = view.javaClass.getDeclaredField("file").apply { isAccessible = true }.get(view) as File
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=30", "-c:v", "libx264", "-pix_fmt", "yuv420p", file.absolutePath)
+        mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "2000", MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, k, v) }
+        val stub = VideoResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance().apply { this.file = file }
+        val result = VideoResult::class.java.getDeclaredConstructor(VideoResult.Stub::class.java).apply { isAccessible = true }.newInstance(stub)
+        listeners.forEach { it.onVideoRecordingEnd(); it.onVideoTaken(result) }
+        frames()
+
+        assertFalse(panel.isShowing)
+        assertTrue(file.name.startsWith("Card_mediaObject_"))
+        assertEquals(file.absolutePath, objects(root).filterIsInstance<PageEditorObjectVideo>().single().source)
+    }
+
+    /** The recorder panel's view records through a MediaRecorder; the test plays the microphone and writes what it hears. */
+    private fun record(recorder: View, seconds: Long): File {
+        recorder.findViewById<View>(R.id.recording_container).performClick(); frames(1)
+        val mic = recorder.javaClass.getDeclaredField("mediaRecorder").apply { isAccessible = true }.get(recorder) as android.media.MediaRecorder
+        val file = File(shadowOf(mic).outputPath)
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=300:duration=$seconds", "-c:a", "aac", "-f", "mp4", file.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}")
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+        recorder.findViewById<View>(R.id.play_pause_stop).performClick(); frames(1)
+        return file
+    }
+
+    // The recorder times its recordings with the system clock, which Robolectric's clock drives once its package is instrumented.
+    @Test
+    @Config(instrumentedPackages = ["galvetro.cardsnacks.screens.voicerecorder"])
+    fun aVoiceMessageIsRecordedPlayedDeletedAndSaved() {
+        val a = launch().get()
+        val root = openPage(a, 1)
+        function(root, R.string.voice).performClick(); frames(3)
+        allowAskedPermissions(a, android.Manifest.permission.RECORD_AUDIO)
+        val panel = root.findViewById<BottomDialog>(R.id.voice_recorder)
+        assertTrue(panel.isShowing)
+        val recorder = panel.getContent()!!
+        fun shown(id: Int) = recorder.findViewById<View>(id).visibility == View.VISIBLE
+
+        val first = record(recorder, 4)
+        assertEquals(a.getString(R.string.recording_help_recorded).format(4), recorder.findViewById<TextView>(R.id.help).text.toString())
+        recorder.findViewById<View>(R.id.play_pause_stop).performClick(); frames(1)
+        assertTrue(shown(R.id.audio_visualizer))
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); frames(1)
+        assertTrue(shown(R.id.audio_visualizer_paused) && !shown(R.id.audio_visualizer))
+        recorder.findViewById<View>(R.id.delete).performClick(); frames(1)
+        assertFalse(first.exists())
+        assertTrue(shown(R.id.start_recording_prompt))
+
+        val voice = record(recorder, 3)
+        recorder.findViewById<View>(R.id.save).performClick(); frames()
+        assertFalse(panel.isShowing)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.voice_play_button).visibility)
+
+        saveAndWait(a, root)
+        val saved = card(-1)
+        assertEquals(voice.absolutePath, saved.message_voice_url)
+        assertTrue(voice.exists())
+        assertEquals("recording", saved.message_visual_type)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["galvetro.cardsnacks.screens.voicerecorder"])
+    fun aLongVoiceMessageOfANonMemberOpensTheMembershipPrompt() {
+        signIn(JAMES)
+        val a = launch().get()
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val root = openPage(a, 1)
+        function(root, R.string.voice).performClick(); frames(3)
+        val recorder = root.findViewById<BottomDialog>(R.id.voice_recorder).getContent()!!
+        assertEquals(a.getString(R.string.recording_help_idle).format(10), recorder.findViewById<TextView>(R.id.help).text.toString())
+        record(recorder, 11)
+        recorder.findViewById<View>(R.id.save).performClick(); frames()
+
+        val prompt = a.supportFragmentManager.findFragmentByTag("VoiceRecordingRequiresPremiumDialog")!!
+        assertTrue(root.findViewById<BottomDialog>(R.id.voice_recorder).isShowing)
+        prompt.requireView().findViewById<View>(R.id.voice_recording_requires_premium_become_premium).performClick(); frames()
+        assertTrue(a.supportFragmentManager.findFragmentByTag("BecomeAMember")!!.isAdded)
+        assertEquals(null, card(-1).message_voice_url)
+    }
+
+    @Test
+    fun theWebSearchScreenStartsACardFromAGifFromHomeAndFromAReceivedCard() {
+        signIn(MARIA)
+        val a = launch().get()
+        db { getSettingsDao().setBoolean("onboarding_cardeditor", true) }
+        fun pickGif(row: Int): Card {
+            val list = screen(a).requireView().findViewById<RecyclerView>(R.id.gif_list)
+            list.getChildAt(row).performClick(); settle()
+            assertEquals(R.id.cardEditor, nav(a).currentDestination?.id)
+            return card(screen(a).requireArguments().getInt("cardid"))
+        }
+
+        a.findViewById<View>(R.id.create_button).performClick(); settle()
+        assertEquals(R.id.webSearch, nav(a).currentDestination?.id)
+        val fromHome = pickGif(2) // the second trending GIF
+        assertEquals("gif", fromHome.cover_visual_type)
+        assertEquals("${server.baseUrl()}/media/gif_party.gif", fromHome.cover_visual_url)
+
+        a.downloadShoeboxCards(0, true); settle()
+        a.runOnUiThread { nav(a).navigate(R.id.previewCard, bundleOf("card_id" to 3, "preview_type" to 2)) }; settle()
+        screen(a).requireView().findViewById<View>(R.id.send_card).performClick(); settle()
+        val fromReply = pickGif(1) // the one GIF found for "Thank you"
+        assertTrue(fromReply.id < fromHome.id)
+        assertEquals("${server.baseUrl()}/media/gif_heart.gif", fromReply.cover_visual_url)
+    }
+}
