@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -40,12 +41,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import javax.imageio.ImageIO
+import javax.imageio.metadata.IIOMetadataNode
 import java.util.concurrent.TimeUnit
 
 /**
@@ -234,6 +240,30 @@ class PageMediaTest : AppTest() {
         assertEquals(file.absolutePath, objects(root).filterIsInstance<PageEditorObjectVideo>().single().source)
     }
 
+    // GifDrawable's decoder is native code for Android devices only: a shadow reads the GIF on the JVM.
+    @Test
+    @Config(shadows = [ShadowGifInfoHandle::class])
+    fun aGifFromTheSearchPanelIsRenderedAsAVideo() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        function(root, R.string.animations).performClick(); frames()
+        val gifs = root.findViewById<BottomDialog>(R.id.web_search).getContent()!!.findViewById<RecyclerView>(R.id.gif_list)
+        gifs.getChildAt(1).performClick(); frames()
+        assertFalse(root.findViewById<BottomDialog>(R.id.web_search).isShowing)
+        val gif = objects(root).filterIsInstance<PageEditorObjectGif>().single()
+        assertTrue(gif.source!!.startsWith(server.baseUrl()))
+
+        saveAndWait(a, root)
+        val saved = card(-1)
+        assertEquals("video", saved.cover_visual_type)
+        assertEquals(listOf("video"), streams(saved.cover_visual_url!!))
+        // as long as the GIF's frames last
+        val seconds = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", saved.cover_visual_url)
+            .start().inputStream.bufferedReader().readText().trim().toDouble()
+        assertEquals(2.0, seconds, 0.1)
+        assertTrue(File(saved.cover_thumbnail!!).exists())
+    }
+
     /** The recorder panel's view records through a MediaRecorder; the test plays the microphone and writes what it hears. */
     private fun record(recorder: View, seconds: Long): File {
         recorder.findViewById<View>(R.id.recording_container).performClick(); frames(1)
@@ -325,5 +355,53 @@ class PageMediaTest : AppTest() {
         val fromReply = pickGif(1) // the one GIF found for "Thank you"
         assertTrue(fromReply.id < fromHome.id)
         assertEquals("${server.baseUrl()}/media/gif_heart.gif", fromReply.cover_visual_url)
+    }
+}
+
+/**
+ * android-gif-drawable's decoder (GifInfoHandle's natives) read with the JDK's GIF reader: size,
+ * frames and their delays. Frames are not drawn; the editor's layout and timing only need these.
+ */
+@Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
+class ShadowGifInfoHandle {
+    private class Gif(val width: Int, val height: Int, val delays: List<Int>) { @Volatile var frame = 0 }
+
+    companion object {
+        private val gifs = ConcurrentHashMap<Long, Gif>()
+
+        @JvmStatic @Implementation fun __staticInitializer__() {}
+
+        @JvmStatic @Implementation fun openFile(path: String): Long {
+            val reader = ImageIO.getImageReadersByFormatName("gif").next()
+            ImageIO.createImageInputStream(File(path)).use { input ->
+                reader.input = input
+                val delays = (0 until reader.getNumImages(true)).map { i ->
+                    val control = (reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0") as IIOMetadataNode)
+                        .getElementsByTagName("GraphicControlExtension").item(0) as IIOMetadataNode?
+                    (control?.getAttribute("delayTime")?.toIntOrNull() ?: 10) * 10
+                }
+                val screen = (reader.streamMetadata.getAsTree("javax_imageio_gif_stream_1.0") as IIOMetadataNode)
+                    .getElementsByTagName("LogicalScreenDescriptor").item(0) as IIOMetadataNode
+                return (gifs.size + 1L).also {
+                    gifs[it] = Gif(screen.getAttribute("logicalScreenWidth").toInt(), screen.getAttribute("logicalScreenHeight").toInt(), delays)
+                }
+            }
+        }
+
+        @JvmStatic @Implementation fun getWidth(ptr: Long) = gifs.getValue(ptr).width
+        @JvmStatic @Implementation fun getHeight(ptr: Long) = gifs.getValue(ptr).height
+        @JvmStatic @Implementation fun getNumberOfFrames(ptr: Long) = gifs.getValue(ptr).delays.size
+        @JvmStatic @Implementation fun getDuration(ptr: Long) = gifs.getValue(ptr).delays.sum()
+
+        /** Moves on one frame and answers how long it shows. */
+        @JvmStatic @Implementation fun renderFrame(ptr: Long, bitmap: Bitmap): Long = gifs.getValue(ptr).run {
+            frame = (frame + 1) % delays.size
+            delays[frame].toLong()
+        }
+
+        @JvmStatic @Implementation fun seekToTime(ptr: Long, time: Int, bitmap: Bitmap) = gifs.getValue(ptr).run {
+            var left = time
+            frame = delays.indexOfFirst { left -= it; left < 0 }.coerceAtLeast(0)
+        }
     }
 }
