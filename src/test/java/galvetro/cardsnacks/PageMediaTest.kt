@@ -11,7 +11,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,6 +33,7 @@ import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectGif
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectVideo
 import galvetro.cardsnacks.screens.pageeditor.PageEditorView
+import galvetro.cardsnacks.videoeditor.VideoTrimmerUI
 import galvetro.cardsnacks.views.BottomDialog
 import galvetro.cardsnacks.views.CardFlippableView
 import org.junit.Assert.assertEquals
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import javax.imageio.ImageIO
@@ -137,6 +141,29 @@ class PageMediaTest : AppTest() {
         })
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         return uri
+    }
+
+    /** Picks a document with the storage permission held, and says what the device knows of a video's copies. */
+    private fun pickFromDevice(a: MainActivity, root: View, uri: Uri, videoMs: Int? = null) {
+        val name = uri.lastPathSegment!!.substringAfterLast("/")
+        if (videoMs != null) for (copy in listOf(File(app.filesDir, "$name.mp4"), File(app.filesDir, "pageEditor_-1_0/$name.mp4")))
+            for (source in listOf(DataSource.toDataSource(copy.absolutePath), DataSource.toDataSource(app, Uri.fromFile(copy))))
+                mapOf(MediaMetadataRetriever.METADATA_KEY_DURATION to "$videoMs", MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes",
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "160", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "120",
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0").forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(source, k, v) }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        function(root, R.string.photos_and_videos).performClick(); frames(3)
+        chooseOption(0)
+        val picker = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        frames()
+    }
+
+    private fun drag(v: View, fromX: Float, toX: Float) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to (fromX + toX) / 2, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)
+            .forEach { (action, x) -> MotionEvent.obtain(t, t, action, x, v.height / 2f, 0).also { v.dispatchTouchEvent(it) }.recycle() }
+        frames(1)
     }
 
     /** The system asks the user; the user allows. */
@@ -238,6 +265,48 @@ class PageMediaTest : AppTest() {
         assertFalse(panel.isShowing)
         assertTrue(file.name.startsWith("Card_mediaObject_"))
         assertEquals(file.absolutePath, objects(root).filterIsInstance<PageEditorObjectVideo>().single().source)
+    }
+
+    @Test
+    fun theTrimmerKeepsTheSelectionWithinTheLimit() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        val clip = File(app.cacheDir, "long.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=40:size=160x120:rate=10", "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.absolutePath)
+        pickFromDevice(a, root, document("long", clip, "video/mp4"), 40000)
+        val editor = root.findViewById<BottomDialog>(R.id.video_editor)
+        assertTrue(editor.isShowing)
+        val trimmer = editor.getContent()!!.findViewById<VideoTrimmerUI>(R.id.video_trimmer)
+        val left = trimmer.paddingLeft.toFloat()
+        val span = (trimmer.width - trimmer.paddingLeft - trimmer.paddingRight).toFloat()
+        // the selection starts as the first 15 of the 40 seconds; dragged by its middle, it moves whole
+        drag(trimmer, left + span * 0.2f, left + span * 0.45f)
+        // its right end pulled to the end of the video drags the start along
+        drag(trimmer, left + span * 0.625f, trimmer.width.toFloat())
+        assertEquals("15s", editor.getContent()!!.findViewById<TextView>(R.id.current_time_selection).text.toString())
+        editor.getContent()!!.findViewById<View>(R.id.ok_button).performClick(); frames()
+
+        assertFalse(editor.isShowing)
+        val video = objects(root).filterIsInstance<PageEditorObjectVideo>().single()
+        assertEquals(25000.0, video.from.toDouble(), 50.0)
+        assertEquals(40000.0, video.to.toDouble(), 50.0)
+    }
+
+    @Test
+    @Config(shadows = [ShadowGifInfoHandle::class])
+    fun aGifFromTheDeviceIsAddedAndASoundWithoutPictureIsRefused() {
+        val a = launch().get()
+        val root = openPage(a, 0)
+        val sound = File(app.cacheDir, "sound.mp4")
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=2", "-c:a", "aac", sound.absolutePath)
+        pickFromDevice(a, root, document("sound", sound, "video/mp4"))
+        assertEquals(a.getString(R.string.unsupported_video_format), ShadowToast.getTextOfLatestToast())
+        assertTrue(objects(root).none { it is PageEditorObjectVideo })
+        assertEquals(View.GONE, root.findViewById<View>(R.id.page_editor_loading).visibility)
+
+        val gif = File(javaClass.classLoader!!.getResource("stubserver/media/gif_party.gif")!!.toURI())
+        pickFromDevice(a, root, document("party", gif, "image/gif"))
+        assertEquals(File(app.filesDir, "pageEditor_-1_0/party.gif").absolutePath, objects(root).filterIsInstance<PageEditorObjectGif>().single().source)
     }
 
     // GifDrawable's decoder is native code for Android devices only: a shadow reads the GIF on the JVM.

@@ -269,8 +269,8 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
             // Check if the selection is not exceeding the max length
             if (maxLength != -1f && to - from > maxLength) {
                 when (moveMode) {
-                    MOVE_MODE_FROM -> to = (this.from + maxLength).coerceAtMost(width.toFloat() - paddingRight)
-                    MOVE_MODE_TO -> from = (this.to - maxLength).coerceAtLeast(paddingLeft.toFloat())
+                    MOVE_MODE_FROM -> to = (from + maxLength).coerceAtMost(width.toFloat() - paddingRight)
+                    MOVE_MODE_TO -> from = (to - maxLength).coerceAtLeast(paddingLeft.toFloat())
                 }
             }
             this.from = from
