@@ -28,6 +28,8 @@ import galvetro.cardsnacks.api.downloadShoeboxCards
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
+import galvetro.cardsnacks.utils.ExoPlayerHandler
+import com.google.android.exoplayer2.SimpleExoPlayer
 import galvetro.cardsnacks.screens.pageeditor.PageEditor
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectGif
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
@@ -79,11 +81,11 @@ class PageMediaTest : AppTest() {
     private fun card(id: Int) = db { getMainDao().getCardSync(id) }!!
 
     /** A new draft opened in the card editor, whose empty page's button opens the page editor. */
-    private fun openPage(a: MainActivity, page: Int): View {
+    private fun openPage(a: MainActivity, page: Int, draft: Card = Card(-1)): View {
         db {
             getSettingsDao().setBoolean("onboarding_cardeditor", true)
             getSettingsDao().setBoolean("onboarding_pageeditor", true)
-            getMainDao().insertCard(Card(-1))
+            getMainDao().insertCard(draft)
         }
         a.runOnUiThread { nav(a).navigate(R.id.cardEditor, bundleOf("cardid" to -1)) }
         settle()
@@ -378,6 +380,45 @@ class PageMediaTest : AppTest() {
         assertEquals(voice.absolutePath, saved.message_voice_url)
         assertTrue(voice.exists())
         assertEquals("recording", saved.message_visual_type)
+    }
+
+    /** What the page's voice player holds, and whether it plays. */
+    private fun voicePlayer(a: MainActivity): SimpleExoPlayer {
+        val handler = PageEditor::class.java.getDeclaredField("voiceMessageMediaHandler\$delegate").apply { isAccessible = true }
+            .get(screen(a)).let { (it as Lazy<*>).value }
+        return ExoPlayerHandler::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(handler) as SimpleExoPlayer
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["galvetro.cardsnacks.screens.voicerecorder"])
+    fun aNewVoiceMessageReplacesTheOldOneAndCanBeRemoved() {
+        val a = launch().get()
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val old = File(app.filesDir, "voiceMessage_1.mp3")
+        ffmpeg("-f", "lavfi", "-i", "sine=duration=4", "-c:a", "aac", "-f", "mp4", old.absolutePath)
+        ShadowMediaMetadataRetriever.addMetadata(old.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+        val root = openPage(a, 1, Card(-1, message_voice_url = old.absolutePath))
+        val play = root.findViewById<View>(R.id.voice_play_button)
+        assertEquals(View.VISIBLE, play.visibility)
+
+        function(root, R.string.voice).performClick(); frames(3)
+        val recorder = root.findViewById<BottomDialog>(R.id.voice_recorder).getContent()!!
+        record(recorder, 6)
+        recorder.findViewById<View>(R.id.save).performClick(); frames()
+
+        // the preview plays the new message; a second tap pauses it
+        play.performClick(); frames(3)
+        chooseOption(0)
+        assertTrue(voicePlayer(a).playWhenReady)
+        assertEquals(6000L, voicePlayer(a).duration)
+        play.performClick(); frames(1)
+        assertFalse(voicePlayer(a).playWhenReady)
+
+        play.performClick(); frames(3)
+        chooseOption(1)
+        assertEquals(View.GONE, play.visibility)
+        saveAndWait(a, root)
+        assertEquals(null, card(-1).message_voice_url)
     }
 
     @Test

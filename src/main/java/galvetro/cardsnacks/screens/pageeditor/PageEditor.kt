@@ -737,7 +737,9 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         val voice = card?.message_voice_url
 
         if (voice != null && !voice.isNullOrBlank()) {
-            // A blank URL releases the player, the same as no URL.
+            // A blank URL releases the player, the same as no URL. A loaded player is released
+            // first, since the handler loads nothing more once it holds a recording.
+            voiceMessageMediaHandler.releaseMedia()
             context?.let { voiceMessageMediaHandler.loadMedia(voice, it, false, false) }
         } else {
             voiceMessageMediaHandler.releaseMedia()
