@@ -29,6 +29,7 @@ import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.utils.ExoPlayerHandler
+import com.android.billingclient.api.BillingTestHooks
 import com.google.android.exoplayer2.SimpleExoPlayer
 import galvetro.cardsnacks.screens.pageeditor.PageEditor
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectGif
@@ -41,6 +42,7 @@ import galvetro.cardsnacks.views.CardFlippableView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,6 +69,11 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class PageMediaTest : AppTest() {
+
+    @After
+    fun unpaid() {
+        BillingTestHooks.answerPaid = false
+    }
 
     private fun nav(a: MainActivity) = (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
@@ -351,6 +358,7 @@ class PageMediaTest : AppTest() {
     @Test
     @Config(instrumentedPackages = ["galvetro.cardsnacks.screens.voicerecorder"])
     fun aVoiceMessageIsRecordedPlayedDeletedAndSaved() {
+        signIn(MARIA) // a member, whose messages may last 30 seconds
         val a = launch().get()
         val root = openPage(a, 1)
         function(root, R.string.voice).performClick(); frames(3)
@@ -359,6 +367,8 @@ class PageMediaTest : AppTest() {
         assertTrue(panel.isShowing)
         val recorder = panel.getContent()!!
         fun shown(id: Int) = recorder.findViewById<View>(id).visibility == View.VISIBLE
+        assertEquals(a.getString(R.string.recording_help_idle).format(30), recorder.findViewById<TextView>(R.id.help).text.toString())
+        assertFalse(shown(R.id.become_a_member_button))
 
         val first = record(recorder, 4)
         assertEquals(a.getString(R.string.recording_help_recorded).format(4), recorder.findViewById<TextView>(R.id.help).text.toString())
@@ -370,7 +380,7 @@ class PageMediaTest : AppTest() {
         assertFalse(first.exists())
         assertTrue(shown(R.id.start_recording_prompt))
 
-        val voice = record(recorder, 3)
+        val voice = record(recorder, 12)
         recorder.findViewById<View>(R.id.save).performClick(); frames()
         assertFalse(panel.isShowing)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.voice_play_button).visibility)
@@ -437,8 +447,15 @@ class PageMediaTest : AppTest() {
         val prompt = a.supportFragmentManager.findFragmentByTag("VoiceRecordingRequiresPremiumDialog")!!
         assertTrue(root.findViewById<BottomDialog>(R.id.voice_recorder).isShowing)
         prompt.requireView().findViewById<View>(R.id.voice_recording_requires_premium_become_premium).performClick(); frames()
-        assertTrue(a.supportFragmentManager.findFragmentByTag("BecomeAMember")!!.isAdded)
+        val member = a.supportFragmentManager.findFragmentByTag("BecomeAMember")!!
         assertEquals(null, card(-1).message_voice_url)
+
+        // once the purchase goes through, the recording is kept
+        BillingTestHooks.answerPaid = true
+        member.requireView().findViewById<View>(R.id.continue_button).performClick(); frames()
+        assertTrue(server.userByPhone(JAMES).get("is_subscribed").asBoolean)
+        assertFalse(root.findViewById<BottomDialog>(R.id.voice_recorder).isShowing)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.voice_play_button).visibility)
     }
 
     @Test
