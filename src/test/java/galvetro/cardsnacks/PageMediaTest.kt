@@ -476,6 +476,16 @@ class PageMediaTest : AppTest() {
         assertEquals("gif", fromHome.cover_visual_type)
         assertEquals("${server.baseUrl()}/media/gif_party.gif", fromHome.cover_visual_url)
 
+        // the last tile of a category's row on home searches for that category
+        a.runOnUiThread { nav(a).popBackStack(R.id.mainScreen, false) }; settle()
+        val row = a.findViewById<RecyclerView>(R.id.categoriesList).getChildAt(0).findViewById<RecyclerView>(R.id.card_list)
+        row.scrollToPosition(row.adapter!!.itemCount - 1); frames(2)
+        row.getChildAt(row.childCount - 1).performClick(); settle()
+        assertEquals(R.id.webSearch, nav(a).currentDestination?.id)
+        val found = screen(a).requireView().findViewById<RecyclerView>(R.id.gif_list)
+        assertEquals("birthday", found.getChildAt(0).findViewById<TextView>(R.id.search_input).text.toString())
+        assertEquals(3, found.adapter!!.itemCount) // the header and the two birthday GIFs
+
         a.downloadShoeboxCards(0, true); settle()
         a.runOnUiThread { nav(a).navigate(R.id.previewCard, bundleOf("card_id" to 3, "preview_type" to 2)) }; settle()
         screen(a).requireView().findViewById<View>(R.id.send_card).performClick(); settle()
