@@ -22,14 +22,20 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.pageeditor.BackgroundColorPickerDialog
 import galvetro.cardsnacks.screens.pageeditor.DrawingToolboxDialog
 import galvetro.cardsnacks.screens.pageeditor.PageEditor
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectText
 import galvetro.cardsnacks.screens.pageeditor.PageEditorView
+import galvetro.cardsnacks.screens.pageeditor.PageModel
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModel
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelDataText
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelType
 import galvetro.cardsnacks.screens.pageeditor.TextSetupDialog
 import galvetro.cardsnacks.views.BottomDialog
+import galvetro.cardsnacks.views.CardFlippableView
 import galvetro.cardsnacks.views.OnBoardingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +88,16 @@ class PageEditorTest : AppTest() {
         val t = SystemClock.uptimeMillis()
         MotionEvent.obtain(t, t, action, x, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
     }
+
+    /** One finger put down on the first point, moved through the others and lifted on the last. */
+    private fun drag(v: View, vararg p: Pair<Float, Float>) {
+        touch(v, MotionEvent.ACTION_DOWN, p.first().first, p.first().second)
+        p.drop(1).forEach { touch(v, MotionEvent.ACTION_MOVE, it.first, it.second) }
+        touch(v, MotionEvent.ACTION_UP, p.last().first, p.last().second); frames(1)
+    }
+
+    private fun text(text: String, x: Float, y: Float) =
+        PageObjectModel(PageObjectModelType.TEXT, x, y, width = 80, height = 40, data = PageObjectModelDataText(text))
 
     private fun addText(root: View, text: String) {
         button(root, 2).performClick(); frames()
@@ -180,6 +196,44 @@ class PageEditorTest : AppTest() {
         assertEquals("Hi there", objects(again).filterIsInstance<PageEditorObjectText>().single().text.toString())
         assertEquals(saved.coverPage!!.drawing, again.export().drawing)
         assertEquals(0xFF138086.toInt(), again.export().backgroundColor)
+    }
+
+    @Test
+    fun aMessagePageOpensFromTheCardEditorWithItsObjectsToMoveScaleRotateAndDelete() {
+        val a = launch().get()
+        draft(Card(-1, message_visual_type = "photo", message_visual_url = server.baseUrl() + "/media/birthday_1.jpg",
+            messagePage = PageModel(pageObjects = mutableListOf(text("Stay", 20f, 20f), text("Go", 20f, 200f)))))
+        db { getSettingsDao().setBoolean("onboarding_pageeditor", true) }
+        host(a).navController.navigate(R.id.cardEditor, bundleOf("cardid" to -1)); frames()
+        val cardEditor = host(a).childFragmentManager.primaryNavigationFragment!!.requireView()
+        cardEditor.findViewById<View>(R.id.cover_message_container).performClick(); frames()
+        cardEditor.findViewById<CardFlippableView>(R.id.cardView).pages[1].findViewById<View>(R.id.delete_edit_button).performClick(); frames()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(this, 0, 0) }; frames()
+        assertEquals(R.id.pageEditor, host(a).navController.currentDestination?.id)
+        val root = host(a).childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals(a.getString(R.string.message_design), root.findViewById<TextView>(R.id.editor_title).text.toString())
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        val (stay, go) = objects(page).filterIsInstance<PageEditorObjectText>().sortedBy { it.text.toString() }.reversed()
+        assertEquals(listOf(20f, 20f), listOf(stay.translationX, stay.translationY))
+
+        drag(page, 40f to 30f, 50f to 40f)
+        assertEquals(listOf(30f, 30f), listOf(stay.translationX, stay.translationY))
+        // the corner handle turns the object about its centre (70, 50) and scales it with the finger's distance
+        drag(page, 110f to 70f, 30f to 130f)
+        assertEquals(90f, stay.rotation, 0.01f)
+        assertEquals(2f, stay.scaleX, 0.01f)
+        drag(page, 40f to 220f)
+        drag(page, 20f to 200f)
+        assertFalse(go in objects(page))
+
+        saveAndWait(a, root)
+        assertEquals(R.id.cardEditor, host(a).navController.currentDestination?.id)
+        val saved = card(-1)
+        assertEquals("photo", saved.message_visual_type)
+        assertTrue(saved.message_visual_url!!.endsWith("_render.jpg") && File(saved.message_visual_url!!).exists())
+        val kept = saved.messagePage!!.pageObjects!!.single()
+        assertEquals(listOf(30f, 30f, 2f, 90f), listOf(kept.translationX, kept.translationY, kept.scale, kept.rotation).map { Math.round(it * 100) / 100f })
+        assertEquals("Stay", (kept.data as PageObjectModelDataText).text)
     }
 
     @Test
