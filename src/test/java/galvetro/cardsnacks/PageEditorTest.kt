@@ -3,16 +3,20 @@ package galvetro.cardsnacks
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.graphics.Color
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -32,11 +36,13 @@ import galvetro.cardsnacks.screens.pageeditor.PageEditorView
 import galvetro.cardsnacks.screens.pageeditor.PageModel
 import galvetro.cardsnacks.screens.pageeditor.PageObjectModel
 import galvetro.cardsnacks.screens.pageeditor.PageObjectModelDataText
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelDraw
 import galvetro.cardsnacks.screens.pageeditor.PageObjectModelType
 import galvetro.cardsnacks.screens.pageeditor.TextSetupDialog
 import galvetro.cardsnacks.views.BottomDialog
 import galvetro.cardsnacks.views.CardFlippableView
 import galvetro.cardsnacks.views.OnBoardingView
+import galvetro.cardsnacks.views.PageIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -44,6 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
@@ -72,12 +79,22 @@ class PageEditorTest : AppTest() {
 
     private fun card(id: Int) = db { getMainDao().getCardSync(id) }!!
 
+    /** Without [onboarding], the editor opens as it does once its onboarding has been seen. */
     private fun openEditor(a: MainActivity, page: Int, onboarding: Boolean = false): View {
+        if (!onboarding) db { getSettingsDao().setBoolean("onboarding_pageeditor", true) }
         host(a).navController.navigate(R.id.pageEditor, bundleOf("cardId" to -1, "page" to page, "title" to "Page"))
         frames()
-        val root = (host(a).childFragmentManager.primaryNavigationFragment as PageEditor).requireView()
-        if (!onboarding) root.findViewById<OnBoardingView>(R.id.onboarding).visibility = View.GONE
-        return root
+        return (host(a).childFragmentManager.primaryNavigationFragment as PageEditor).requireView()
+    }
+
+    /** Touches the colour picker on the colour at [index] of its 14. */
+    private fun pick(picker: View, index: Int) {
+        val x = picker.paddingLeft + (index + 0.5f) * (picker.width - picker.paddingLeft - picker.paddingRight) / 14
+        touch(picker, MotionEvent.ACTION_DOWN, x, picker.height / 2f); touch(picker, MotionEvent.ACTION_UP, x, picker.height / 2f)
+    }
+
+    private fun selectedDot(dots: ViewGroup) = (0 until dots.childCount).single {
+        shadowOf(dots.getChildAt(it).findViewById<ImageView>(R.id.indicator).drawable).createdFromResId == R.drawable.blue_circle
     }
 
     private fun button(root: View, index: Int) = root.findViewById<LinearLayout>(R.id.functions_container).getChildAt(index)
@@ -159,7 +176,12 @@ class PageEditorTest : AppTest() {
         val page = root.findViewById<PageEditorView>(R.id.page_render)
         val onboarding = root.findViewById<OnBoardingView>(R.id.onboarding)
         assertEquals(View.VISIBLE, onboarding.visibility)
-        repeat(onboarding.pages.size) { onboarding.findViewById<View>(R.id.continue_button).performClick(); frames(1) }
+        val dots = onboarding.findViewById<PageIndicator>(R.id.page_indicator)
+        assertEquals(3, dots.childCount)
+        assertEquals(0, selectedDot(dots))
+        onboarding.pages[0].performClick(); frames(1)
+        assertEquals(1, selectedDot(dots))
+        repeat(2) { onboarding.findViewById<View>(R.id.continue_button).performClick(); frames(1) }
         assertEquals(View.GONE, onboarding.visibility)
         assertEquals(7, root.findViewById<LinearLayout>(R.id.functions_container).childCount)
         assertTrue(page.width > 0 && page.height > 0)
@@ -174,12 +196,13 @@ class PageEditorTest : AppTest() {
         colors.getChildAt(2).performClick(); frames()
 
         button(root, 5).performClick(); frames()
-        touch(page, MotionEvent.ACTION_DOWN, 100f, 100f)
-        touch(page, MotionEvent.ACTION_MOVE, 120f, 130f)
-        touch(page, MotionEvent.ACTION_MOVE, 150f, 160f)
-        touch(page, MotionEvent.ACTION_UP, 150f, 160f)
-        (root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent() as DrawingToolboxDialog)
-            .findViewById<View>(R.id.ok).performClick(); frames()
+        val toolbox = root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent() as DrawingToolboxDialog
+        pick(toolbox.findViewById(R.id.color_picker), 2)
+        drag(page, 100f to 100f, 120f to 130f, 150f to 160f)
+        drag(page, 30f to 30f, 60f to 60f)
+        assertEquals(2, page.drawLayer.childCount)
+        toolbox.findViewById<View>(R.id.undo).performClick(); frames()
+        toolbox.findViewById<View>(R.id.ok).performClick(); frames()
         assertEquals(1, page.drawLayer.childCount)
 
         saveAndWait(a, root)
@@ -189,10 +212,12 @@ class PageEditorTest : AppTest() {
         assertTrue(File(saved.cover_visual_url!!).exists())
         assertTrue(File(saved.cover_thumbnail!!).exists())
         assertEquals(0xFF138086.toInt(), saved.coverPage!!.backgroundColor)
-        assertEquals(listOf(120f, 130f, 150f, 160f), saved.coverPage!!.drawing!!.single().points)
+        assertEquals(PageObjectModelDraw(Color.rgb(255, 32, 0), mutableListOf(120f, 130f, 150f, 160f)), saved.coverPage!!.drawing!!.single())
 
-        // Opened again, the page is built from the saved model, strokes included.
-        val again = openEditor(a, 0).findViewById<PageEditorView>(R.id.page_render)
+        // Opened again, the onboarding stays away and the page is built from the saved model, strokes included.
+        val reopened = openEditor(a, 0, onboarding = true)
+        assertEquals(View.GONE, reopened.findViewById<View>(R.id.onboarding).visibility)
+        val again = reopened.findViewById<PageEditorView>(R.id.page_render)
         assertEquals("Hi there", objects(again).filterIsInstance<PageEditorObjectText>().single().text.toString())
         assertEquals(saved.coverPage!!.drawing, again.export().drawing)
         assertEquals(0xFF138086.toInt(), again.export().backgroundColor)
@@ -234,6 +259,40 @@ class PageEditorTest : AppTest() {
         val kept = saved.messagePage!!.pageObjects!!.single()
         assertEquals(listOf(30f, 30f, 2f, 90f), listOf(kept.translationX, kept.translationY, kept.scale, kept.rotation).map { Math.round(it * 100) / 100f })
         assertEquals("Stay", (kept.data as PageObjectModelDataText).text)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text gets its real size, and so room for its handles
+    fun aTextKeepsItsFontColourAndAlignmentAndATapOnItEditsIt() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        button(root, 2).performClick(); frames()
+        val setup = root.findViewById<BottomDialog>(R.id.text_setup_dialog).getContent() as TextSetupDialog
+        setup.findViewById<EditText>(R.id.text_input).setText("Hello")
+        setup.findViewById<LinearLayout>(R.id.font_list).getChildAt(5).performClick()
+        pick(setup.findViewById(R.id.color_picker), 2)
+        setup.findViewById<View>(R.id.align_right).performClick()
+        setup.findViewById<View>(R.id.done).performClick(); frames()
+        saveAndWait(a, root)
+        val data = card(-1).coverPage!!.pageObjects!!.single().data as PageObjectModelDataText
+        assertEquals(PageObjectModelDataText("Hello", "avenir_next_ltpro_demi", Color.rgb(255, 32, 0), Gravity.END), data)
+
+        // Opened again, a tap selects the text and its edit handle (top right) opens it as it was saved.
+        val again = openEditor(a, 0)
+        val page = again.findViewById<PageEditorView>(R.id.page_render)
+        val text = objects(page).filterIsInstance<PageEditorObjectText>().single()
+        assertEquals("avenir_next_ltpro_demi", text.namedTypeface!!.systemName)
+        drag(page, text.translationX + text.width / 2 to text.translationY + text.height / 2)
+        drag(page, text.translationX + text.width to text.translationY)
+        val edit = again.findViewById<BottomDialog>(R.id.text_setup_dialog).getContent() as TextSetupDialog
+        assertEquals("Hello", edit.findViewById<EditText>(R.id.text_input).text.toString())
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.align_right_selected).visibility)
+        edit.findViewById<EditText>(R.id.text_input).setText("Hello again")
+        edit.findViewById<View>(R.id.done).performClick(); frames()
+        assertEquals(listOf(text), objects(page).filterIsInstance<PageEditorObjectText>())
+        assertEquals("Hello again", text.text.toString())
+        assertEquals(Color.rgb(255, 32, 0), text.currentTextColor)
     }
 
     @Test

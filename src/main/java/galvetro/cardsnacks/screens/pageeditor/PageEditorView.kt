@@ -645,7 +645,7 @@ class PageEditorView : RelativeLayout {
                             is PageEditorObjectText -> {
                                 // Text with no named typeface is exported with the font name
                                 // "default".
-                                data = PageObjectModelDataText(text.toString(), namedTypeface?.systemName ?: "default", currentTextColor,gravity)
+                                data = PageObjectModelDataText(text.toString(), namedTypeface?.systemName ?: "default", currentTextColor,requestedAlignment)
                                 type = PageObjectModelType.TEXT
                             }
                             else -> {
