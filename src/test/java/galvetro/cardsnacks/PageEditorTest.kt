@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -293,6 +294,63 @@ class PageEditorTest : AppTest() {
         assertEquals(listOf(text), objects(page).filterIsInstance<PageEditorObjectText>())
         assertEquals("Hello again", text.text.toString())
         assertEquals(Color.rgb(255, 32, 0), text.currentTextColor)
+    }
+
+    @Test
+    fun aDrawingAloneIsAChangeThatDoneSaves() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.page_empty).visibility)
+        button(root, 5).performClick(); frames()
+        drag(page, 40f to 40f, 60f to 70f)
+        root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent()!!.findViewById<View>(R.id.ok).performClick(); frames()
+        assertEquals(View.GONE, root.findViewById<View>(R.id.page_empty).visibility)
+        saveAndWait(a, root)
+        assertEquals(listOf(60f, 70f), card(-1).coverPage!!.drawing!!.single().points)
+    }
+
+    @Test
+    fun panelsCloseOnBackAndAnUnchangedPageLeavesUnsaved() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        button(root, 2).performClick(); frames()
+        root.findViewById<BottomDialog>(R.id.text_setup_dialog).run { getContent()!!.findViewById<View>(R.id.close).performClick(); frames(); assertFalse(isShowing) }
+        for ((index, panel) in listOf(5 to R.id.drawing_toolbox_bottom_dialog, 4 to R.id.background_color_bottom_dialog, 6 to R.id.stickers_bottom_dialog)) {
+            button(root, index).performClick(); frames()
+            assertTrue(root.findViewById<BottomDialog>(panel).isShowing)
+            a.onBackPressed(); frames()
+            assertFalse(root.findViewById<BottomDialog>(panel).isShowing)
+        }
+        drag(page, 40f to 40f, 60f to 70f) // the drawing ended with its panel
+        assertEquals(listOf(0, 0), listOf(page.drawLayer.childCount, objects(page).count { it is PageEditorObjectText }))
+        assertEquals(R.id.pageEditor, host(a).navController.currentDestination?.id)
+        root.findViewById<View>(R.id.done).performClick(); frames()
+        assertFalse(host(a).navController.currentDestination?.id == R.id.pageEditor)
+        assertEquals(null, card(-1).coverPage)
+    }
+
+    @Test
+    fun stickersThatFailToLoadSayWhyAndTheOtherCategoriesStillShow() {
+        val a = launch().get()
+        draft()
+        server.failNext("stickers/categories", 500)
+        var root = openEditor(a, 0)
+        button(root, 6).performClick(); frames()
+        assertEquals(a.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, root.findViewById<BottomDialog>(R.id.stickers_bottom_dialog).getContent()!!.findViewById<RecyclerView>(R.id.music_list).adapter!!.itemCount)
+        a.onBackPressed(); a.onBackPressed(); frames()
+
+        server.failNext("stickers/categories/1", 500)
+        root = openEditor(a, 0)
+        button(root, 6).performClick(); frames()
+        val rows = root.findViewById<BottomDialog>(R.id.stickers_bottom_dialog).getContent()!!.findViewById<RecyclerView>(R.id.music_list)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("Love", rows.getChildAt(0).findViewById<TextView>(R.id.category_name).text.toString())
+        assertEquals(2, server.events().count { it["event_name"].asString == "get_stickers_failed" })
     }
 
     @Test

@@ -254,6 +254,10 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             }
 
         }
+        page_render.drawLayer.listener = object: PageEditorDrawLayer.Listener {
+            override fun undoToEmpty() = page_render.listener!!.onChangesMade()
+            override fun startedToDraw() = page_render.listener!!.onChangesMade()
+        }
 
         // Without changes, Done leaves the editor without rendering or saving.
         done.onClick {
