@@ -114,6 +114,14 @@ class PageEditorTest : AppTest() {
         touch(v, MotionEvent.ACTION_UP, p.last().first, p.last().second); frames(1)
     }
 
+    /** Fingers with ids from [firstId] on, at the given points, for a touch of several fingers. */
+    private fun fingers(v: View, action: Int, firstId: Int, vararg p: Pair<Float, Float>) {
+        val props = Array(p.size) { MotionEvent.PointerProperties().apply { id = firstId + it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(p.size) { MotionEvent.PointerCoords().apply { x = p[it].first; y = p[it].second; pressure = 1f; size = 1f } }
+        val t = SystemClock.uptimeMillis()
+        MotionEvent.obtain(t, t, action, p.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0).also { v.dispatchTouchEvent(it) }.recycle()
+    }
+
     private fun text(text: String, x: Float, y: Float) =
         PageObjectModel(PageObjectModelType.TEXT, x, y, width = 80, height = 40, data = PageObjectModelDataText(text))
 
@@ -351,6 +359,22 @@ class PageEditorTest : AppTest() {
         assertEquals(1, rows.adapter!!.itemCount)
         assertEquals("Love", rows.getChildAt(0).findViewById<TextView>(R.id.category_name).text.toString())
         assertEquals(2, server.events().count { it["event_name"].asString == "get_stickers_failed" })
+    }
+
+    @Test
+    fun twoFingersTurnAndScaleAnObjectAndTheFingerLeftMovesIt() {
+        val a = launch().get()
+        draft(Card(-1, coverPage = PageModel(pageObjects = mutableListOf(text("Turn", 20f, 100f)))))
+        val page = openEditor(a, 0).findViewById<PageEditorView>(R.id.page_render)
+        val turn = objects(page).filterIsInstance<PageEditorObjectText>().single()
+        fingers(page, MotionEvent.ACTION_DOWN, 0, 40f to 120f)
+        fingers(page, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 40f to 120f, 80f to 120f)
+        // a quarter turn clockwise about the fingers' midpoint (60, 120), twice as far apart
+        fingers(page, MotionEvent.ACTION_MOVE, 0, 60f to 80f, 60f to 160f)
+        fingers(page, MotionEvent.ACTION_POINTER_UP, 0, 60f to 80f, 60f to 160f)
+        fingers(page, MotionEvent.ACTION_MOVE, 1, 70f to 170f)
+        fingers(page, MotionEvent.ACTION_UP, 1, 70f to 170f)
+        assertEquals(listOf(30f, 110f, 2f, 2f, 90f), listOf(turn.translationX, turn.translationY, turn.scaleX, turn.scaleY, turn.rotation).map { Math.round(it * 100) / 100f })
     }
 
     @Test
