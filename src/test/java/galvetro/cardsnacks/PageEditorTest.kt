@@ -317,6 +317,19 @@ class PageEditorTest : AppTest() {
         assertEquals(View.GONE, root.findViewById<View>(R.id.page_empty).visibility)
         saveAndWait(a, root)
         assertEquals(listOf(60f, 70f), card(-1).coverPage!!.drawing!!.single().points)
+
+        // a stroke more on the page as it loads back is a change too
+        val again = openEditor(a, 0)
+        button(again, 5).performClick(); frames()
+        drag(again.findViewById(R.id.page_render), 40f to 40f, 80f to 90f)
+        saveAndWait(a, again)
+        assertEquals(listOf(listOf(60f, 70f), listOf(80f, 90f)), card(-1).coverPage!!.drawing!!.map { it.points })
+        // and so is undoing one of the strokes it loaded
+        val third = openEditor(a, 0)
+        button(third, 5).performClick(); frames()
+        third.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent()!!.findViewById<View>(R.id.undo).performClick(); frames()
+        saveAndWait(a, third)
+        assertEquals(listOf(listOf(60f, 70f)), card(-1).coverPage!!.drawing!!.map { it.points })
     }
 
     @Test

@@ -28,6 +28,7 @@ internal class DrawingToolboxDialogFactory(
                         editor.requireView().findViewById<PageEditorView>(R.id.page_render)
                             .drawLayer
                             .undo()
+                        editor.changesMade = true
                     }
 
                     // Ok is the only callback here that turns touch drawing off, and it also

@@ -29,11 +29,8 @@ class PageEditorDrawLayer : RelativeLayout {
 		if(drawOnTouch) when(event?.actionMasked) {
 			MotionEvent.ACTION_DOWN -> {
 				currentStroke = PageEditorDrawStroke(context, currentColor)
-				// Checked before addView, so startedToDraw fires only when the first stroke goes
-				// onto an empty layer.
-				val firstStroke = childCount == 0
 				addView(currentStroke)
-				if(firstStroke) listener?.startedToDraw()
+				listener?.startedToDraw()
 				with(currentStroke!!.layoutParams) {
 					width = ViewGroup.LayoutParams.MATCH_PARENT
 					height = ViewGroup.LayoutParams.MATCH_PARENT
