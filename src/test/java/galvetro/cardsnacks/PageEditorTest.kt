@@ -3,6 +3,7 @@ package galvetro.cardsnacks
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.content.DialogInterface
 import android.content.Intent
@@ -272,7 +273,7 @@ class PageEditorTest : AppTest() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text gets its real size, and so room for its handles
-    fun aTextKeepsItsFontColourAndAlignmentAndATapOnItEditsIt() {
+    fun aTextOnAColouredPageKeepsItsFontColourAndAlignmentAndATapOnItEditsIt() {
         val a = launch().get()
         draft()
         val root = openEditor(a, 0)
@@ -283,7 +284,12 @@ class PageEditorTest : AppTest() {
         pick(setup.findViewById(R.id.color_picker), 2)
         setup.findViewById<View>(R.id.align_right).performClick()
         setup.findViewById<View>(R.id.done).performClick(); frames()
+        button(root, 4).performClick(); frames()
+        root.findViewById<BottomDialog>(R.id.background_color_bottom_dialog).getContent()!!.findViewById<GridLayout>(R.id.color_list).getChildAt(2).performClick(); frames()
         saveAndWait(a, root)
+        // the rendered page shows the background colour (0x138086) in its 16-bit form
+        val corner = File(card(-1).cover_visual_url!!).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.getPixel(1, 1)
+        assertTrue(listOf(Color.red(corner) - 0x13, Color.green(corner) - 0x80, Color.blue(corner) - 0x86).all { it in -8..8 })
         val data = card(-1).coverPage!!.pageObjects!!.single().data as PageObjectModelDataText
         assertEquals(PageObjectModelDataText("Hello", "avenir_next_ltpro_demi", Color.rgb(255, 32, 0), Gravity.END), data)
 
