@@ -5,14 +5,19 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,15 +27,23 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
+import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.pageeditor.BackgroundColorPickerDialog
 import galvetro.cardsnacks.screens.pageeditor.DrawingToolboxDialog
 import galvetro.cardsnacks.screens.pageeditor.PageEditor
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectImage
 import galvetro.cardsnacks.screens.pageeditor.PageEditorObjectText
 import galvetro.cardsnacks.screens.pageeditor.PageEditorView
+import galvetro.cardsnacks.screens.pageeditor.PageModel
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModel
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelDataText
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelDraw
+import galvetro.cardsnacks.screens.pageeditor.PageObjectModelType
 import galvetro.cardsnacks.screens.pageeditor.TextSetupDialog
 import galvetro.cardsnacks.views.BottomDialog
+import galvetro.cardsnacks.views.CardFlippableView
 import galvetro.cardsnacks.views.OnBoardingView
+import galvetro.cardsnacks.views.PageIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -39,10 +52,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -66,12 +81,22 @@ class PageEditorTest : AppTest() {
 
     private fun card(id: Int) = db { getMainDao().getCardSync(id) }!!
 
+    /** Without [onboarding], the editor opens as it does once its onboarding has been seen. */
     private fun openEditor(a: MainActivity, page: Int, onboarding: Boolean = false): View {
+        if (!onboarding) db { getSettingsDao().setBoolean("onboarding_pageeditor", true) }
         host(a).navController.navigate(R.id.pageEditor, bundleOf("cardId" to -1, "page" to page, "title" to "Page"))
         frames()
-        val root = (host(a).childFragmentManager.primaryNavigationFragment as PageEditor).requireView()
-        if (!onboarding) root.findViewById<OnBoardingView>(R.id.onboarding).visibility = View.GONE
-        return root
+        return (host(a).childFragmentManager.primaryNavigationFragment as PageEditor).requireView()
+    }
+
+    /** Touches the colour picker on the colour at [index] of its 14. */
+    private fun pick(picker: View, index: Int) {
+        val x = picker.paddingLeft + (index + 0.5f) * (picker.width - picker.paddingLeft - picker.paddingRight) / 14
+        touch(picker, MotionEvent.ACTION_DOWN, x, picker.height / 2f); touch(picker, MotionEvent.ACTION_UP, x, picker.height / 2f)
+    }
+
+    private fun selectedDot(dots: ViewGroup) = (0 until dots.childCount).single {
+        shadowOf(dots.getChildAt(it).findViewById<ImageView>(R.id.indicator).drawable).createdFromResId == R.drawable.blue_circle
     }
 
     private fun button(root: View, index: Int) = root.findViewById<LinearLayout>(R.id.functions_container).getChildAt(index)
@@ -82,6 +107,24 @@ class PageEditorTest : AppTest() {
         val t = SystemClock.uptimeMillis()
         MotionEvent.obtain(t, t, action, x, y, 0).also { v.dispatchTouchEvent(it) }.recycle()
     }
+
+    /** One finger put down on the first point, moved through the others and lifted on the last. */
+    private fun drag(v: View, vararg p: Pair<Float, Float>) {
+        touch(v, MotionEvent.ACTION_DOWN, p.first().first, p.first().second)
+        p.drop(1).forEach { touch(v, MotionEvent.ACTION_MOVE, it.first, it.second) }
+        touch(v, MotionEvent.ACTION_UP, p.last().first, p.last().second); frames(1)
+    }
+
+    /** Fingers with ids from [firstId] on, at the given points, for a touch of several fingers. */
+    private fun fingers(v: View, action: Int, firstId: Int, vararg p: Pair<Float, Float>) {
+        val props = Array(p.size) { MotionEvent.PointerProperties().apply { id = firstId + it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(p.size) { MotionEvent.PointerCoords().apply { x = p[it].first; y = p[it].second; pressure = 1f; size = 1f } }
+        val t = SystemClock.uptimeMillis()
+        MotionEvent.obtain(t, t, action, p.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0).also { v.dispatchTouchEvent(it) }.recycle()
+    }
+
+    private fun text(text: String, x: Float, y: Float) =
+        PageObjectModel(PageObjectModelType.TEXT, x, y, width = 80, height = 40, data = PageObjectModelDataText(text))
 
     private fun addText(root: View, text: String) {
         button(root, 2).performClick(); frames()
@@ -143,7 +186,12 @@ class PageEditorTest : AppTest() {
         val page = root.findViewById<PageEditorView>(R.id.page_render)
         val onboarding = root.findViewById<OnBoardingView>(R.id.onboarding)
         assertEquals(View.VISIBLE, onboarding.visibility)
-        repeat(onboarding.pages.size) { onboarding.findViewById<View>(R.id.continue_button).performClick(); frames(1) }
+        val dots = onboarding.findViewById<PageIndicator>(R.id.page_indicator)
+        assertEquals(3, dots.childCount)
+        assertEquals(0, selectedDot(dots))
+        onboarding.pages[0].performClick(); frames(1)
+        assertEquals(1, selectedDot(dots))
+        repeat(2) { onboarding.findViewById<View>(R.id.continue_button).performClick(); frames(1) }
         assertEquals(View.GONE, onboarding.visibility)
         assertEquals(7, root.findViewById<LinearLayout>(R.id.functions_container).childCount)
         assertTrue(page.width > 0 && page.height > 0)
@@ -158,12 +206,13 @@ class PageEditorTest : AppTest() {
         colors.getChildAt(2).performClick(); frames()
 
         button(root, 5).performClick(); frames()
-        touch(page, MotionEvent.ACTION_DOWN, 100f, 100f)
-        touch(page, MotionEvent.ACTION_MOVE, 120f, 130f)
-        touch(page, MotionEvent.ACTION_MOVE, 150f, 160f)
-        touch(page, MotionEvent.ACTION_UP, 150f, 160f)
-        (root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent() as DrawingToolboxDialog)
-            .findViewById<View>(R.id.ok).performClick(); frames()
+        val toolbox = root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent() as DrawingToolboxDialog
+        pick(toolbox.findViewById(R.id.color_picker), 2)
+        drag(page, 100f to 100f, 120f to 130f, 150f to 160f)
+        drag(page, 30f to 30f, 60f to 60f)
+        assertEquals(2, page.drawLayer.childCount)
+        toolbox.findViewById<View>(R.id.undo).performClick(); frames()
+        toolbox.findViewById<View>(R.id.ok).performClick(); frames()
         assertEquals(1, page.drawLayer.childCount)
 
         saveAndWait(a, root)
@@ -173,13 +222,178 @@ class PageEditorTest : AppTest() {
         assertTrue(File(saved.cover_visual_url!!).exists())
         assertTrue(File(saved.cover_thumbnail!!).exists())
         assertEquals(0xFF138086.toInt(), saved.coverPage!!.backgroundColor)
-        assertEquals(listOf(120f, 130f, 150f, 160f), saved.coverPage!!.drawing!!.single().points)
+        assertEquals(PageObjectModelDraw(Color.rgb(255, 32, 0), mutableListOf(120f, 130f, 150f, 160f)), saved.coverPage!!.drawing!!.single())
 
-        // Opened again, the page is built from the saved model, strokes included.
-        val again = openEditor(a, 0).findViewById<PageEditorView>(R.id.page_render)
+        // Opened again, the onboarding stays away and the page is built from the saved model, strokes included.
+        val reopened = openEditor(a, 0, onboarding = true)
+        assertEquals(View.GONE, reopened.findViewById<View>(R.id.onboarding).visibility)
+        val again = reopened.findViewById<PageEditorView>(R.id.page_render)
         assertEquals("Hi there", objects(again).filterIsInstance<PageEditorObjectText>().single().text.toString())
         assertEquals(saved.coverPage!!.drawing, again.export().drawing)
         assertEquals(0xFF138086.toInt(), again.export().backgroundColor)
+    }
+
+    @Test
+    fun aMessagePageOpensFromTheCardEditorWithItsObjectsToMoveScaleRotateAndDelete() {
+        val a = launch().get()
+        draft(Card(-1, message_visual_type = "photo", message_visual_url = server.baseUrl() + "/media/birthday_1.jpg",
+            messagePage = PageModel(pageObjects = mutableListOf(text("Stay", 20f, 20f), text("Go", 20f, 200f)))))
+        db { getSettingsDao().setBoolean("onboarding_pageeditor", true) }
+        host(a).navController.navigate(R.id.cardEditor, bundleOf("cardid" to -1)); frames()
+        val cardEditor = host(a).childFragmentManager.primaryNavigationFragment!!.requireView()
+        cardEditor.findViewById<View>(R.id.cover_message_container).performClick(); frames()
+        cardEditor.findViewById<CardFlippableView>(R.id.cardView).pages[1].findViewById<View>(R.id.delete_edit_button).performClick(); frames()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(this, 0, 0) }; frames()
+        assertEquals(R.id.pageEditor, host(a).navController.currentDestination?.id)
+        val root = host(a).childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals(a.getString(R.string.message_design), root.findViewById<TextView>(R.id.editor_title).text.toString())
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        val (stay, go) = objects(page).filterIsInstance<PageEditorObjectText>().sortedBy { it.text.toString() }.reversed()
+        assertEquals(listOf(20f, 20f), listOf(stay.translationX, stay.translationY))
+
+        drag(page, 40f to 30f, 50f to 40f)
+        assertEquals(listOf(30f, 30f), listOf(stay.translationX, stay.translationY))
+        // the corner handle turns the object about its centre (70, 50) and scales it with the finger's distance
+        drag(page, 110f to 70f, 30f to 130f)
+        assertEquals(90f, stay.rotation, 0.01f)
+        assertEquals(2f, stay.scaleX, 0.01f)
+        drag(page, 40f to 220f)
+        drag(page, 20f to 200f)
+        assertFalse(go in objects(page))
+
+        saveAndWait(a, root)
+        assertEquals(R.id.cardEditor, host(a).navController.currentDestination?.id)
+        val saved = card(-1)
+        assertEquals("photo", saved.message_visual_type)
+        assertTrue(saved.message_visual_url!!.endsWith("_render.jpg") && File(saved.message_visual_url!!).exists())
+        val kept = saved.messagePage!!.pageObjects!!.single()
+        assertEquals(listOf(30f, 30f, 2f, 90f), listOf(kept.translationX, kept.translationY, kept.scale, kept.rotation).map { Math.round(it * 100) / 100f })
+        assertEquals("Stay", (kept.data as PageObjectModelDataText).text)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text gets its real size, and so room for its handles
+    fun aTextOnAColouredPageKeepsItsFontColourAndAlignmentAndATapOnItEditsIt() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        button(root, 2).performClick(); frames()
+        val setup = root.findViewById<BottomDialog>(R.id.text_setup_dialog).getContent() as TextSetupDialog
+        setup.findViewById<EditText>(R.id.text_input).setText("Hello")
+        setup.findViewById<LinearLayout>(R.id.font_list).getChildAt(5).performClick()
+        pick(setup.findViewById(R.id.color_picker), 2)
+        setup.findViewById<View>(R.id.align_right).performClick()
+        setup.findViewById<View>(R.id.done).performClick(); frames()
+        button(root, 4).performClick(); frames()
+        root.findViewById<BottomDialog>(R.id.background_color_bottom_dialog).getContent()!!.findViewById<GridLayout>(R.id.color_list).getChildAt(2).performClick(); frames()
+        saveAndWait(a, root)
+        // the rendered page shows the background colour (0x138086) in its 16-bit form
+        val corner = File(card(-1).cover_visual_url!!).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.getPixel(1, 1)
+        assertTrue(listOf(Color.red(corner) - 0x13, Color.green(corner) - 0x80, Color.blue(corner) - 0x86).all { it in -8..8 })
+        val data = card(-1).coverPage!!.pageObjects!!.single().data as PageObjectModelDataText
+        assertEquals(PageObjectModelDataText("Hello", "avenir_next_ltpro_demi", Color.rgb(255, 32, 0), Gravity.END), data)
+
+        // Opened again, a tap selects the text and its edit handle (top right) opens it as it was saved.
+        val again = openEditor(a, 0)
+        val page = again.findViewById<PageEditorView>(R.id.page_render)
+        val text = objects(page).filterIsInstance<PageEditorObjectText>().single()
+        assertEquals("avenir_next_ltpro_demi", text.namedTypeface!!.systemName)
+        drag(page, text.translationX + text.width / 2 to text.translationY + text.height / 2)
+        drag(page, text.translationX + text.width to text.translationY)
+        val edit = again.findViewById<BottomDialog>(R.id.text_setup_dialog).getContent() as TextSetupDialog
+        assertEquals("Hello", edit.findViewById<EditText>(R.id.text_input).text.toString())
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.align_right_selected).visibility)
+        edit.findViewById<EditText>(R.id.text_input).setText("Hello again")
+        edit.findViewById<View>(R.id.done).performClick(); frames()
+        assertEquals(listOf(text), objects(page).filterIsInstance<PageEditorObjectText>())
+        assertEquals("Hello again", text.text.toString())
+        assertEquals(Color.rgb(255, 32, 0), text.currentTextColor)
+    }
+
+    @Test
+    fun aDrawingAloneIsAChangeThatDoneSaves() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.page_empty).visibility)
+        button(root, 5).performClick(); frames()
+        drag(page, 40f to 40f, 60f to 70f)
+        root.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent()!!.findViewById<View>(R.id.ok).performClick(); frames()
+        assertEquals(View.GONE, root.findViewById<View>(R.id.page_empty).visibility)
+        saveAndWait(a, root)
+        assertEquals(listOf(60f, 70f), card(-1).coverPage!!.drawing!!.single().points)
+
+        // a stroke more on the page as it loads back is a change too
+        val again = openEditor(a, 0)
+        button(again, 5).performClick(); frames()
+        drag(again.findViewById(R.id.page_render), 40f to 40f, 80f to 90f)
+        saveAndWait(a, again)
+        assertEquals(listOf(listOf(60f, 70f), listOf(80f, 90f)), card(-1).coverPage!!.drawing!!.map { it.points })
+        // and so is undoing one of the strokes it loaded
+        val third = openEditor(a, 0)
+        button(third, 5).performClick(); frames()
+        third.findViewById<BottomDialog>(R.id.drawing_toolbox_bottom_dialog).getContent()!!.findViewById<View>(R.id.undo).performClick(); frames()
+        saveAndWait(a, third)
+        assertEquals(listOf(listOf(60f, 70f)), card(-1).coverPage!!.drawing!!.map { it.points })
+    }
+
+    @Test
+    fun panelsCloseOnBackAndAnUnchangedPageLeavesUnsaved() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val page = root.findViewById<PageEditorView>(R.id.page_render)
+        button(root, 2).performClick(); frames()
+        root.findViewById<BottomDialog>(R.id.text_setup_dialog).run { getContent()!!.findViewById<View>(R.id.close).performClick(); frames(); assertFalse(isShowing) }
+        for ((index, panel) in listOf(5 to R.id.drawing_toolbox_bottom_dialog, 4 to R.id.background_color_bottom_dialog, 6 to R.id.stickers_bottom_dialog)) {
+            button(root, index).performClick(); frames()
+            assertTrue(root.findViewById<BottomDialog>(panel).isShowing)
+            a.onBackPressed(); frames()
+            assertFalse(root.findViewById<BottomDialog>(panel).isShowing)
+        }
+        drag(page, 40f to 40f, 60f to 70f) // the drawing ended with its panel
+        assertEquals(listOf(0, 0), listOf(page.drawLayer.childCount, objects(page).count { it is PageEditorObjectText }))
+        assertEquals(R.id.pageEditor, host(a).navController.currentDestination?.id)
+        root.findViewById<View>(R.id.done).performClick(); frames()
+        assertFalse(host(a).navController.currentDestination?.id == R.id.pageEditor)
+        assertEquals(null, card(-1).coverPage)
+    }
+
+    @Test
+    fun stickersThatFailToLoadSayWhyAndTheOtherCategoriesStillShow() {
+        val a = launch().get()
+        draft()
+        server.failNext("stickers/categories", 500)
+        var root = openEditor(a, 0)
+        button(root, 6).performClick(); frames()
+        assertEquals(a.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, root.findViewById<BottomDialog>(R.id.stickers_bottom_dialog).getContent()!!.findViewById<RecyclerView>(R.id.music_list).adapter!!.itemCount)
+        a.onBackPressed(); a.onBackPressed(); frames()
+
+        server.failNext("stickers/categories/1", 500)
+        root = openEditor(a, 0)
+        button(root, 6).performClick(); frames()
+        val rows = root.findViewById<BottomDialog>(R.id.stickers_bottom_dialog).getContent()!!.findViewById<RecyclerView>(R.id.music_list)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("Love", rows.getChildAt(0).findViewById<TextView>(R.id.category_name).text.toString())
+        assertEquals(2, server.events().count { it["event_name"].asString == "get_stickers_failed" })
+    }
+
+    @Test
+    fun twoFingersTurnAndScaleAnObjectAndTheFingerLeftMovesIt() {
+        val a = launch().get()
+        draft(Card(-1, coverPage = PageModel(pageObjects = mutableListOf(text("Turn", 20f, 100f)))))
+        val page = openEditor(a, 0).findViewById<PageEditorView>(R.id.page_render)
+        val turn = objects(page).filterIsInstance<PageEditorObjectText>().single()
+        fingers(page, MotionEvent.ACTION_DOWN, 0, 40f to 120f)
+        fingers(page, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 40f to 120f, 80f to 120f)
+        // a quarter turn clockwise about the fingers' midpoint (60, 120), twice as far apart
+        fingers(page, MotionEvent.ACTION_MOVE, 0, 60f to 80f, 60f to 160f)
+        fingers(page, MotionEvent.ACTION_POINTER_UP, 0, 60f to 80f, 60f to 160f)
+        fingers(page, MotionEvent.ACTION_MOVE, 1, 70f to 170f)
+        fingers(page, MotionEvent.ACTION_UP, 1, 70f to 170f)
+        assertEquals(listOf(30f, 110f, 2f, 2f, 90f), listOf(turn.translationX, turn.translationY, turn.scaleX, turn.scaleY, turn.rotation).map { Math.round(it * 100) / 100f })
     }
 
     @Test
