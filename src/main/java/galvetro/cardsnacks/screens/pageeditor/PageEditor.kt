@@ -254,6 +254,10 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
             }
 
         }
+        page_render.drawLayer.listener = object: PageEditorDrawLayer.Listener {
+            override fun undoToEmpty() = page_render.listener!!.onChangesMade()
+            override fun startedToDraw() = page_render.listener!!.onChangesMade()
+        }
 
         // Without changes, Done leaves the editor without rendering or saving.
         done.onClick {
@@ -737,7 +741,9 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         val voice = card?.message_voice_url
 
         if (voice != null && !voice.isNullOrBlank()) {
-            // A blank URL releases the player, the same as no URL.
+            // A blank URL releases the player, the same as no URL. A loaded player is released
+            // first, since the handler loads nothing more once it holds a recording.
+            voiceMessageMediaHandler.releaseMedia()
             context?.let { voiceMessageMediaHandler.loadMedia(voice, it, false, false) }
         } else {
             voiceMessageMediaHandler.releaseMedia()
