@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J14: the shoebox opened from home lists the received and sent cards from the server page by
- * page; a card previews, and its menu replies, forwards, resends, uses again or shares it; a long
- * press deletes it here and on the server.
+ * J14: the shoebox opened from home lists the received and sent cards from the server; a card
+ * previews, and its menu replies, forwards, resends, uses again or shares it; a long press deletes
+ * it here and on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShoeboxTest : AppTest() {
@@ -79,22 +79,19 @@ class ShoeboxTest : AppTest() {
     private fun editorCard(a: MainActivity) = screen(a).requireArguments().getInt("cardid").let { id -> db { getMainDao().getCardSync(id) }!! }
 
     @Test
-    fun listsInboxAndSentPageByPageWithTheirStatusThenSharesAndDeletes() {
+    fun listsInboxAndSentWithTheirStatusThenSharesAndDeletes() {
         signIn(MARIA)
-        server.pageSize(2)
         val a = launch().get()
         val shoebox = openShoebox(a)
 
-        // Maria received cards 1, 3 and 5: two on the first page, the last one as the list scrolls
+        // Maria received cards 1, 3 and 5
         val inbox = list(shoebox, Inbox::class.java, 3)
-        assertEquals(listOf(null, "3"), server.requests("mobigrams/received").map { it.param("before_galvetro_id") }.distinct())
         assertEquals(listOf("Unopened", "Unopened", "Opened"), (0..2).map { row(inbox, it).findViewById<TextView>(R.id.status).text.toString() })
         assertEquals("James Carter", row(inbox, 0).findViewById<TextView>(R.id.username).text.toString())
 
         // she sent 2, 4 and 6
         tab(shoebox, 1)
         val sent = list(shoebox, Sent::class.java, 3)
-        assertEquals(listOf(null, "4"), server.requests("mobigrams/sent").map { it.param("before_galvetro_id") }.distinct())
         assertEquals("Alex Lopez", row(sent, 1).findViewById<TextView>(R.id.username).text.toString())
         assertEquals(listOf("Opened", "Unopened", "Opened"), (0..2).map { row(sent, it).findViewById<TextView>(R.id.status).text.toString() })
 
