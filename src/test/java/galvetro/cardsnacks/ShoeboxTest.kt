@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J14: the shoebox opened from home lists the received and sent cards from the server; a card
+ * J14: the shoebox opened from home lists the received and sent cards from the server page by page; a card
  * previews, and its menu replies, forwards, resends, uses again or shares it; a long press deletes
  * it here and on the server.
  */
@@ -51,17 +51,24 @@ class ShoeboxTest : AppTest() {
         settle()
     }
 
-    /** The tab's list, laid out on a phone-sized screen once its cards have arrived. */
+    private fun layout(list: RecyclerView, height: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+    }
+
+    /** The tab's list, scrolled to its end as a user would until its cards have arrived, then laid out on a phone-sized screen. */
     private fun list(shoebox: Shoebox, type: Class<*>, count: Int): RecyclerView {
         val list = shoebox.childFragmentManager.fragments.first { type.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.card_list)
         // the list follows the database through Room's and the list differ's own threads
         val end = System.currentTimeMillis() + 10000
         do {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
+            layout(list, 150)
+            list.scrollBy(0, 10000)
             settle()
         } while (list.adapter!!.itemCount != count && System.currentTimeMillis() < end)
         assertEquals(count, list.adapter!!.itemCount)
+        list.scrollToPosition(0)
+        layout(list, 1920)
         return list
     }
 
@@ -79,19 +86,22 @@ class ShoeboxTest : AppTest() {
     private fun editorCard(a: MainActivity) = screen(a).requireArguments().getInt("cardid").let { id -> db { getMainDao().getCardSync(id) }!! }
 
     @Test
-    fun listsInboxAndSentWithTheirStatusThenSharesAndDeletes() {
+    fun listsInboxAndSentPageByPageWithTheirStatusThenSharesAndDeletes() {
         signIn(MARIA)
+        server.pageSize(2)
         val a = launch().get()
         val shoebox = openShoebox(a)
 
-        // Maria received cards 1, 3 and 5
+        // Maria received cards 1, 3 and 5: two on the first page, the last one as the list scrolls
         val inbox = list(shoebox, Inbox::class.java, 3)
+        assertEquals(listOf(null, "3"), server.requests("mobigrams/received").map { it.param("before_galvetro_id") }.distinct())
         assertEquals(listOf("Unopened", "Unopened", "Opened"), (0..2).map { row(inbox, it).findViewById<TextView>(R.id.status).text.toString() })
         assertEquals("James Carter", row(inbox, 0).findViewById<TextView>(R.id.username).text.toString())
 
         // she sent 2, 4 and 6
         tab(shoebox, 1)
         val sent = list(shoebox, Sent::class.java, 3)
+        assertEquals(listOf(null, "4"), server.requests("mobigrams/sent").map { it.param("before_galvetro_id") }.distinct())
         assertEquals("Alex Lopez", row(sent, 1).findViewById<TextView>(R.id.username).text.toString())
         assertEquals(listOf("Opened", "Unopened", "Opened"), (0..2).map { row(sent, it).findViewById<TextView>(R.id.status).text.toString() })
 
