@@ -14,7 +14,8 @@ import galvetro.cardsnacks.utils.toPx
 
 /**
  * Frame around the selected page object, with handles on its corners: delete (top left), edit
- * (top right, text objects only) and rotate/scale (bottom right). It covers the whole page, like
+ * (top right, text objects only) and rotate/scale (bottom right), plain circles in red, blue and
+ * amber. It covers the whole page, like
  * ObjectShadowView, and keeps only the touches that start on a handle; every other touch goes on
  * to the views below.
  */
@@ -32,15 +33,6 @@ class ObjectSelectionView : View {
     private val handleRadius: Float by lazy { 14f.toPx(context.resources).toFloat() }
 
     private val framePaint: Paint by lazy {
-        Paint().apply {
-            isAntiAlias = true
-            color = Color.WHITE
-            style = Paint.Style.STROKE
-            strokeWidth = 2f.toPx(context.resources).toFloat()
-        }
-    }
-
-    private val glyphPaint: Paint by lazy {
         Paint().apply {
             isAntiAlias = true
             color = Color.WHITE
@@ -113,27 +105,8 @@ class ObjectSelectionView : View {
         framePath.close()
         canvas.drawPath(framePath, framePaint)
 
-        val glyph = handleRadius / 2
         handles(v).forEach { (handle, centre) ->
-            val (x, y) = centre
-            canvas.drawCircle(x, y, handleRadius, handlePaints.getValue(handle))
-            when (handle) {
-                // A cross
-                HANDLE_DELETE -> {
-                    canvas.drawLine(x - glyph, y - glyph, x + glyph, y + glyph, glyphPaint)
-                    canvas.drawLine(x - glyph, y + glyph, x + glyph, y - glyph, glyphPaint)
-                }
-                // A pencil stroke
-                HANDLE_EDIT -> {
-                    canvas.drawLine(x - glyph, y + glyph, x + glyph, y - glyph, glyphPaint)
-                    canvas.drawLine(x - glyph, y + glyph, x - glyph / 2, y + glyph, glyphPaint)
-                }
-                // A ring with a diagonal arrow
-                HANDLE_ROTSCALE -> {
-                    canvas.drawCircle(x, y, glyph, glyphPaint)
-                    canvas.drawLine(x, y, x + glyph * 1.4f, y + glyph * 1.4f, glyphPaint)
-                }
-            }
+            canvas.drawCircle(centre.first, centre.second, handleRadius, handlePaints.getValue(handle))
         }
     }
 
