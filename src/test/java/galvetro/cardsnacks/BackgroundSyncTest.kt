@@ -21,6 +21,9 @@ class BackgroundSyncTest : AppTest() {
         val opened = server.requests("users/self/opened_app").single()
         assertEquals(app.currentUnauthenticatedUUID, opened.param("anonymous_identifier"))
         assertEquals("Maria", db { getMainDao().userSync }!!.first_name)
+        val update = server.requests("users/self").single { it.method == "PUT" }
+        assertEquals(listOf("Maria", app.currentSessionToken, app.currentPushToken),
+            listOf(update.param("first_name"), update.param("session_token"), update.param("push_token")))
         val mine = server.cards().filter { it.int("sender_id") == 1 || it.int("receiver_id") == 1 }
         assertTrue(mine.isNotEmpty())
         mine.forEach { card ->
@@ -30,6 +33,22 @@ class BackgroundSyncTest : AppTest() {
         }
         val unopened = mine.count { it.int("receiver_id") == 1 && it["status"].asString == "unopened" }
         assertEquals(unopened, db { getSettingsDao().unopenedCount })
+    }
+
+    @Test
+    fun aSignedOutFirstStartSendsThePushTokenAndKeepsTheConfigOncePerInterval() {
+        launch()
+        val token = app.currentPushToken!!
+        val update = server.requests("users/self").single { it.method == "PUT" }
+        assertEquals(token, update.param("push_token"))
+        assertEquals(app.currentUnauthenticatedUUID, update.param("anonymous_identifier"))
+        assertEquals("Android", update.param("os"))
+        assertEquals(null, update.param("session_token"))
+        assertEquals("1", db { getSettingsDao().getConfigVariablesSync() }!!.should_show_gift_card_view)
+
+        // a second start within MIN_TIME_BETWEEN_UPDATE_SELF sends no second update
+        launch()
+        assertEquals(1, server.requests("users/self").count { it.method == "PUT" })
     }
 
     @Test

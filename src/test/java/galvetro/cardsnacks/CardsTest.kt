@@ -174,12 +174,20 @@ class CardsTest : AppTest() {
         assertEquals(templateId, draft.suggested_galvetro_id)
         assertEquals(template.cover_visual_url, draft.cover_visual_url)
         assertEquals(template.audio_url, draft.audio_url)
+        assertEquals("Sunny Day", template.audio_name)
+        assertEquals(template.audio_name, draft.audio_name)
 
         // the editor opens on the message page, which is still empty
         val pages = cardsOf(editor.requireView())
         assertEquals(listOf(CardPageView::class.java, EmptyMessageView::class.java), pages.map { it.javaClass })
         assertEquals(1, editor.requireView().findViewById<CardFlippableView>(R.id.cardView).selectedPage)
         assertEquals(View.VISIBLE, editor.requireView().findViewById<View>(R.id.selected_message).visibility)
+
+        // the editor's music preview shows the template's track by name
+        editor.requireView().findViewById<View>(R.id.music_manager).performClick(); settle()
+        chooseOption(0)
+        val music = (editor.childFragmentManager.findFragmentByTag("BackgroundMusicPreviewDialog") as DialogFragment).requireView()
+        assertEquals("Sunny Day", music.findViewById<TextView>(R.id.track_title).text.toString())
     }
 
     @Test
@@ -210,7 +218,7 @@ class CardsTest : AppTest() {
         assertEquals(View.VISIBLE, cardsOf(preview)[0].findViewById<View>(R.id.page_imageView).visibility)
         assertEquals(View.VISIBLE, cardsOf(preview)[1].findViewById<View>(R.id.page_playerView).visibility)
 
-        // without the gift card screen in the configuration, send goes to the address step
+        // the gift card screen is off as solved at the app's start, before any configuration was stored: send goes to the address step
         preview.findViewById<View>(R.id.send_card).performClick()
         settle()
         assertEquals(R.id.address, nav(activity).currentDestination?.id)

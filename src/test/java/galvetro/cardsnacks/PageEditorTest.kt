@@ -442,6 +442,30 @@ class PageEditorTest : AppTest() {
         assertEquals(listOf("video", "audio"), streams(saved.cover_visual_url!!).sorted().reversed())
     }
 
+    /** The picture's centre at [seconds] in the video at [path], as the colour channel that leads there: 0 red, 1 green, 2 blue. */
+    private fun centreAt(path: String, seconds: Double): Int {
+        val rgb = ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", path, "-ss", "$seconds", "-frames:v", "1",
+            "-vf", "crop=2:2:iw/2:ih/2", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start().inputStream.readBytes()
+        return (0..2).maxByOrNull { rgb[it].toInt() and 0xff }!!
+    }
+
+    @Test
+    fun aVideoPlaysAtItsOwnSpeedFromItsFirstFrame() {
+        val a = launch().get()
+        draft()
+        val root = openEditor(a, 0)
+        val clip = File(app.cacheDir, "colours.mp4")
+        // 25 frames a second: one green frame, red up to 1 s, blue after
+        ffmpeg("-f", "lavfi", "-i", "color=green:size=320x240:rate=25:duration=0.04", "-f", "lavfi", "-i", "color=red:size=320x240:rate=25:duration=0.96",
+            "-f", "lavfi", "-i", "color=blue:size=320x240:rate=25:duration=3", "-f", "lavfi", "-i", "sine=duration=4",
+            "-filter_complex", "[0:v][1:v][2:v]concat=n=3:v=1:a=0[v]", "-map", "[v]", "-map", "3:a",
+            "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.absolutePath)
+        pickFromDevice(a, root, clip, "colours", 4000)
+        saveAndWait(a, root)
+        val render = card(-1).cover_visual_url!!
+        assertEquals(listOf(1, 0, 0, 2, 2), listOf(0.0, 0.5, 0.9, 1.1, 3.0).map { centreAt(render, it) })
+    }
+
     @Test
     fun aLongVideoIsTrimmedFirst() {
         val a = launch().get()

@@ -351,6 +351,7 @@ class PreviewCard : BaseFragment() {
                         cover_visual_url = card.cover_visual_url,
                         audio_source = card.audio_source,
                         audio_url = card.audio_url,
+                        audio_name = card.audio_name,
                         suggested_galvetro_id = card.id,
                         should_cover_visual_loop = card.cover_visual_type != "video",
                         category_slug = card.category_slug
@@ -409,6 +410,7 @@ class PreviewCard : BaseFragment() {
                         cover_visual_url = card.cover_visual_url,
                         audio_source = card.audio_source,
                         audio_url = card.audio_url,
+                        audio_name = card.audio_name,
                         suggested_galvetro_id = card.id,
                         category_slug = card.category_slug,
                         coverPage = card.coverPage,

@@ -43,7 +43,7 @@ class FFMPEGHandler {
             val startIndex : Int = kotlin.math.floor(fps * (from / 1000f)).toInt()
 
             // Locale.US keeps a dot as the decimal separator, e.g. 2500 ms becomes "2.5000".
-            val command = String.format(Locale.US, "-ss %.4f -to %.4f -r %d -i %s -start_number %d %s", from / 1000f, to / 1000f, fps, input, startIndex, "$outputDir/frame%05d.bmp")
+            val command = String.format(Locale.US, "-ss %.4f -to %.4f -i %s -r %d -start_number %d %s", from / 1000f, to / 1000f, input, fps, startIndex, "$outputDir/frame%05d.bmp")
             FFmpeg.execute(command)
         }
 

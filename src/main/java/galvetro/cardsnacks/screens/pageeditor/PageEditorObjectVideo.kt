@@ -179,9 +179,9 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
 
     private fun getFrameAbsoluteFileName(loopedTime: Long): String{
         val index = kotlin.math.floor(loopedTime / 1000.0f * BuildConfig.PAGE_EDITOR_RENDER_FRAMERATE).toInt()
-        // File numbers are one-based. Example: 500 ms at 30 fps is index 15, read from
-        // frame00016.bmp.
-        return "${frameBufferDir}${String.format(FB_FILE_PATTERN, index + 1)}"
+        // File numbers are the frame index itself. Example: 500 ms at 30 fps is index 15, read from
+        // frame00015.bmp.
+        return "${frameBufferDir}${String.format(FB_FILE_PATTERN, index)}"
     }
 
     fun initVideo(videoPath: String,
