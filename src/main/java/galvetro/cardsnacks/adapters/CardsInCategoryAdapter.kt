@@ -37,9 +37,11 @@ class CardsInCategoryAdapter(
         }
 
         override fun areContentsTheSame(oldItem: Card, newItem: Card): Boolean {
-            // Contents count as equal whenever ids match, so a card whose other fields change
-            // keeps its old binding.
-            return oldItem.id == newItem.id
+            // Contents count as equal when every field shown in the row matches.
+            return oldItem.id == newItem.id &&
+                    oldItem.tag == newItem.tag &&
+                    oldItem.cover_thumbnail == newItem.cover_thumbnail &&
+                    oldItem.cover_visual_url == newItem.cover_visual_url
         }
     }) {
 
