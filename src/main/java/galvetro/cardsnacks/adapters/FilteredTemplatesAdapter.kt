@@ -36,7 +36,9 @@ class FilteredTemplatesAdapter(private val context: Context,
                 if (oldItem.id == -2 || newItem.id == -2) {
                     return false
                 }
-                return oldItem.id == newItem.id
+                return oldItem.id == newItem.id && oldItem.tag == newItem.tag &&
+                        oldItem.cover_thumbnail == newItem.cover_thumbnail &&
+                        oldItem.cover_visual_url == newItem.cover_visual_url
             }
         }){
     interface Listener {
