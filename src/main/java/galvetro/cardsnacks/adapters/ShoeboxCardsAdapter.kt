@@ -76,7 +76,7 @@ class ShoeboxCardsAdapter(
 
             cardInShoeboxView.onClick { listener.onCardSelected(card) }
             // Deletion needs confirmation, and only the positive button calls onCardDeleted.
-            cardInShoeboxView.onLongClick {
+            cardInShoeboxView.onLongClick(returnValue = true) {
 
                     context.showDialog(
                         positiveButtonResourceId = R.string.yes,

@@ -28,14 +28,15 @@ fun View.onClick(
     }
 }
 
-/** The long click is consumed, so no click follows it. */
+/** The long click is consumed only when returnValue is true; otherwise a click follows it. */
 fun View.onLongClick(
     context: CoroutineContext = Dispatchers.Main,
+    returnValue: Boolean = false,
     handler: suspend CoroutineScope.(v: View?) -> Unit
 ) {
     setOnLongClickListener { v ->
         GlobalScope.launch(context, CoroutineStart.DEFAULT) { handler(v) }
-        true
+        returnValue
     }
 }
 
