@@ -80,9 +80,10 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
                                 }
 
                             } catch (e: Exception) {
-                                // An exception for one category is only logged, and the loop moves
-                                // on to the next category.
+                                // An exception for one category is logged and, like a failed
+                                // response, leaves the worker before the cache timestamp is set.
                                 logExceptionEvent("loading_cards_for_category_failed", e)
+                                return Result.failure()
                             }
 
 
