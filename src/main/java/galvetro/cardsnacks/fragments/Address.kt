@@ -98,7 +98,7 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
             getPendingReminder()?.let {
                 val calender = Calendar.getInstance()
                 calender.time = it.reminder_date
-                calender.set(Calendar.HOUR, 12)
+                calender.set(Calendar.HOUR_OF_DAY, 12)
                 selectedSendDate.time = calender.time
                 sendRightNow = false
                 requireView().when_input.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(calender.time))
