@@ -1,6 +1,6 @@
 package galvetro.cardsnacks.fragments
 
-import android.accounts.NetworkErrorException
+import java.io.IOException
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -138,7 +138,8 @@ class MyProfile : BaseFragment() {
 
                     trackEvent("Registration_updatedPersonalInformation", bundleOf("name" to firstName, "last name" to lastName, "birthday" to formattedBirthday))
 
-                    requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.VISIBLE
+                    val loading = requireView().findViewById<RelativeLayout>(R.id.loading)
+                    loading.visibility = View.VISIBLE
 
                     // The request runs off the main thread. Every view change below is posted back
                     // through a view for that reason.
@@ -161,24 +162,24 @@ class MyProfile : BaseFragment() {
                                 }
                                 // The loading overlay is left visible because the screen is
                                 // closed.
-                                requireView().findViewById<RelativeLayout>(R.id.loading).post { sidebarNnavigateUp(this@MyProfile) }
+                                loading.post { sidebarNnavigateUp(this@MyProfile) }
                             } else {
-                                requireView().findViewById<RelativeLayout>(R.id.loading).post {
-                                    requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
+                                loading.post {
+                                    loading.visibility = View.GONE
                                     showDialog(titleResourceId = R.string.signin_error_title, content = String.format("Unknown error: [%d]", res.code()), positiveButtonResourceId = android.R.string.ok)
                                 }
                                 // The error body is read on this background thread and logged only
                                 // if the fragment is still attached to an activity.
                                 activity?.let { logEvent(it, "update_user_data_failed", res.errorBody()?.string()) }
                             }
-                        } catch (e: NetworkErrorException) {
-                            requireView().findViewById<RelativeLayout>(R.id.loading).post {
-                                requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
+                        } catch (e: IOException) {
+                            loading.post {
+                                loading.visibility = View.GONE
                                 showDialog(titleResourceId = R.string.signin_error_title, contentResourceId = R.string.my_profile_no_internet_content, positiveButtonResourceId = android.R.string.ok)
                             }
                         } catch (e: Exception) {
-                            requireView().findViewById<RelativeLayout>(R.id.loading).post {
-                                requireView().findViewById<RelativeLayout>(R.id.loading).visibility = View.GONE
+                            loading.post {
+                                loading.visibility = View.GONE
                                 // The exception message is placed into the localized error text,
                                 // so it may be null.
                                 showDialog(titleResourceId = R.string.signin_error_title, content = getString(R.string.my_profile_error_base, e.message), positiveButtonResourceId = android.R.string.ok)
