@@ -291,6 +291,7 @@ class PreviewCard : BaseFragment() {
             view?.findViewById<CardFlippableView>(R.id.cardView)?.post {
                 view?.findViewById<CardFlippableView>(R.id.cardView)?.pages?.get(0)
             }
+            if (coverPage != null && page != coverPage) return
             coverLoaded = true
             backgroundMusicMediaHanlder.resumeMedia()
         }
