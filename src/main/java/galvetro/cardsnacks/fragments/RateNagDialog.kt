@@ -62,15 +62,15 @@ class RateNagDialog : DialogFragment()
     {
       try
       {
-        // Only a failure while posting is caught here. The posted block runs later, outside this
-        // try.
+        // Only a failure while posting is caught here. The posted block runs later and catches a
+        // failed show itself.
         app.bgThread.post {
 
           // Showing the dialog resets the nag count. Every attempt, shown or not, is then recorded
           // as a try.
           if (getSettingsDao().shouldShowRateNag())
           {
-            app.uiThread.post { RateNagDialog().show(fm, TAG) }
+            app.uiThread.post { try { RateNagDialog().show(fm, TAG) } catch( e : IllegalStateException) { } }
             getSettingsDao().clearRateNagCount()
           }
 
