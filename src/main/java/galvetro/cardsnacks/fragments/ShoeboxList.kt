@@ -199,9 +199,9 @@ abstract class ShoeboxList : BaseFragment() {
                 readAppState(it)
             })
 
-            // Applies the current state right away, before the observer's first delivery when the
-            // view starts.
-            getAppState()?.value?.also {
+            // Applies the current non-error state right away, before the observer's first delivery
+            // when the view starts. An error is left to that delivery so its dialog shows once.
+            getAppState()?.value?.takeIf { it.value != "error" }?.also {
                 readAppState(it)
             }
 
