@@ -3436,8 +3436,9 @@ public final class MainDao_Impl extends MainDao {
     // Appends one '?' per id. With three ids the list reads (?,?,?), and those placeholders are
     // bound at indices 2, 3 and 4.
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    // "id > 0 and id = 0" can never both hold, so this statement deletes no rows.
-    _stringBuilder.append(") and id > 0 and id = 0");
+    // Only downloaded cards (cardType 0) with a positive id are deleted, so drafts with negative
+    // ids and inbox or sent cards in the same category stay.
+    _stringBuilder.append(") and cardType = 0 and id > 0");
     final String _sql = _stringBuilder.toString();
     // Compiled fresh each time rather than taken from a shared statement, because the text changes
     // with the list length. A very long list can exceed SQLite's limit on bound parameters and
