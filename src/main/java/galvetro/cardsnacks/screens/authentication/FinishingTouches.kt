@@ -1,12 +1,12 @@
 package galvetro.cardsnacks.screens.authentication
 
-import android.accounts.NetworkErrorException
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 
 import androidx.core.os.bundleOf
 
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -138,7 +138,7 @@ class FinishingTouches: BaseFragment() {
                                 trackAppsFlyerEvent("af_complete_registration", eventValues)
 
                                 // Posting to a view moves UI work back onto the main thread.
-                                requireView().loading.post {
+                                view?.loading?.post {
                                     navigate(R.id.action_finishingTouches_to_registrationCompleted,
                                         bundleOf("popBackTo" to popBackTo))
                                 }
@@ -146,7 +146,7 @@ class FinishingTouches: BaseFragment() {
                         } else {
                             trackEvent("Registration_failedToCompleteRegistration")
 
-                            requireView().loading.post{
+                            view?.loading?.post{
                                 // Reads as, for example, "[500]: Internal Server Error".
                                 showDialog(titleResourceId = R.string.signin_error_title,
                                         content = "[%d]: %s".format(response.code(), response.message()),
@@ -157,10 +157,10 @@ class FinishingTouches: BaseFragment() {
                             }
                         }
 
-                    } catch (exc: NetworkErrorException) {
+                    } catch (exc: IOException) {
                         trackEvent("Registration_failedToCompleteRegistration")
 
-                        requireView().loading?.post {
+                        view?.loading?.post {
                             showDialog(titleResourceId = R.string.signin_error_title,
                                     contentResourceId = R.string.finishing_touches_no_internet,
                                     positiveButtonResourceId = android.R.string.ok,
@@ -170,7 +170,7 @@ class FinishingTouches: BaseFragment() {
                     } catch (exc: Exception) {
                         trackEvent("Registration_failedToCompleteRegistration")
 
-                        requireView().loading?.post {
+                        view?.loading?.post {
                             showDialog(titleResourceId = R.string.signin_error_title, content = exc.message,
                                     positiveButtonResourceId = android.R.string.ok,
                                     positiveButtonCallback = DialogInterface.OnClickListener { _, _ -> requireView().loading.visibility = View.GONE }
