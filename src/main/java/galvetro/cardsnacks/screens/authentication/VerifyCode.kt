@@ -1,6 +1,5 @@
 package galvetro.cardsnacks.screens.authentication
 
-import android.accounts.NetworkErrorException
 import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
@@ -26,6 +25,7 @@ import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.showDialog
 import galvetro.cardsnacks.utils.trackEvent
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import java.io.IOException
 
 class VerifyCode : BaseFragment() {
 
@@ -160,7 +160,7 @@ class VerifyCode : BaseFragment() {
                     }
                 }
 
-            } catch (e1: NetworkErrorException) {
+            } catch (e1: IOException) {
                 // This catch must stay before the generic Exception catch, or network failures
                 // would get the generic message instead of the no-internet one.
                 loading.post { showDialog(
@@ -260,7 +260,7 @@ class VerifyCode : BaseFragment() {
                             }
                         }
                     }
-                } catch (e1: NetworkErrorException) {
+                } catch (e1: IOException) {
 
                     loading?.post { showDialog(
                         null,
