@@ -31,7 +31,7 @@ class SubscriptionFeatureView : RelativeLayout {
         val a = context.obtainStyledAttributes(attrs, R.styleable.SubscriptionFeatureView)
         // Indices are positional and must match the attribute order in
         // R.styleable.SubscriptionFeatureView; -1 is the fallback when no icon is set.
-        val icon = a.getResourceId(1, -1)
+        val icon = a.getResourceId(1, -1).takeIf { it != -1 }
         val title = a.getString(2)
         val description = a.getString(0)
         a.recycle()
