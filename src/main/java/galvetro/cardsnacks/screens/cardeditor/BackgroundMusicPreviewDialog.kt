@@ -28,6 +28,20 @@ class BackgroundMusicPreviewDialog : DialogFragment(){
         const val TAG = "BackgroundMusicPreviewDialog"
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            trackTitle = it.getString("track_title", trackTitle)
+            trackURL = it.getString("track_url", trackURL)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("track_title", trackTitle)
+        outState.putString("track_url", trackURL)
+    }
+
     /**
      * Lazy, so it is created on first use: in onViewCreated when a URL is present, otherwise in
      * onDismiss just to be released.
