@@ -299,7 +299,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                     // When a page's visual loops, its player is resumed when the page is selected
                     // and the other page's player is paused. This is only done when the selected
                     // side's loop flag is true and both handlers are ExoPlayerHandler.
-                    if (card?.should_cover_visual_loop == true && cover is CardPageView) {
+                    if (selectedPage == 0 && card?.should_cover_visual_loop == true && cover is CardPageView) {
                         val coverMedia = cover.mediaHandler
                         if (coverMedia is ExoPlayerHandler) {
                             coverMedia.resumeMedia()
@@ -311,7 +311,7 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                             }
                         }
                     }
-                    if (card?.should_message_visual_loop == true && message is CardPageView) {
+                    if (selectedPage == 1 && card?.should_message_visual_loop == true && message is CardPageView) {
                         val messageMedia = message.mediaHandler
                         if (messageMedia is ExoPlayerHandler) {
                             messageMedia.resumeMedia()
@@ -622,12 +622,14 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
                 // The card is saved before navigating so the page editor, which receives only the
                 // id, sees the current edits.
                 getMainDao()?.insertCard(thisCard)
-                navigate(R.id.action_cardEditor_to_pageEditor, bundleOf(
-                    "cardId" to thisCard.id,
-                    "page" to 0,
-                    "title" to getString(R.string.cover_design),
-                    "function" to arrayListOf(0, 2, 6, 1, 4, 5)
-                ))
+                requireView().findViewById<TextView>(R.id.send_card)?.post {
+                    navigate(R.id.action_cardEditor_to_pageEditor, bundleOf(
+                        "cardId" to thisCard.id,
+                        "page" to 0,
+                        "title" to getString(R.string.cover_design),
+                        "function" to arrayListOf(0, 2, 6, 1, 4, 5)
+                    ))
+                }
             }
         }
     }
