@@ -603,7 +603,7 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
             input.inputType = InputType.TYPE_CLASS_PHONE
             input.enablePhoneAutoFormat(regionCode)
         } else {
-            input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         // The dialog is dismissed here only for valid input. Invalid input only shows a toast.
@@ -656,12 +656,12 @@ class Contacts : BaseFragment(), ContactsBaseAdapter.Listener {
     }
 
     /**
-     * Both values must be non-null and match. Only the first matching pair is removed, and the
-     * caller refreshes the UI.
+     * A null address is ignored; a null name matches the address, as in addRecipient. Only the
+     * first matching pair is removed, and the caller refreshes the UI.
      */
     private fun removeRecipient(phoneOrEmail: String?, name: String? = null) {
-        if (phoneOrEmail != null && name != null) {
-            val item = selectedRecipients.firstOrNull { it.first == phoneOrEmail && it.second == name }
+        if (phoneOrEmail != null) {
+            val item = selectedRecipients.firstOrNull { it.first == phoneOrEmail && it.second == (name ?: phoneOrEmail) }
             if (item != null) {
                 selectedRecipients.remove(item)
             }
