@@ -121,7 +121,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                 // Poll the transfers until every upload has completed
                                 while (!uploadComplete) {
                                     // The loop ends only when every tracked transfer is COMPLETED
-                                    // or one is FAILED, which throws. It checks the transfers
+                                    // or one is FAILED or CANCELED, which throws. It checks the transfers
                                     // every 100 ms.
                                     Thread.sleep(100)
                                     // Each pass assumes completion; any transfer not yet COMPLETED
@@ -152,7 +152,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                                 // A single failure abandons the remaining transfers.
                                                 // It is tracked per file type here, and the catch
                                                 // reports it.
-                                                if (fileUpload.state == TransferState.FAILED) {
+                                                if (fileUpload.state == TransferState.FAILED || fileUpload.state == TransferState.CANCELED) {
                                                     when (fileType) {
                                                         UploadFileType.COVER -> {
                                                             if (card.cover_visual_type == "video") {
@@ -364,7 +364,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
 
 
                                 // The success UI is posted to the view, not run on this thread.
-                                contacts.requireView().findViewById<ConstraintLayout>(R.id.sending_card)
+                                contacts.view?.findViewById<ConstraintLayout>(R.id.sending_card)
                                     ?.post(
                                         postedCardRunnable(
                                             newCard,
@@ -381,7 +381,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                     contacts.selectedRecipients.size,
                                     "BackendResponseError [${response.code()}] - ${response.errorBody()?.string()}"
                                 )
-                                contacts.requireView().post {
+                                contacts.view?.post {
                                     contacts.showDialog(
                                         titleResourceId = R.string.error,
                                         content = response.code().toString(),
@@ -405,7 +405,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                             contacts.selectedRecipients.size,
                             "${e.message}\n\n${Log.getStackTraceString(e)}"
                         )
-                        contacts.requireView().post {
+                        contacts.view?.post {
                             contacts.showDialog(
                                 titleResourceId = R.string.error,
                                 content = e.message,
