@@ -34,6 +34,8 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
 
     var listener: Listener? = null
 
+    private var hidingDetails = false
+
 
     init {
         RelativeLayout.inflate(context, R.layout.add_gift_cards, this)
@@ -190,7 +192,8 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
     }
 
     fun hideGiftCardDetails() {
-        if (gift_card_details.visibility == View.VISIBLE) {
+        if (gift_card_details.visibility == View.VISIBLE && !hidingDetails) {
+            hidingDetails = true
             val animator = ValueAnimator.ofFloat(0f, screenHeight)
 
             animator.addUpdateListener { gift_card_details.translationY = it.animatedValue as Float }
@@ -202,6 +205,7 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
                     // Set to GONE only after the slide-out, so the panel stays drawn while it
                     // moves. This also re-arms the show guard.
                     gift_card_details.visibility = View.GONE
+                    hidingDetails = false
                 }
 
                 override fun onAnimationCancel(animator: Animator) { }
