@@ -153,6 +153,7 @@ class GiftCardDetailsView : RelativeLayout {
                     amount_input.visibility = View.VISIBLE
                     enter_amount.visibility = View.VISIBLE
                     amount_input.setText(String.format("%d", preselectedAmount.toInt()))
+                    selectedDenomination = preselectedAmount
                     amount_input.setOnClickListener(null)
                 }
                 else -> when (card.denomination_type) {
@@ -193,6 +194,10 @@ class GiftCardDetailsView : RelativeLayout {
                     GiftTypeDenominationType.Variable -> {
                         // A negative bound means no range applies, so the limit is hidden and the
                         // field is not prefilled.
+                        amount_input.visibility = View.VISIBLE
+                        enter_amount.visibility = View.VISIBLE
+                        amount_input.isFocusableInTouchMode = true
+                        amount_input.setOnClickListener(null)
                         if (card.min_price >= 0 && card.max_price >= 0) {
                             limit.text = context.getString(
                                 R.string.gift_card_limit,
@@ -228,7 +233,7 @@ class GiftCardDetailsView : RelativeLayout {
                     val amount = amount_input.text.toString().let {
                         val amountText = it
                         if (!amountText.isBlank()) {
-                            amountText.toInt()
+                            amountText.toIntOrNull() ?: 0
                         } else {
                             0
                         }
