@@ -74,12 +74,26 @@ class AudioTrackView(context: Context) : RelativeLayout(context) {
    */
   private var currentAnimation: ValueAnimator? = null
 
+  // True while the bound mode wants the vinyl spinning.
+  private var vinylSpinning = false
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (vinylSpinning) currentAnimation?.resume()
+  }
+
+  override fun onDetachedFromWindow() {
+    currentAnimation?.pause()
+    super.onDetachedFromWindow()
+  }
+
 
   private fun startVinylAnimation(imageView: View) {
     // The animator is bound to the view passed on the first call. Later calls resume it and ignore
     // their argument.
+    vinylSpinning = true
     if (currentAnimation == null) {
-      val animation = ValueAnimator.ofFloat(0f, 365f)
+      val animation = ValueAnimator.ofFloat(0f, 360f)
       animation.duration = 1800L
       animation.repeatCount = ValueAnimator.INFINITE
       animation.interpolator = LinearInterpolator()
@@ -97,6 +111,7 @@ class AudioTrackView(context: Context) : RelativeLayout(context) {
   private fun stopVinylAnimation() {
     // Pausing keeps the vinyl at its current angle, and resume continues from there. This does
     // nothing if the animation was never started.
+    vinylSpinning = false
     currentAnimation?.pause()
   }
 
