@@ -1,6 +1,6 @@
 package galvetro.cardsnacks.screens.music
 
-import android.accounts.NetworkErrorException
+import java.io.IOException
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
@@ -48,8 +48,8 @@ class MusicSelectionView(context: Context,
     var listener: Listener? = null
 
     /**
-     * Each pair holds a category and its tracks. It is refilled on the background thread in
-     * loadMusic, and after a successful load its last entry is always an empty AudioCategory with
+     * Each pair holds a category and its tracks. It is refilled on the UI thread once the
+     * loadMusic fetch completes, and after a successful load its last entry is always an empty AudioCategory with
      * an empty list.
      */
     private val audiotracksOnCategories = ArrayList<Pair<AudioCategory, List<AudioTrack>>>()
@@ -405,6 +405,9 @@ class MusicSelectionView(context: Context,
                     musicMediaHandler.releaseMedia()
                 }
 
+                currentlySelectedAudioTrack?.mode = 0
+                currentlySelectedAudioTrack?.let { currentlySelectedAudioTrackView?.setData(it) }
+
                 currentlySelectedAudioTrack = audioTrack
                 currentlySelectedAudioTrackView = audioTrackView
                 currentlySelectedAudioCategory = audioCategory
@@ -463,8 +466,9 @@ class MusicSelectionView(context: Context,
 
                 when (response.code()) {
                     200 -> {
-                        // Cleared before refilling, so a reload does not duplicate categories.
-                        audiotracksOnCategories.clear()
+                        // Filled here and swapped in on the UI thread, so a reload does not
+                        // duplicate categories.
+                        val loadedCategories = ArrayList<Pair<AudioCategory, List<AudioTrack>>>()
 
                         response.body()?.audio_categories?.forEach { audioCategory ->
                             if (audioCategory.category_slug != null) {
@@ -477,14 +481,14 @@ class MusicSelectionView(context: Context,
                                             // returns 200 with a body. Other responses are logged
                                             // and the category is skipped.
                                             audioTracksResponse.body()?.let {
-                                                audiotracksOnCategories.add(Pair(audioCategory, it))
+                                                loadedCategories.add(Pair(audioCategory, it))
                                             }
                                         }
                                         else -> {
                                             logEvent(context, "get_audio_tracks_failed", audioTracksResponse.errorBody()?.string())
                                         }
                                     }
-                                } catch (t: NetworkErrorException) {
+                                } catch (t: IOException) {
                                     // A network error aborts the whole load and reaches the outer
                                     // handler, which shows no_internet. Other errors skip just
                                     // this category.
@@ -497,12 +501,14 @@ class MusicSelectionView(context: Context,
                         }
 
                         // Appended after every 200 response, even when no category was loaded.
-                        audiotracksOnCategories.add(Pair(AudioCategory(), ArrayList()))
+                        loadedCategories.add(Pair(AudioCategory(), ArrayList()))
 
                         // The adapter is updated on the UI thread through the view's message
                         // queue.
                         findViewById<FrameLayout>(R.id.loading_music)?.post {
-                            adapter.submitList(audiotracksOnCategories)
+                            audiotracksOnCategories.clear()
+                            audiotracksOnCategories.addAll(loadedCategories)
+                            adapter.submitList(loadedCategories)
                         }
                     }
                     else -> {
@@ -510,7 +516,7 @@ class MusicSelectionView(context: Context,
                         Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     }
                 }
-            } catch (t: NetworkErrorException) {
+            } catch (t: IOException) {
                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
             } catch (t: Exception) {
                 this@MusicSelectionView.logExceptionEvent("get_audio_categories_failed", t)
@@ -544,6 +550,6 @@ class MusicSelectionView(context: Context,
     }
 
     fun reset() {
-        findViewById<RecyclerView>(R.id.music_list).scrollTo(0,0)
+        findViewById<RecyclerView>(R.id.music_list).scrollToPosition(0)
     }
 }
