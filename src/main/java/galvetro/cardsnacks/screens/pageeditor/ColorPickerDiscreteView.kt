@@ -133,8 +133,16 @@ class ColorPickerDiscreteView : View {
     }
 
     fun selectColor(color: Int?) {
-        // Only the index changes; the paints use it only if they have not been created yet.
-        selectedColorIndex = colors.indexOf(colors.firstOrNull { it == color })
+        // The index, both paints and the indicator position follow the chosen color; an unknown
+        // color keeps the current selection.
+        val index = colors.indexOf(colors.firstOrNull { it == color })
+        if (index < 0) return
+        selectedColorIndex = index
+        helperPaint.color = colors[index]
+        selectedColorIndicatorPaint.color = colors[index]
+        val extent = if(orientation == ORIENTATION_HORIZONTAL) width - paddingLeft - paddingRight else height - paddingTop - paddingBottom
+        touchPosition = (if(orientation == ORIENTATION_HORIZONTAL) paddingLeft else paddingTop) + (positions[index] + 0.5f / colors.size) * extent
+        invalidate()
     }
 
     private fun liftOrientationFromAttirbs(attrs: AttributeSet,defStyleAttr: Int = 0) {
@@ -163,8 +171,8 @@ class ColorPickerDiscreteView : View {
         canvas?.let {
             // positions[1] equals 1/size, so a width of 700 with 14 colors gives cells 50 wide.
             val cellSize = if (positions.isNotEmpty()) {
-                (if(orientation == ORIENTATION_HORIZONTAL) width else height) * positions[1]
-            } else (if(orientation == ORIENTATION_HORIZONTAL) width else height).toFloat()
+                (if(orientation == ORIENTATION_HORIZONTAL) width - paddingLeft - paddingRight else height - paddingTop - paddingBottom) * positions[1]
+            } else (if(orientation == ORIENTATION_HORIZONTAL) width - paddingLeft - paddingRight else height - paddingTop - paddingBottom).toFloat()
             drawColors(it, cellSize)
             drawSelectedColorIndicator(it)
             if (showHelper) drawHelper(it)
