@@ -52,7 +52,9 @@ class ObjectShadowView : View {
             val save = canvas.save()
             // Applies shadowedView's transform so the band follows its rotation, scale and
             // translation.
+            canvas.translate(shadowedView.left.toFloat(), shadowedView.top.toFloat())
             canvas.concat(matrix)
+            canvas.translate(-shadowedView.left.toFloat(), -shadowedView.top.toFloat())
             try
             {
                 val left = shadowedView.left.toFloat()
