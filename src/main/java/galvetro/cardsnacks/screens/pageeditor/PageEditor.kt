@@ -331,8 +331,12 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         var audioRepeat = 0
         if (audioPath != null) {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(audioPath)
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            val duration = try {
+                retriever.setDataSource(audioPath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            } finally {
+                retriever.release()
+            }
 
             if (duration > maxDuration) {
                 // Extra frames cover the part of the voice message that runs past the page. With
@@ -389,7 +393,7 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
                     })
                 }
-                timeMs += (BuildConfig.PAGE_EDITOR_RENDER_FRAMERATE * i).toLong()
+                timeMs += frameInterval
 
                 // Rendering starts from the beginning of the page again once the time passes the
                 // page length.
@@ -405,8 +409,8 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
 
 
         val audioPaths = arrayListOf<String>()
-        if (card?.message_voice_url != null && !card?.message_voice_url.isNullOrBlank() && card?.message_voice_url != null) {
-            audioPaths.add(card?.message_voice_url!!)
+        if (audioPath != null && !audioPath.isBlank()) {
+            audioPaths.add(audioPath)
         }
 
         page_render.getVideos().forEach { video ->
@@ -443,10 +447,13 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         )
 
         val stream = FileOutputStream(renderedFile)
-        // JPEG at quality 100. The name includes the card, page and current time.
-        frame.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        stream.flush()
-        stream.close()
+        try {
+            // JPEG at quality 100. The name includes the card, page and current time.
+            frame.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            stream.flush()
+        } finally {
+            stream.close()
+        }
 
         return renderedFile.absolutePath
     }
@@ -847,9 +854,13 @@ class PageEditor: BaseFragment(), MainActivity.BackButtonAware {
         // A file that cannot be read, or that has no video track, is treated as unsupported.
         val isVideoSupported = try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(videoPath)
-            val hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) == "yes"
-            hasVideo
+            try {
+                retriever.setDataSource(videoPath)
+                val hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) == "yes"
+                hasVideo
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             false
         }
