@@ -100,6 +100,7 @@ class PageEditorObjectGif : AppCompatImageView, PageEditorObject {
 	fun seekTo(time: Int) {
 		(drawable as GifDrawable?)?.apply {
 			// wrap the time into a single loop of the gif
+			if(duration == 0) return@apply
 			val loops = floor((time / duration).toDouble())
 			// The integer division drops whole loops. For example, with a duration of 1000 and a
 			// time of 2500, this seeks to 500.
