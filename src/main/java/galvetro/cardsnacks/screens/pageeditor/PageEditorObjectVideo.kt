@@ -80,8 +80,9 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
     * */
     private fun timeToLoopedTime(time: Long): Long{
         // Throws ArithmeticException when to equals from, since the span is zero. Example:
-        // from=1000, to=4000, time=7500 gives span 3000, 2 wraps and 2500.
-        val span = to - from
+        // from=1000, to=4000, time=7500 gives span 3000, 2 wraps and 2500. With no end set, the span
+        // runs to the end of the video, when its duration can be read.
+        val span = (if (to != Long.MIN_VALUE) to else source?.let { getVideoMetaDataDuration(it) } ?: to) - from
         // The division is already integer division, so floor only changes the type.
         val wraps = kotlin.math.floor((time / span).toDouble())
         return from + (time - wraps * span).toLong()
@@ -139,8 +140,8 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
 
     private fun isFrameAvailable(loopedTime: Long): Boolean{
         val frameIndex = kotlin.math.floor(loopedTime / 1000.0f * BuildConfig.PAGE_EDITOR_RENDER_FRAMERATE).toInt()
-        // Only the highest index on disk is checked, so lower frames are assumed to exist too.
-        return getLastFrameIndexInBuffer() >= frameIndex
+        // The frame must be within the buffered range and its file must still be on disk.
+        return getLastFrameIndexInBuffer() >= frameIndex && File(getFrameAbsoluteFileName(loopedTime)).exists()
     }
 
     private fun getLastFrameIndexInBuffer(): Int{
@@ -224,9 +225,12 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
             // The parent must already be laid out; a width or height of 0 gives a zero size.
             val containerWidth = (parent as View).width
             val containerHeight = (parent as View).height
-            // Fits the stored resolution into the container. Example: 1920x1080 in a 1080x1920
-            // parent gives 0.5625, so the view is 1080x607 and is offset about 656 vertically.
-            val scaleRatio = (containerWidth.toFloat() / videoResolution.x).coerceAtMost(containerHeight.toFloat() / videoResolution.y)
+            // Fits the displayed resolution (sides swapped for 90 and 270 degrees) into the container.
+            // Example: 1920x1080 in a 1080x1920 parent gives 0.5625, so the view is 1080x607 and is
+            // offset about 656 vertically.
+            val displayedX = if (videoRotation == 0 || videoRotation == 180) videoResolution.x else videoResolution.y
+            val displayedY = if (videoRotation == 0 || videoRotation == 180) videoResolution.y else videoResolution.x
+            val scaleRatio = (containerWidth.toFloat() / displayedX).coerceAtMost(containerHeight.toFloat() / displayedY)
             val videoWidth: Float
             val videoHeight: Float
             if (videoRotation == 0 || videoRotation == 180){
@@ -249,16 +253,17 @@ class PageEditorObjectVideo: RelativeLayout, PageEditorObject {
         uiWorkDone.set(false)
         val frame = getFrame(time)
         if (frame != null){
-            // A bitmap that is already recycled is not recycled a second time.
-            if (renderedFrame == null || !renderedFrame!!.isRecycled){
-                renderedFrame?.recycle()
-            }
+            val previousFrame = renderedFrame
             renderedFrame = frame
             //Nested post() calls give the views time to render the frame before continuing
             findViewById<AppCompatImageView>(R.id.rendered_frame)?.post {
                 findViewById<PlayerView>(R.id.video_player)?.post {
                     findViewById<AppCompatImageView>(R.id.rendered_frame).apply {
                         setImageDrawable(BitmapDrawable(this@PageEditorObjectVideo.context.resources, frame))
+                        // A bitmap that is already recycled is not recycled a second time.
+                        if (previousFrame != null && previousFrame !== frame && !previousFrame.isRecycled){
+                            previousFrame.recycle()
+                        }
                         uiWorkDone.set(true)
                     }
                 }
