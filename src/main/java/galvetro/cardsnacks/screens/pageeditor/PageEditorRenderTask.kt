@@ -55,14 +55,14 @@ internal class PageEditorRenderTask(
                             "Card${editor.cardId}_thumbnail_${System.currentTimeMillis()}.jpg"
                         )
                         editor.card?.cover_thumbnail = thumbnailFile.absolutePath
-                        val out = FileOutputStream(thumbnailFile)
-                        compress(
-                            Bitmap.CompressFormat.JPEG,
-                            BuildConfig.PAGE_EDITOR_RENDER_THUMBNAIL_QUALITY,
-                            out
-                        )
-                        out.flush()
-                        out.close()
+                        FileOutputStream(thumbnailFile).use { out ->
+                            compress(
+                                Bitmap.CompressFormat.JPEG,
+                                BuildConfig.PAGE_EDITOR_RENDER_THUMBNAIL_QUALITY,
+                                out
+                            )
+                            out.flush()
+                        }
                     }
                 }
                 // A muted page loops its video, and the loop flag goes to the cover or message
