@@ -1,6 +1,7 @@
 package galvetro.cardsnacks.screens.pageeditor
 
 import android.view.View
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -22,7 +23,14 @@ internal class PageEditorStorageHelperListener(private val owner: PageEditorStor
 		// Moves the copy into the card's directory under the same name, so the path given to the
 		// editor lies inside cardDir.
 		val file = File(owner.editor.cardDir, copiedFile.name)
-		copiedFile.renameTo(file)
+		if (!copiedFile.renameTo(file)) {
+			try {
+				copiedFile.copyTo(file, overwrite = true)
+				copiedFile.delete()
+			} catch (e: Exception) {
+				return
+			}
+		}
 
 		// File types other than image, video and GIF add nothing to the page.
 		when(type) {
@@ -40,6 +48,12 @@ internal class PageEditorStorageHelperListener(private val owner: PageEditorStor
 	}
 
 	override fun onException(e: Exception) {
-		// copy errors are ignored
+		// Called on the background thread, so the overlay is hidden and the copy error reported on
+		// the main thread.
+		val loading = owner.editor.view?.findViewById<ConstraintLayout>(R.id.page_editor_loading) ?: return
+		loading.post {
+			loading.visibility = View.GONE
+			Toast.makeText(loading.context, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
+		}
 	}
 }
