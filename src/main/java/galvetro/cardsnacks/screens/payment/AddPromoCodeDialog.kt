@@ -1,6 +1,5 @@
 package galvetro.cardsnacks.screens.payment
 
-import android.accounts.NetworkErrorException
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +18,7 @@ import galvetro.cardsnacks.model.PromoCode
 import galvetro.cardsnacks.utils.closeKeyboard
 import galvetro.cardsnacks.utils.trackException
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import java.io.IOException
 
 class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
 
@@ -84,11 +84,11 @@ class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
                         }
                     }
                 }
-            } catch (e: NetworkErrorException) {
-                Toast.makeText(requireActivity(), R.string.promo_code_no_internet_error, Toast.LENGTH_SHORT).show()
+            } catch (e: IOException) {
+                activity?.let { Toast.makeText(it, R.string.promo_code_no_internet_error, Toast.LENGTH_SHORT).show() }
             } catch (e: Exception) {
                 trackException("promoCode_verification_error", e)
-                Toast.makeText(requireActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, R.string.unknown_error, Toast.LENGTH_SHORT).show() }
             } finally {
                 // Runs after success, failure or a missing token, so the loading overlay is always
                 // posted to hide while the view exists.
