@@ -297,8 +297,8 @@ class Payment : BaseFragment() {
                     } catch (ex: Exception) {
                         trackCheckoutError(ex.message ?: "Unknown exception")
 
-                        requireView().loading.post {
-                            requireView().loading.visibility = View.GONE
+                        view?.loading?.post {
+                            view?.loading?.visibility = View.GONE
                             showDialog(content = getString(R.string.braintree_error, ex.message))
                         }
                         logExceptionEvent("send_payment_failed", ex)
