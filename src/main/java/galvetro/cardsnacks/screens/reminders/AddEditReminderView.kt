@@ -369,6 +369,8 @@ class AddEditReminderView : RelativeLayout {
                         selectedMonth
                     )
                 }
+                selectionAnimation?.removeAllListeners()
+                selectionAnimation?.cancel()
                 when (value.reminder_name?.toLowerCase()) {
                     "birthday" -> {
                         runTypeSelectionAnimation(findViewById(R.id.birthday)) {
@@ -381,9 +383,9 @@ class AddEditReminderView : RelativeLayout {
                         }
                     }
                     else -> {
-                        // The occasion name is not read from the reminder here.
-                        // `selectedCustomOccasion` keeps its current value until the dialog sets
-                        // it.
+                        // The occasion name is read from the reminder here. The dialog can
+                        // replace it later.
+                        selectedCustomOccasion = value.reminder_name
                         runTypeSelectionAnimation(findViewById(R.id.other)) {
                             selectedType = TYPE_OTHER
                         }
@@ -420,9 +422,10 @@ class AddEditReminderView : RelativeLayout {
      * Resets the UI to the original settings
      */
     fun reset() {
-        // No callback is passed, so the type is set directly below instead of after the slide. If
-        // a slide is already running, the indicator stays where that slide ends, even though the
-        // type is reset to birthday.
+        // No callback is passed, so the type is set directly below instead of after the slide. A
+        // slide that is already running is cancelled first, along with its callback.
+        selectionAnimation?.removeAllListeners()
+        selectionAnimation?.cancel()
         runTypeSelectionAnimation(findViewById(R.id.birthday))
         selectedType = TYPE_BIRTHDAY
         selectedCustomOccasion = null
