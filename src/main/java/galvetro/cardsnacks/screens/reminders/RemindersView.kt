@@ -194,10 +194,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
                                 logEvent(context, "create_reminder_failed", error)
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "create_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
@@ -233,10 +235,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 logEvent(context, "edit_reminder_failed", error)
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "edit_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
@@ -329,10 +333,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
                                 logEvent(context, "create_reminder_failed", error)
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "create_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
@@ -365,10 +371,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 logEvent(context, "edit_reminder_failed", error)
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "edit_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
@@ -459,10 +467,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
                                 logEvent(context, "create_reminder_failed", error)
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "create_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
@@ -495,10 +505,12 @@ class RemindersView : RelativeLayout {
                                 val error = res.errorBody()?.string()
                                 logEvent(context, "edit_reminder_failed", error)
                                 Toast.makeText(context, error ?: "ERROR ${res.code()}", Toast.LENGTH_SHORT).show()
+                                loadReminders()
                             }
                         } catch (e: Exception) {
                             Toast.makeText(context, e.message.toString(), Toast.LENGTH_SHORT).show()
                             logExceptionEvent(context, "edit_reminder_failed", e)
+                            loadReminders()
                         }
                     }
                 }
