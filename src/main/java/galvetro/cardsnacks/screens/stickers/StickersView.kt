@@ -1,6 +1,5 @@
 package galvetro.cardsnacks.screens.stickers
 
-import android.accounts.NetworkErrorException
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -22,6 +21,7 @@ import galvetro.cardsnacks.utils.getStatusbarHeight
 import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.trackException
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import java.io.IOException
 
 /**
  * Full-screen sticker picker; every constructor starts a fetch, so creating the view triggers
@@ -125,7 +125,7 @@ class StickersView : RelativeLayout {
                     Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     logEvent(context, "get_stickers_failed", stickersResponse.errorBody()?.string())
                 }
-            } catch (t: NetworkErrorException) {
+            } catch (t: IOException) {
                 Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show()
             } catch (t: Exception) {
                 Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show()
@@ -142,7 +142,7 @@ class StickersView : RelativeLayout {
     }
 
     fun reset() {
-        music_list.scrollTo(0, 0)
+        music_list.scrollToPosition(0)
     }
 
     /**
