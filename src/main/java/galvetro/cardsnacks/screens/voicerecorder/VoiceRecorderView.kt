@@ -294,7 +294,11 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
 
 
         (findViewById(R.id.help) as TextView).removeCallbacks(timerRunnable)
-        mediaRecorder?.stop()
+        try {
+            mediaRecorder?.stop()
+        } catch (e: RuntimeException) {
+            // stop() throws when the recorder has not written any valid data yet.
+        }
         mediaRecorder?.release()
         mediaRecorder = null
     }
