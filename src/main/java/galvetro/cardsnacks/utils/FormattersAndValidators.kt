@@ -207,6 +207,7 @@ fun Date.toISO8601(): String {
 
 
 fun String.stripDiacritics() = Normalizer.normalize(this, Normalizer.Form.NFD)
+    .replace(Regex("\\p{Mn}+"), "")
 
 
 /**
