@@ -2,6 +2,7 @@ package galvetro.cardsnacks.utils
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -57,20 +58,20 @@ class ImageMediaHandler(options: Bundle? = null) : MediaHandler(options) {
         if(target != null && url != null && !url.isBlank() && !mediaLoaded){
             mediaLoaded = true
             loadWithGlide(glideWith)
-                .addDefaultRequestListener(object:RequestListener<Any>{
+                .load(url)
+                .centerCrop()
+                .listener(object:RequestListener<Drawable>{
                     // Returning false lets Glide still set the image on the target; failures never
                     // call the listener.
-                    override fun onResourceReady(resource: Any?, model: Any?, target: Target<Any>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         listener?.onLoaded()
                         return false
                     }
 
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Any>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         return false
                     }
                 })
-                .load(url)
-                .centerCrop()
                 .into(target)
         }
     }
