@@ -37,43 +37,51 @@ import kotlin.math.sqrt
 import galvetro.cardsnacks.BuildConfig
 
 /**
- * setDataSource is outside the try, so a bad path throws; only a missing or non-numeric value
+ * setDataSource is outside the catch, so a bad path throws; only a missing or non-numeric value
  * gives null. The value is in milliseconds.
  */
 fun getVideoMetaDataDuration(videoPath: String): Long? = MediaMetadataRetriever().let {
-    it.setDataSource(videoPath)
-    try { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() }
-    catch (t: Exception) { null }
+    try {
+        it.setDataSource(videoPath)
+        try { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() }
+        catch (t: Exception) { null }
+    } finally { it.release() }
 }
 
 fun getVideoMetaDataOrientation(videoPath: String): Int? = MediaMetadataRetriever().let {
-    it.setDataSource(videoPath)
-    // Rotation in degrees; null when the key is absent or not a number.
-    try { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt() }
-    catch (t: Exception) { null }
+    try {
+        it.setDataSource(videoPath)
+        // Rotation in degrees; null when the key is absent or not a number.
+        try { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt() }
+        catch (t: Exception) { null }
+    } finally { it.release() }
 }
 
 /**
  * Null when no frame can be decoded.
  */
 fun isVideoFirstFrameLanscape(videoPath: String): Boolean? = MediaMetadataRetriever().let {
-    it.setDataSource(videoPath)
-    val bmp: Bitmap? = it.frameAtTime
-    bmp?.run {
-        width > height
-    }
+    try {
+        it.setDataSource(videoPath)
+        val bmp: Bitmap? = it.frameAtTime
+        bmp?.run {
+            (width > height).also { recycle() }
+        }
+    } finally { it.release() }
 }
 
 /**
  * A missing key makes width!! or height!! throw, which the catch turns into null.
  */
 fun getVideoResolution(videoPath: String): Point? = MediaMetadataRetriever().let {
-    it.setDataSource(videoPath)
     try {
-        val width = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
-        val height = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
-        Point(width!!, height!!)
-    } catch (t: Exception) { null }
+        it.setDataSource(videoPath)
+        try {
+            val width = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
+            val height = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
+            Point(width!!, height!!)
+        } catch (t: Exception) { null }
+    } finally { it.release() }
 }
 
 /**
@@ -268,7 +276,7 @@ fun scaleIfNecessary(imagePath: String){
  * -1 when the stream cannot be opened; ORIENTATION_NORMAL when the tag is absent.
  */
 fun Uri.getOrientation(context: Context): Int {
-    return (context.contentResolver.openInputStream(this))?.let{
+    return (context.contentResolver.openInputStream(this))?.use{
         ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     } ?: -1
 }
@@ -287,7 +295,7 @@ fun File.setExifOrientation(exifOrientation: Int){
  * Returns the EXIF orientation constant, or -1 when the file does not exist.
  */
 fun File.getExifRotation() =
-    if(exists()) ExifInterface(FileInputStream(this)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+    if(exists()) FileInputStream(this).use { ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
     else -1
 
 /**
