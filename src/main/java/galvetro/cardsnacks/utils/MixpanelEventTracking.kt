@@ -1,6 +1,8 @@
 package galvetro.cardsnacks.utils
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -96,7 +98,16 @@ fun Fragment.trackEvent(eventName: String, eventParams: Bundle) =
  * Returns the associated mixpanel instance
  */
 val View.mixPanel: MixpanelAPI?
-    get() = (this.context as MainActivity?)?.mixpanel
+    get() = this.context.findMainActivity()?.mixpanel
+
+private fun Context.findMainActivity(): MainActivity? {
+    var ctx: Context? = this
+    while (ctx is ContextWrapper) {
+        if (ctx is MainActivity) return ctx
+        ctx = ctx.baseContext
+    }
+    return null
+}
 
 /** mixpanel helper
  * small helper mixpanel helper class method
