@@ -23,11 +23,11 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
 
 
     /**
-     * Computed on first use and then fixed for this instance, so results are matched against the
-     * same code that openFilePicker sent.
+     * Derived from the class name, so it is the same for every instance and results are matched
+     * against the same code that openFilePicker sent.
      */
     private val REQUEST_CODE: Int by lazy {
-        (Math.random() * 10000).toInt()
+        StorageAccessFrameworkHelper::class.java.name.hashCode() and 0xFFFF
     }
 
 
@@ -122,7 +122,7 @@ class StorageAccessFrameworkHelper(private val fragment: Fragment, private val l
                         val fileName = split.last().replace(":", "")
                         targetFile = File(internalFilesDir, fileName);
                         targetFile?.also {file ->
-                            if (file.extension.isBlank()) {
+                            if (file.extension.isBlank() && extension != null) {
                                 targetFile = File(
                                     internalFilesDir,
                                     "${file.nameWithoutExtension}.${extension}"
