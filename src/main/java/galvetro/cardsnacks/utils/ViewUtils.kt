@@ -270,7 +270,7 @@ fun TextView.enableDatePickerWithError(style: DatePickerStyle, selectedDate: Cal
 
         // The picker was opened with dismissOnOk = false, so this is the only place it closes. An
         // out-of-range date returns above and leaves it open behind the error dialog.
-        dialog?.hide() // Manually hide the dialog
+        dialog?.dismiss() // Manually dismiss the dialog
         val date = Calendar.getInstance().apply {
             set(Calendar.YEAR, year)
             set(Calendar.MONTH, month)
@@ -282,7 +282,7 @@ fun TextView.enableDatePickerWithError(style: DatePickerStyle, selectedDate: Cal
     }
 
     onClick {
-        // Kept so the date listener can hide the dialog opened by the latest click. Stays null if
+        // Kept so the date listener can dismiss the dialog opened by the latest click. Stays null if
         // the view has no context.
         dialog = when (style) {
             DatePickerStyle.STANDARD -> showDatePickerDialog(
