@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ExtractorMediaSource
@@ -68,7 +69,8 @@ class VideoEditorView(
                     // the start, pauses and switches the icons back to play.
                     if (videoPlayer.currentPosition < seekRestrictionFrom) {
                         videoPlayer.seekTo(seekRestrictionFrom)
-                    } else if (videoPlayer.currentPosition > seekRestrictionTo) {
+                    } else if (videoPlayer.currentPosition > seekRestrictionTo ||
+                        videoPlayer.playbackState == Player.STATE_ENDED) {
                         videoPlayer.seekTo(seekRestrictionFrom)
                         videoPlayer.playWhenReady = false
                         findViewById<ImageView>(R.id.play_button).visibility = VISIBLE

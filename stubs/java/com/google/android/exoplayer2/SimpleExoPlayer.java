@@ -62,6 +62,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         send(listener -> listener.onPlayerStateChanged(playWhenReady, state));
     }
 
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
     public long getCurrentPosition() {
         long position = positionMs;
         if (clockStartMs >= 0) position += SystemClock.uptimeMillis() - clockStartMs;
