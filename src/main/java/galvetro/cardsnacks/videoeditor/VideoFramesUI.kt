@@ -72,8 +72,8 @@ class VideoFramesUI : RelativeLayout {
 
     private fun updateBitmaps() {
         if (videoFilePath != null) {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(videoFilePath)
                 val videoLength = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
                 val orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
@@ -101,16 +101,18 @@ class VideoFramesUI : RelativeLayout {
 
                 postInvalidate()
 
-                for (oldBitmap in bitmapFrames)
-                    oldBitmap.recycle()
-                bitmapFrames.clear()
+                synchronized(bitmapFrames) {
+                    for (oldBitmap in bitmapFrames)
+                        oldBitmap.recycle()
+                    bitmapFrames.clear()
+                }
 
                 for (i in 0 until bitmapCount) {
                     // Samples are spread evenly from the start. A 10000 ms video with 4 tiles is
                     // sampled at 0, 2500, 5000 and 7500 ms.
                     val bitmap = extractFrame(retriever, (videoLength.toFloat() / bitmapCount * i).toLong())
-                    if (bitmap != null) {
-                        if (i == 0) {
+                    if (bitmap != null) synchronized(bitmapFrames) {
+                        if (bitmapFrames.isEmpty()) {
                             // The source rectangle is taken from the first frame and used for
                             // every frame.
                             sourceRectangle.set(0, 0, bitmap.width, bitmap.height)
@@ -123,9 +125,10 @@ class VideoFramesUI : RelativeLayout {
                         Log.i(TAG, "Frame extracted!!")
                     }
                 }
-                retriever.release()
             } catch (e: Exception) {
                 Log.e(TAG, "ERROR getting frames: ${e.message}")
+            } finally {
+                retriever.release()
             }
         }
     }
@@ -133,7 +136,7 @@ class VideoFramesUI : RelativeLayout {
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
 
-        if (bitmapCount > 0) {
+        if (bitmapCount > 0) synchronized(bitmapFrames) {
             for (i in 0 until bitmapCount) {
                 val width = destinationRectangle.width()
                 // The tile count is rounded up, so the spacing is never wider than a tile and the
