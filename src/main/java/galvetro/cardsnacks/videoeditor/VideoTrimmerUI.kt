@@ -161,6 +161,7 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
                 // resetting the user's selection to the full width.
                 if (!fromToInitialized) {
                     fromToInitialized = true
+                    viewTreeObserver.removeOnGlobalLayoutListener(this)
                     from = paddingLeft.toFloat()
                     to = width.toFloat() - paddingRight
                     // Change from and to if the maxLengthFactor is not invalid (-1)
@@ -189,8 +190,9 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
         when (event?.action) {
             // Hide the playback indicator
             MotionEvent.ACTION_DOWN -> {
-                // Hidden while dragging and shown again on ACTION_UP.
+                // Hidden while dragging and shown again on ACTION_UP or ACTION_CANCEL.
                 showPlaybackIndicator = false
+                invalidate()
                 moveLastPosition = event.x
 
                 // Determine the border that the user is going to move
@@ -209,8 +211,9 @@ class VideoTrimmerUI(context: Context, attrs: AttributeSet?, defStyleAttr: Int) 
                 handled = 1
             }
             // Show the playback indicator again and confirm the selection
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 showPlaybackIndicator = true
+                invalidate()
                 val fs = calculateFromToFactor()
                 // Sent on every ACTION_UP, even when nothing was dragged or the touch hit no
                 // border.
