@@ -289,6 +289,10 @@ class CardFlippableView: RelativeLayout {
 
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                draggingPage?.let { finishFlipAnimation(it, 0.0) }
+            }
+
             else -> return false
 
         }
