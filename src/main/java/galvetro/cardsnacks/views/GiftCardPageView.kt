@@ -1,6 +1,6 @@
 package galvetro.cardsnacks.views
 
-import android.accounts.NetworkErrorException
+import java.io.IOException
 import android.content.Context
 import android.view.View
 import android.widget.Toast
@@ -109,7 +109,7 @@ class GiftCardPageView(context: Context) : BaseCardPageView(context) {
                         }
                     }
                 }
-            } catch (e: NetworkErrorException) {
+            } catch (e: IOException) {
                 // Caught ahead of the general Exception so that network failures get their own
                 // message.
                 trackException("giftcard_redeem", e)
