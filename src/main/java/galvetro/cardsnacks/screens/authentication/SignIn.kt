@@ -1,6 +1,6 @@
 package galvetro.cardsnacks.screens.authentication
 
-import android.accounts.NetworkErrorException
+import java.io.IOException
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -104,7 +104,7 @@ class SignIn : BaseFragment() {
                         )
                     }
                 }
-            } catch (e: NetworkErrorException) {
+            } catch (e: IOException) {
                 // This branch sits ahead of the general Exception catch so a lost connection gets
                 // its own message instead of the generic one.
                 loading.post {

@@ -1,6 +1,6 @@
 package galvetro.cardsnacks.screens.authentication
 
-import android.accounts.NetworkErrorException
+import java.io.IOException
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -144,7 +144,7 @@ class SignUp : BaseFragment(), MainActivity.BackButtonAware {
                         }
                         }
                     }
-                } catch (_: NetworkErrorException) {
+                } catch (_: IOException) {
                     // Send the tracking event before moving.
                     trackTappedContinue(phone, email, "network_exception")
 
