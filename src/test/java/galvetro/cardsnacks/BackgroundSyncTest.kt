@@ -52,6 +52,19 @@ class BackgroundSyncTest : AppTest() {
     }
 
     @Test
+    fun theCategoriesSyncDropsTemplatesTheServerNoLongerHasAndKeepsSentCards() {
+        db {
+            getMainDao().insertCard(Card(80000, category_slug = "birthday", cardType = 0))
+            getMainDao().insertCard(Card(80001, category_slug = "birthday", cardType = Card.CARD_TYPE_SENT))
+        }
+        launch()
+
+        assertEquals("birthday", db { getMainDao().getCardSync(90001) }!!.category_slug)
+        assertEquals(null, db { getMainDao().getCardSync(80000) })
+        assertEquals(Card.CARD_TYPE_SENT, db { getMainDao().getCardSync(80001) }!!.cardType)
+    }
+
+    @Test
     fun aFailedSyncIsLoggedToTheServer() {
         signIn(MARIA)
         server.failNext("number_of_unopened_mobigrams", 500)

@@ -115,6 +115,9 @@ class RemindersTest : AppTest() {
 
     private fun wheel(view: View, id: Int) = view.findViewById<WheelPicker<*>>(id)
 
+    private fun edit(v: View): EditText? = v as? EditText
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+
     private val month = SimpleDateFormat("MMMM yyyy", Locale.getDefault())
     private val day = SimpleDateFormat("MMMM dd", Locale.getDefault())
     /** The next time a yearly date comes round, as the server answers it. */
@@ -170,6 +173,23 @@ class RemindersTest : AppTest() {
         assertEquals("""{"error":"Missing reminder_name"}""", ShadowToast.getTextOfLatestToast())
         assertEquals("anniversary", server.reminders().single { it.get("reminder_id").asInt == 2 }.get("reminder_name").asString)
         assertEquals("Alex Lopez: Anniversary on ${day.format(next(6, 21))}", rows(view)[3])
+
+        // named "Graduation", then only its date changes: the name stays
+        choose(a, view, 3, R.id.reminder_dialog_edit)
+        form.findViewById<View>(R.id.other).performClick()
+        settle()
+        val naming = ShadowDialog.getLatestDialog() as AlertDialog
+        edit(naming.window!!.decorView)!!.setText("Graduation")
+        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        slide()
+        form.findViewById<View>(R.id.save).performClick()
+        slide()
+        choose(a, view, 3, R.id.reminder_dialog_edit)
+        wheel(form, R.id.date_picker_day).scrollTo(21)
+        form.findViewById<View>(R.id.save).performClick()
+        slide()
+        val named = server.reminders().single { it.get("reminder_id").asInt == 2 }
+        assertEquals(listOf("Graduation", "06-22"), listOf(named.get("reminder_name").asString, named.get("reminder_date").asString.substring(5)))
     }
 
     @Test
@@ -208,8 +228,6 @@ class RemindersTest : AppTest() {
         form.findViewById<View>(R.id.other).performClick()
         settle()
         val occasion = ShadowDialog.getLatestDialog() as AlertDialog
-        fun edit(v: View): EditText? = v as? EditText
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
         edit(occasion.window!!.decorView)!!.setText("Graduation")
         occasion.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         slide()
