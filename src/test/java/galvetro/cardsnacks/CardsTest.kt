@@ -136,7 +136,7 @@ class CardsTest : AppTest() {
         assertEquals(View.VISIBLE, cardsOf(view)[0].findViewById<View>(R.id.page_imageView).visibility)
         // the template's music plays once the cover has loaded
         assertEquals(server.baseUrl() + "/media/track_sunny.mp3", template.audio_url)
-        assertTrue(preview.backgroundMusicMediaHanlder.isMediaPlaying())
+        assertTrue(preview.backgroundMusicMediaHandler.isMediaPlaying())
 
         // the hint to open the card shows on the cover after its delay
         val hint = cardsOf(view)[0].getDecorationContainer()!!.children.filterIsInstance<CardPageDecorationTapToOpen>().single()

@@ -13,7 +13,7 @@ import galvetro.cardsnacks.room.CardSnacksDatabase
  */
 class CategoriesViewModel : ViewModel() {
     private val categoriesLiveData = CardSnacksDatabase.getInstance().mainDao.getAllCategories()
-    private val parentsLisveData = CardSnacksDatabase.getInstance().settingsDao.getSettingValueAsync("category_parents")
+    private val parentsLiveData = CardSnacksDatabase.getInstance().settingsDao.getSettingValueAsync("category_parents")
     private var categories: List<Category>? = null
     private var parents: List<String>? = null
     var allParentName: String? = null
@@ -34,7 +34,7 @@ class CategoriesViewModel : ViewModel() {
                 categories = it
                 postValue(processCategories())
             })
-            parentsLisveData?.observe(owner, Observer {
+            parentsLiveData?.observe(owner, Observer {
                 // Names are not trimmed, so each must equal parent_category_names exactly.
                 parents = it?.split(",")
                 postValue(processCategories())

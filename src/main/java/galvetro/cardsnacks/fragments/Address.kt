@@ -96,12 +96,12 @@ class Address: BaseFragment(), MainActivity.BackButtonAware {
             // A pending reminder presets the schedule to its date and turns off send-now. The
             // reset button stays hidden until the picker is used.
             getPendingReminder()?.let {
-                val calender = Calendar.getInstance()
-                calender.time = it.reminder_date
-                calender.set(Calendar.HOUR_OF_DAY, 12)
-                selectedSendDate.time = calender.time
+                val calendar = Calendar.getInstance()
+                calendar.time = it.reminder_date
+                calendar.set(Calendar.HOUR_OF_DAY, 12)
+                selectedSendDate.time = calendar.time
                 sendRightNow = false
-                requireView().when_input.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(calender.time))
+                requireView().when_input.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(calendar.time))
             }
 
             requireView().timezone.text = Calendar.getInstance().timeZone.displayName

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.utils.setupAndroidUI
-import galvetro.cardsnacks.utils.sidebarNnavigateUp
+import galvetro.cardsnacks.utils.sidebarNavigateUp
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class AppVersion : BaseFragment() {
@@ -26,7 +26,7 @@ class AppVersion : BaseFragment() {
 
         val back = requireView().findViewById<ImageView>(R.id.back)
         back.onClick {
-            sidebarNnavigateUp(this@AppVersion)
+            sidebarNavigateUp(this@AppVersion)
         }
 
 

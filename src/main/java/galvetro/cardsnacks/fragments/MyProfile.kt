@@ -37,7 +37,7 @@ import galvetro.cardsnacks.utils.getNavbarHeight
 import galvetro.cardsnacks.utils.isEmailValid
 import galvetro.cardsnacks.utils.setupAndroidUI
 import galvetro.cardsnacks.utils.showDialog
-import galvetro.cardsnacks.utils.sidebarNnavigateUp
+import galvetro.cardsnacks.utils.sidebarNavigateUp
 import galvetro.cardsnacks.utils.trackEvent
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -69,7 +69,7 @@ class MyProfile : BaseFragment() {
                 requireView().findViewById<ScrollView>(R.id.profile_form).paddingRight,
                 getNavbarHeight(this)
         )
-        requireView().findViewById<ImageView>(R.id.back).onClick { sidebarNnavigateUp(this@MyProfile) }
+        requireView().findViewById<ImageView>(R.id.back).onClick { sidebarNavigateUp(this@MyProfile) }
 
         // Enable date picker on the birthday input
         requireView().findViewById<EditText>(R.id.birthday_input).enableAgeRestrictedWithErrorDatePicker(DatePickerStyle.SPINNER, initialDate = selectedBirthday, minimumAge = BuildConfig.MINIMUM_AGE_TO_USE_THE_APP, errorTitleResId = R.string.invalid_birthday_title, errorContentResId = R.string.invalid_birthday_profile_content, listener = object : DatePickerListener {
@@ -162,7 +162,7 @@ class MyProfile : BaseFragment() {
                                 }
                                 // The loading overlay is left visible because the screen is
                                 // closed.
-                                loading.post { sidebarNnavigateUp(this@MyProfile) }
+                                loading.post { sidebarNavigateUp(this@MyProfile) }
                             } else {
                                 loading.post {
                                     loading.visibility = View.GONE

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.utils.setupAndroidUI
-import galvetro.cardsnacks.utils.sidebarNnavigateUp
+import galvetro.cardsnacks.utils.sidebarNavigateUp
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class NotificationsConfig : BaseFragment()
@@ -24,7 +24,7 @@ class NotificationsConfig : BaseFragment()
     val back = requireView().findViewById<ImageView>(R.id.back)
 
     // The back arrow leaves this screen through the sidebar navigation helper.
-    back.onClick { sidebarNnavigateUp(this@NotificationsConfig ) }
+    back.onClick { sidebarNavigateUp(this@NotificationsConfig ) }
 
   }
 

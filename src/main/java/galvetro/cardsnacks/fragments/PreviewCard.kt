@@ -70,13 +70,13 @@ class PreviewCard : BaseFragment() {
     private var currentSelectedPage: Int = -1
     private var pageIndicator: PageIndicator? = null
 
-    internal val backgroundMusicMediaHanlder by lazy { AudioMediaHandler(this) }
+    internal val backgroundMusicMediaHandler by lazy { AudioMediaHandler(this) }
     private val backgroundMusicMediaHandlerListener = object : MediaHandler.Listener {
         override fun onLoaded() {
             // Music starts only after the cover has loaded. onMediaLoaded also resumes it, so
             // playback begins after whichever of the two events comes second.
             if (coverLoaded) {
-                (backgroundMusicMediaHanlder)?.resumeMedia()
+                (backgroundMusicMediaHandler)?.resumeMedia()
             }
         }
 
@@ -89,7 +89,7 @@ class PreviewCard : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        backgroundMusicMediaHanlder.listener = backgroundMusicMediaHandlerListener
+        backgroundMusicMediaHandler.listener = backgroundMusicMediaHandlerListener
         setupAndroidUI(
             this,
             view.findViewById(R.id.navbarBackground),
@@ -244,8 +244,8 @@ class PreviewCard : BaseFragment() {
         context?.run {
             // Releases any previous track so reloading a card does not leave the old audio
             // playing.
-            backgroundMusicMediaHanlder.releaseMedia()
-            backgroundMusicMediaHanlder.loadMedia(card.audio_url, this, false)
+            backgroundMusicMediaHandler.releaseMedia()
+            backgroundMusicMediaHandler.loadMedia(card.audio_url, this, false)
 
             // Pages are rebuilt from scratch, so repeated calls do not stack duplicate pages.
             view?.findViewById<CardFlippableView>(R.id.cardView)?.pages?.clear()
@@ -293,7 +293,7 @@ class PreviewCard : BaseFragment() {
             }
             if (coverPage != null && page != coverPage) return
             coverLoaded = true
-            backgroundMusicMediaHanlder.resumeMedia()
+            backgroundMusicMediaHandler.resumeMedia()
         }
 
         override fun onMediaResumed(page: CardPageView) {
@@ -307,13 +307,13 @@ class PreviewCard : BaseFragment() {
 
             // Lower the background music while a non-looping visual plays
             if ((index == 0 && !loopCover) || (index == 1 && !loopMessage)) {
-                backgroundMusicMediaHanlder.attenuateVolume()
+                backgroundMusicMediaHandler.attenuateVolume()
             }
         }
 
         override fun onMediaPaused(page: CardPageView) {
             // Any pause restores the music volume, whichever page paused.
-            backgroundMusicMediaHanlder.restoreVolume()
+            backgroundMusicMediaHandler.restoreVolume()
         }
     }
 

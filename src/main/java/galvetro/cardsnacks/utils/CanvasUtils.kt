@@ -4,21 +4,21 @@ import android.graphics.Rect
 import android.graphics.RectF
 
 /**
- * Grows the rectangle in place on every side, so width and height each grow by twice enlageBy; a
+ * Grows the rectangle in place on every side, so width and height each grow by twice enlargeBy; a
  * negative value shrinks it.
  */
-fun enlargeRectF(rect: RectF, enlageBy: Float) {
-    rect.left   -= enlageBy
-    rect.top    -= enlageBy
-    rect.right  += enlageBy
-    rect.bottom += enlageBy
+fun enlargeRectF(rect: RectF, enlargeBy: Float) {
+    rect.left   -= enlargeBy
+    rect.top    -= enlargeBy
+    rect.right  += enlargeBy
+    rect.bottom += enlargeBy
 }
 
-fun enlargeRect(rect: Rect, enlageBy: Int) {
-    rect.left   -= enlageBy
-    rect.top    -= enlageBy
-    rect.right  += enlageBy
-    rect.bottom += enlageBy
+fun enlargeRect(rect: Rect, enlargeBy: Int) {
+    rect.left   -= enlargeBy
+    rect.top    -= enlargeBy
+    rect.right  += enlargeBy
+    rect.bottom += enlargeBy
 }
 
 fun RectF.enlarge(enlargeBy: Number){

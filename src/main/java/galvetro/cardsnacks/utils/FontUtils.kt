@@ -9,7 +9,7 @@ import galvetro.cardsnacks.R
  * Names of the built-in typefaces. They are matched before font resources, so a font resource with
  * one of these names cannot be reached by name.
  */
-const val ANDROID_DEFATULT_FONT_NAME = "default"
+const val ANDROID_DEFAULT_FONT_NAME = "default"
 const val ANDROID_DEFAULTBOLD_FONT_NAME = "default-bold"
 const val ANDROID_MONOSPACE_FONT_NAME = "monospace"
 const val ANDROID_SANSSERIF_FONT_NAME = "sans-serif"
@@ -20,7 +20,7 @@ const val ANDROID_SERIF_FONT_NAME = "serif"
  */
 fun loadFonts(context: Context): ArrayList<NamedTypeface> {
     var out = ArrayList<NamedTypeface>()
-    out.add(NamedTypeface(ANDROID_DEFATULT_FONT_NAME, context.getString(R.string.default_regular), Typeface.DEFAULT))
+    out.add(NamedTypeface(ANDROID_DEFAULT_FONT_NAME, context.getString(R.string.default_regular), Typeface.DEFAULT))
     out.add(NamedTypeface(ANDROID_DEFAULTBOLD_FONT_NAME, context.getString(R.string.default_bold), Typeface.DEFAULT_BOLD))
     out.add(NamedTypeface(ANDROID_MONOSPACE_FONT_NAME, context.getString(R.string.default_monospace), Typeface.MONOSPACE))
     out.add(NamedTypeface(ANDROID_SANSSERIF_FONT_NAME, context.getString(R.string.default_sans_serif), Typeface.SANS_SERIF))
@@ -52,7 +52,7 @@ fun loadFonts(context: Context): ArrayList<NamedTypeface> {
 fun getTypefaceInResourcesByName(context: Context, typefaceName: String?): Typeface? {
     return typefaceName?.let {
         when (it) {
-            ANDROID_DEFATULT_FONT_NAME -> Typeface.DEFAULT
+            ANDROID_DEFAULT_FONT_NAME -> Typeface.DEFAULT
             ANDROID_DEFAULTBOLD_FONT_NAME -> Typeface.DEFAULT_BOLD
             ANDROID_MONOSPACE_FONT_NAME -> Typeface.MONOSPACE
             ANDROID_SANSSERIF_FONT_NAME -> Typeface.SANS_SERIF

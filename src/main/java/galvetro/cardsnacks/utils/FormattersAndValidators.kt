@@ -20,7 +20,7 @@ import kotlin.math.ceil
 /**
  * Number of remaining days to today
  */
-fun Date.getReminingDays(): Int {
+fun Date.getRemainingDays(): Int {
     val diff = this.time - System.currentTimeMillis()
     // Rounds up, so any part of a day counts as a whole day: 1.2 days ahead gives 2, half a day
     // past gives 0.

@@ -60,7 +60,7 @@ fun getVideoMetaDataOrientation(videoPath: String): Int? = MediaMetadataRetrieve
 /**
  * Null when no frame can be decoded.
  */
-fun isVideoFirstFrameLanscape(videoPath: String): Boolean? = MediaMetadataRetriever().let {
+fun isVideoFirstFrameLandscape(videoPath: String): Boolean? = MediaMetadataRetriever().let {
     try {
         it.setDataSource(videoPath)
         val bmp: Bitmap? = it.frameAtTime
@@ -88,7 +88,7 @@ fun getVideoResolution(videoPath: String): Point? = MediaMetadataRetriever().let
  * Rotation 0 or 180 counts as landscape whatever the stored size; the first frame's shape is used
  * only when rotation metadata is missing or unreadable.
  */
-fun isVideoLandscape(videoPath: String): Boolean? = getVideoMetaDataOrientation(videoPath)?.let { it == 0 || it == 180 } ?: isVideoFirstFrameLanscape(videoPath)
+fun isVideoLandscape(videoPath: String): Boolean? = getVideoMetaDataOrientation(videoPath)?.let { it == 0 || it == 180 } ?: isVideoFirstFrameLandscape(videoPath)
 
 /**
  * Playback stops before release, and the view drops the released player; a null view or player

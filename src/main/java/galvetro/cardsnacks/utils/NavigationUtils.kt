@@ -42,6 +42,6 @@ fun Fragment.sidebarNavigate(actionId: Int) = onMainThread {
     NavHostFragment.findNavController(this).navigate(actionId)
 }
 
-fun sidebarNnavigateUp(fragment: Fragment) = onMainThread {
+fun sidebarNavigateUp(fragment: Fragment) = onMainThread {
     NavHostFragment.findNavController(fragment).navigateUp()
 }

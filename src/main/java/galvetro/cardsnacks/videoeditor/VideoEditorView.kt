@@ -119,7 +119,7 @@ class VideoEditorView(
         if (trimSize > BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH)
             seekRestrictionTo = seekRestrictionFrom + BuildConfig.PAGE_EDITOR_RENDER_MAX_LENGTH - 1
 
-        listener?.onVideoTrimmedSuccesfully(
+        listener?.onVideoTrimmedSuccessfully(
             from = seekRestrictionFrom, to = seekRestrictionTo
         )
     }
@@ -244,6 +244,6 @@ class VideoEditorView(
 
     interface Listener {
         fun onCancel()
-        fun onVideoTrimmedSuccesfully(from: Long, to: Long) // from and to in ms
+        fun onVideoTrimmedSuccessfully(from: Long, to: Long) // from and to in ms
     }
 }

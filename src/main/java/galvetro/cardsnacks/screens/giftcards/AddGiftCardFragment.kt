@@ -285,7 +285,7 @@ class AddGiftCardFragment : BaseFragment(), MainActivity.BackButtonAware {
 
                 override fun onAnimationEnd(animation: Animator?) {
                     gift_card_details?.closeKeyboard()
-                    gift_card_details?.lodGiftCard(giftCardId, preselectedAmount)
+                    gift_card_details?.loadGiftCard(giftCardId, preselectedAmount)
                     setFullscreen(false)
                 }
 

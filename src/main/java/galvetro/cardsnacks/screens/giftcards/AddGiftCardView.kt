@@ -171,7 +171,7 @@ class AddGiftCardView(context: Context) : RelativeLayout(context) {
                    closeKeyboard()
                     // The card is loaded only after the slide-in ends. The reset at animation
                     // start clears the previous card before the panel becomes visible.
-                    gift_card_details.lodGiftCard(giftCard.gift_card_id)
+                    gift_card_details.loadGiftCard(giftCard.gift_card_id)
                     // Fullscreen is turned off while details are shown. It is turned back on after
                     // they are hidden.
                     setFullscreen(false)

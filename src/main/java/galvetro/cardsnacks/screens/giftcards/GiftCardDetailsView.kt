@@ -108,7 +108,7 @@ class GiftCardDetailsView : RelativeLayout {
         loading_gift_card_details.visibility = View.VISIBLE
     }
 
-    fun lodGiftCard(id: Int, preselectedAmount: Float? = null) {
+    fun loadGiftCard(id: Int, preselectedAmount: Float? = null) {
         card_details_container.visibility = View.GONE
         loading_gift_card_details.visibility = View.VISIBLE
         bgThread.post {

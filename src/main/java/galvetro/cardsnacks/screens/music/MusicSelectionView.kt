@@ -106,7 +106,7 @@ class MusicSelectionView(context: Context,
                 // The dialog is hidden before the selection is applied, whether a category was
                 // picked or the dialog was cancelled.
                 findViewById<BottomDialog>(R.id.category_filter).hide()
-                selectCateogry(audioCategory)
+                selectCategory(audioCategory)
             }
 
             override fun onCancel() {
@@ -184,7 +184,7 @@ class MusicSelectionView(context: Context,
         }
 
         findViewById<RecyclerView>(R.id.filtered_music_list).run {
-            // Two columns. Position 0 spans both because selectCateogry always puts the category
+            // Two columns. Position 0 spans both because selectCategory always puts the category
             // header row first.
             val layoutManager = GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -220,7 +220,7 @@ class MusicSelectionView(context: Context,
                 listener?.onMusicSelected(this)
             }
             togglePlayback(null, null, null)
-            selectCateogry(null)
+            selectCategory(null)
         }
 
         findViewById<TextView>(R.id.filter_button).onClick {
@@ -258,7 +258,7 @@ class MusicSelectionView(context: Context,
      * in audiotracksOnCategories. If it is not found, or its tracks are null, only the header is
      * shown.
      */
-    private fun selectCateogry(filterByCategory: AudioCategory?) {
+    private fun selectCategory(filterByCategory: AudioCategory?) {
         this.filterByCategory = filterByCategory
 
         if (filterByCategory != null) {

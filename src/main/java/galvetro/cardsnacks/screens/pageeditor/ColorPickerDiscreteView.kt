@@ -119,7 +119,7 @@ class ColorPickerDiscreteView : View {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         setWillNotDraw(false)
         attrs?.let {
-            liftOrientationFromAttirbs(it)
+            liftOrientationFromAttribs(it)
         }
         listener?.onColorPicked(colors[0])
     }
@@ -127,7 +127,7 @@ class ColorPickerDiscreteView : View {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         setWillNotDraw(false)
         attrs?.let {
-            liftOrientationFromAttirbs(it,defStyleAttr)
+            liftOrientationFromAttribs(it,defStyleAttr)
         }
         listener?.onColorPicked(colors[0])
     }
@@ -145,7 +145,7 @@ class ColorPickerDiscreteView : View {
         invalidate()
     }
 
-    private fun liftOrientationFromAttirbs(attrs: AttributeSet,defStyleAttr: Int = 0) {
+    private fun liftOrientationFromAttribs(attrs: AttributeSet,defStyleAttr: Int = 0) {
         orientation = if (context != null) {
             context.theme.obtainStyledAttributes(
                     attrs,

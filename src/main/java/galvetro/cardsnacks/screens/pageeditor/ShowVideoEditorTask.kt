@@ -23,7 +23,7 @@ internal class ShowVideoEditorTask(
                     editor.hideVideoEditor()
                 }
 
-                override fun onVideoTrimmedSuccesfully(from: Long, to: Long) {
+                override fun onVideoTrimmedSuccessfully(from: Long, to: Long) {
                     editor.hideVideoEditor()
                     editor.context?.apply {
                         editor.requireView()

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.model.Reminder
 import galvetro.cardsnacks.utils.getDefaultLocale
-import galvetro.cardsnacks.utils.getReminingDays
+import galvetro.cardsnacks.utils.getRemainingDays
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -100,7 +100,7 @@ class RemindersAdapter(
         // earlier.
         daysToGo.visibility = View.VISIBLE
 
-        val reminderDays = reminder.reminder_date.getReminingDays()
+        val reminderDays = reminder.reminder_date.getRemainingDays()
         // A count of 0 shows the "today" string instead of the plural day count.
         if (reminderDays == 0) {
           v.findViewById<TextView>(R.id.reminder_time).text = context.getString(R.string.today)
