@@ -55,7 +55,7 @@ class CategoriesAdapter(
         } else if (viewType == CategoryTreeType.PARENT.ordinal) {
             ParentViewHolder(ParentView(context))
         } else {
-            ClearButtonnViewHolder(ClearButtonView(context))
+            ClearButtonViewHolder(ClearButtonView(context))
         }
     }
 

@@ -22,7 +22,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 class CategoriesWithCardsAdapter(
         private val context: Context,
         private val lifecycleOwner: LifecycleOwner,
-        private val listener: Listener) : ListAdapter<Category, CategoyWithCardsViewHolder>(object : DiffUtil.ItemCallback<Category>() {
+        private val listener: Listener) : ListAdapter<Category, CategoryWithCardsViewHolder>(object : DiffUtil.ItemCallback<Category>() {
     /**
      * Identity is the slug; content compares only the name, so other field changes do not rebind.
      */
@@ -37,11 +37,11 @@ class CategoriesWithCardsAdapter(
     // Shared by every inner card list so card views recycle across rows.
     private val rvPool = RecyclerView.RecycledViewPool()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoyWithCardsViewHolder {
-        return CategoyWithCardsViewHolder(CategoryWithCardsView(context))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryWithCardsViewHolder {
+        return CategoryWithCardsViewHolder(CategoryWithCardsView(context))
     }
 
-    override fun onBindViewHolder(holder: CategoyWithCardsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CategoryWithCardsViewHolder, position: Int) {
         val view = (holder.itemView as CategoryWithCardsView)
         val item = getItem(position)
 

@@ -44,7 +44,7 @@ class MusicCategoriesAdapter(private val context: Context) : ListAdapter<AudioCa
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
         VIEW_TYPE_CATEGORY -> AudioCategoryViewHolder(AudioCategoryView(context))
-        else -> ClearButtonnViewHolder(ClearButtonView(context))
+        else -> ClearButtonViewHolder(ClearButtonView(context))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

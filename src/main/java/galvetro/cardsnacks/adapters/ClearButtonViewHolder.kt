@@ -5,4 +5,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds the clear button row; only ClearButtonView is accepted.
  */
-class ClearButtonnViewHolder(v: ClearButtonView) : RecyclerView.ViewHolder(v)
+class ClearButtonViewHolder(v: ClearButtonView) : RecyclerView.ViewHolder(v)

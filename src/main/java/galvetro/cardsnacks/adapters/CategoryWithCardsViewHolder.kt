@@ -5,4 +5,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Typed so itemView is a CategoryWithCardsView, matching the bind cast.
  */
-class CategoyWithCardsViewHolder(v: CategoryWithCardsView) : RecyclerView.ViewHolder(v)
+class CategoryWithCardsViewHolder(v: CategoryWithCardsView) : RecyclerView.ViewHolder(v)

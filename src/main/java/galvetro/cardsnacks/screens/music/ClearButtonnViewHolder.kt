@@ -1,6 +1,0 @@
-package galvetro.cardsnacks.screens.music
-
-/**
- * Holds a ClearButtonView as its itemView.
- */
-class ClearButtonnViewHolder(v: ClearButtonView) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v)
