@@ -59,17 +59,17 @@ class DownloadMyNewCardsWorker(
                         // Cards from other senders get type 1 and cards sent by the stored user
                         // get type 2. With no stored user, cards whose sender_id is null count as
                         // the user's own.
-                        val mySentCards = results.filter { it != null && it.sender_id != myUser?.id }
-                        val myReceivedCards =
+                        val myReceivedCards = results.filter { it != null && it.sender_id != myUser?.id }
+                        val mySentCards =
                             results.filter { it != null && it.sender_id == myUser?.id }
 
-                        mySentCards.onEach { it.cardType = 1 }
-                        myReceivedCards.onEach { it.cardType = 2 }
+                        myReceivedCards.onEach { it.cardType = 1 }
+                        mySentCards.onEach { it.cardType = 2 }
 
                         // Массив полученных карточек, которые нужно сохранить в БД
                         val cardsToSave = arrayListOf<Card>().apply {
-                            this.addAll(mySentCards)
                             this.addAll(myReceivedCards)
+                            this.addAll(mySentCards)
                         }
 
                         dao.insertCards(cardsToSave)

@@ -23,9 +23,9 @@ class MarkAppAsOpened(
         return if (app.currentUnauthenticatedUUID != null) {
             try {
                 val api = applicationContext.api
-                val selectedVotingTeamResponseCall =
+                val call =
                     api.markAppOpened(token, app.currentUnauthenticatedUUID)
-                val response = selectedVotingTeamResponseCall.execute()
+                val response = call.execute()
                 // Any 2xx status counts as success. Other statuses end the work for good, with no
                 // retry.
                 if (response.code() in 200..299) {

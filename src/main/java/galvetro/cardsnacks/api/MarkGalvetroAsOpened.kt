@@ -27,8 +27,8 @@ class MarkGalvetroAsOpened(
         return if (token != null && cardId > 0) {
             try {
                 val api = applicationContext.api
-                val selectedVotingTeamResponseCall = api.markGalvetroAsOpened(token, cardId)
-                val response = selectedVotingTeamResponseCall.execute()
+                val call = api.markGalvetroAsOpened(token, cardId)
+                val response = call.execute()
 
                 // Only 201 counts as success. Exceptions fail without a retry.
                 if (response.code() == 201) {

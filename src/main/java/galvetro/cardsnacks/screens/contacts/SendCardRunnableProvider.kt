@@ -45,7 +45,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
 
     private fun backendErrorListener(provider: SendCardRunnableProvider) = SendingResetClickListener(provider.contacts)
 
-    private fun exceptionDialogListener(provider: SendCardRunnableProvider) = SendingResetClickListener2(provider.contacts)
+    private fun exceptionDialogListener(provider: SendCardRunnableProvider) = SendingResetClickListener(provider.contacts)
 
     override fun invoke(): Runnable {
         return object : Runnable {
