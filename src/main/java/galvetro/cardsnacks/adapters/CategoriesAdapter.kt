@@ -65,7 +65,7 @@ class CategoriesAdapter(
             CategoryTreeType.PARENT -> {
                 // `it` is the ParentView here, so a blank slug hides the whole row, not only the
                 // label.
-                val tv = ((holder.itemView) as ParentView).let {
+                ((holder.itemView) as ParentView).let {
                     it.findViewById<TextView>(R.id.parent_name).apply {
                         if (item.category.category_slug.isNotBlank()) {
                             it.visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class CategoriesAdapter(
             }
             CategoryTreeType.CATEGORY -> {
                 val category = item.category
-                val s = ((holder.itemView) as CategoryView).apply {
+                ((holder.itemView) as CategoryView).apply {
                     val selected = item.selected
 
                     // Visibility is set in both branches because recycled views may have been

@@ -106,13 +106,13 @@ class FilteredTemplatesAdapter(private val context: Context,
         val item = getItem(position)
         if (item.id == -2) {
             val view = holder.itemView as FilteredTitleView
-            val name = view.findViewById(R.id.category_name) as TextView
+            val name = view.findViewById<TextView>(R.id.category_name)
             name.text = category?.category_name
         }
         else if (item.id != -1) {
             val view = holder.itemView as FilteredCardView
-            val image = view.findViewById(R.id.image) as AppCompatImageView
-            val tagview = view.findViewById(R.id.tagview) as TextView
+            val image = view.findViewById<AppCompatImageView>(R.id.image)
+            val tagview = view.findViewById<TextView>(R.id.tagview)
             if (item != null) {
                 image.visibility = View.VISIBLE
                 val tag = item.tag

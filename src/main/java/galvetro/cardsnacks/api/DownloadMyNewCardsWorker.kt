@@ -51,7 +51,7 @@ class DownloadMyNewCardsWorker(
                 // reported with that code.
                 if (response.code() == 200) {
                     // сохранение полученных данных в БД
-                    val results = response.body() as List<Card>?
+                    val results = response.body()
 
                     if (!results.isNullOrEmpty()) {
                         val myUser = dao.userSync

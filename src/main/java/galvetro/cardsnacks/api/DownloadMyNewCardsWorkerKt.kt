@@ -41,4 +41,4 @@ fun downloadMyNewCards(context: Context): UUID {
     return workId
 }
 
-fun Activity.downloadMyNewCards(): UUID = downloadMyNewCards(this as Context)
+fun Activity.downloadMyNewCards(): UUID = downloadMyNewCards(this)

@@ -45,7 +45,7 @@ fun downloadUnopenedCount(context: Context): UUID {
     return request.id
 }
 
-fun Activity.downloadUnopenedCount(): UUID = downloadUnopenedCount(this as Context)
+fun Activity.downloadUnopenedCount(): UUID = downloadUnopenedCount(this)
 
 /**
  * Returns null and enqueues nothing when the fragment has no activity.

@@ -11,7 +11,7 @@ import androidx.work.WorkManager
 import java.util.UUID
 
 fun Activity.markAppAsOpened(): UUID {
-    return markAppAsOpened(this as Context)
+    return markAppAsOpened(this)
 }
 
 fun markAppAsOpened(context: Context): UUID {

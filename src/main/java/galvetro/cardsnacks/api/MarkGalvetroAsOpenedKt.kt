@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import java.util.UUID
 
 fun Activity.markGalvetroAsOpened(cardId: Int): UUID {
-    return markGalvetroAsOpened(this as Context, cardId)
+    return markGalvetroAsOpened(this, cardId)
 }
 
 /**

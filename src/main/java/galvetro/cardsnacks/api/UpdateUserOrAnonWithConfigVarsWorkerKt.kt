@@ -16,7 +16,7 @@ import java.util.UUID
  * Update the user or anon and retrieve the config vars.
  */
 fun Activity.updateUserOrAnonWithConfigVarsWorker(force: Boolean): UUID {
-    return updateUserOrAnonWithConfigVarsWorker(this as Context, force)
+    return updateUserOrAnonWithConfigVarsWorker(this, force)
 }
 
 /**

@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import java.util.UUID
 
 fun Activity.updateUserSelf(force: Boolean): UUID {
-    return updateUserSelf(this as Context, force)
+    return updateUserSelf(this, force)
 }
 
 /**

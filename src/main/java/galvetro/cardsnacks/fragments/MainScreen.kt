@@ -148,7 +148,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
         requireView().findViewById<ConstraintLayout>(R.id.category_filter).onClick {
             categoryChooser?.let {
                 requireView().findViewById<BottomDialog>(R.id.category_chooser).apply {
-                    setContent(it as View)
+                    setContent(it)
                     clickOutsideToDismiss = false
                     backdropDisplay = true
                     verticalMatchParent = true
@@ -290,7 +290,7 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
         if (currentSessionToken != null) {
             remindersManagerView?.let {
                 requireView().findViewById<BottomDialog>(R.id.reminders_manager)?.apply {
-                    setContent(it as View)
+                    setContent(it)
                     clickOutsideToDismiss = false
                     backdropDisplay = true
                     verticalMatchParent = true

@@ -26,7 +26,6 @@ import galvetro.cardsnacks.utils.showDialog
 import galvetro.cardsnacks.utils.startTimedEvent
 import galvetro.cardsnacks.utils.toPx
 import galvetro.cardsnacks.utils.trackEvent
-import galvetro.cardsnacks.views.BaseCardPageView
 import galvetro.cardsnacks.views.CardFlippableView
 import galvetro.cardsnacks.views.CardPageDecorationTapToOpen
 import galvetro.cardsnacks.views.CardPageView
@@ -115,11 +114,10 @@ class PreviewCard : BaseFragment() {
                     pageIndicator?.selectPage(cardView.selectedPage)
 
                     // Only the video on the selected page keeps playing
-                    for ((index, pages) in cardView.pages.withIndex()) {
-                        val s = pages as BaseCardPageView
+                    for ((index, page) in cardView.pages.withIndex()) {
                         // Only CardPageViews whose handler is an ExoPlayerHandler are switched;
                         // any other page is skipped.
-                        val handler = (s as?CardPageView)?.mediaHandler as? ExoPlayerHandler ?: continue
+                        val handler = (page as? CardPageView)?.mediaHandler as? ExoPlayerHandler ?: continue
                         if (index == cardView.selectedPage) {
                             handler.resumeMedia()
                         } else {

@@ -182,7 +182,6 @@ fun Long.formatTimer(): String {
     // at 24.
     val stringBuilder = StringBuilder()
     val seconds = (this / 1000) % 60
-    val milli = this % 1000
     val minutes = if (this > 1000 * 60) (this / (1000 * 60)) % 60 else 0L
     val hours = if (this > 1000 * 60 * 60) (this / (1000 * 60 * 60)) else 0L
 

@@ -572,7 +572,6 @@ class CardEditor : BaseFragment(), MainActivity.BackButtonAware {
 
             val messageView = CardPageView.buildMessagePageView(it, this, card)
             if (messageView != null) {
-                val notSelectedMediaPauser = messageView.mediaHandler
                 val editText = getString(R.string.edit_message)
                 val deleteText = getString(R.string.delete_message)
                 messageView.addDecoration(PageEditControlsDecorationView(it, editText, deleteText).apply {

@@ -60,9 +60,9 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
      */
     private val timerRunnable: Runnable = object : Runnable {
         override fun run() {
-            val helpText = findViewById(R.id.help) as TextView
+            val helpText = findViewById<TextView>(R.id.help)
             helpText.text = (System.currentTimeMillis() - timerStartedTime).formatTimer()
-            (findViewById(R.id.help) as TextView).postDelayed(this, 100)
+            findViewById<TextView>(R.id.help).postDelayed(this, 100)
         }
     }
 
@@ -87,7 +87,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
 
         setMode(MODE_LOADING)
 
-        val recordingContainer = findViewById(R.id.recording_container) as ConstraintLayout
+        val recordingContainer = findViewById<ConstraintLayout>(R.id.recording_container)
         recordingContainer.onClick {
             trackEvent("Voice_TappedToStartRecord")
             // The event is tracked on every tap, but recording starts only from MODE_IDLE.
@@ -97,7 +97,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
             }
         }
 
-        val playPauseStopButton = findViewById(R.id.play_pause_stop) as ImageView
+        val playPauseStopButton = findViewById<ImageView>(R.id.play_pause_stop)
         playPauseStopButton.onClick {
             when (currentMode) {
                 MODE_RECORDING -> {
@@ -118,7 +118,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
             }
         }
 
-        val deleteButton = findViewById(R.id.delete) as ImageView
+        val deleteButton = findViewById<ImageView>(R.id.delete)
         deleteButton.onClick {
             // Playback is stopped before the file it plays is deleted.
             if (currentMode == MODE_PLAYING) {
@@ -128,7 +128,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
             setMode(MODE_IDLE)
         }
 
-        val saveButton = findViewById(R.id.save) as ImageView
+        val saveButton = findViewById<ImageView>(R.id.save)
         saveButton.onClick {
             trackEvent("Voice_TappedApproveRecording")
 
@@ -138,7 +138,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
                 val user = getMainDao().userSync
                 // Read fresh on every save rather than taken from isSubscibed.
                 val isSubscribed = user != null && (user.is_subscribed || user.is_super_subscribed)
-                (findViewById(R.id.save) as ImageView).post {
+                findViewById<ImageView>(R.id.save).post {
                     // The limit for non-subscribers is applied at save, not while recording. For
                     // example, 9,999 ms is delivered and 10,000 ms opens the premium dialog.
                     if (!isSubscribed && lastRecordingDuration >= 10 * 1000) {
@@ -150,14 +150,14 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
             }
         }
 
-        val closeButton = findViewById(R.id.close) as ImageView
+        val closeButton = findViewById<ImageView>(R.id.close)
         closeButton.onClick {
             trackEvent("Voice_TappedDismissView")
             voiceFile?.delete()
             listener?.onBack()
         }
 
-        val becomeAMemberButton = findViewById(R.id.become_a_member_button) as TextView
+        val becomeAMemberButton = findViewById<TextView>(R.id.become_a_member_button)
         becomeAMemberButton.onClick {
             showBecomeAMemberDialog()
         }
@@ -171,7 +171,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
         bgThread.post {
             val user = getMainDao().userSync
             isSubscibed = user != null && (user.is_subscribed || user.is_super_subscribed)
-            (findViewById(R.id.save) as ImageView).post {
+            findViewById<ImageView>(R.id.save).post {
                 if (voiceFile != null && voiceFile!!.exists()) {
                     setMode(MODE_RECORDED)
                 } else {
@@ -242,7 +242,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
 
         val vf = voiceFile ?: return
         timerStartedTime = System.currentTimeMillis()
-        (findViewById(R.id.help) as TextView).post(timerRunnable)
+        findViewById<TextView>(R.id.help).post(timerRunnable)
 
         // Creates the parent directories so the recorder can create the output file.
         if (!vf.exists()) {
@@ -293,7 +293,7 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
         trackEvent("Voice_RecordingFinished")
 
 
-        (findViewById(R.id.help) as TextView).removeCallbacks(timerRunnable)
+        findViewById<TextView>(R.id.help).removeCallbacks(timerRunnable)
         try {
             mediaRecorder?.stop()
         } catch (e: RuntimeException) {
@@ -312,101 +312,101 @@ class VoiceRecorderView(context: Context, private val listener: Listener? = null
 
         when (mode) {
             MODE_IDLE -> {
-                (findViewById(R.id.start_recording_prompt) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.play_pause_stop) as ImageView).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer) as LottieAnimationView).visibility = View.GONE
-                (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.help) as TextView).text =
+                findViewById<TextView>(R.id.start_recording_prompt).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.play_pause_stop).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.audio_visualizer).visibility = View.GONE
+                findViewById<TextView>(R.id.help).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.help).text =
                         context?.getString(R.string.recording_help_idle)?.let { String.format(it, if (isSubscibed) 30 else 10) }
                 // Only non-subscribers see the restriction details and the member button.
                 if (!isSubscibed) {
-                    (findViewById(R.id.restriction_details) as TextView).visibility = View.VISIBLE
-                    (findViewById(R.id.become_a_member_button) as TextView).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.restriction_details).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.become_a_member_button).visibility = View.VISIBLE
                 } else {
-                    (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
-                    (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
+                    findViewById<TextView>(R.id.restriction_details).visibility = View.GONE
+                    findViewById<TextView>(R.id.become_a_member_button).visibility = View.GONE
                 }
-                (findViewById(R.id.close) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.delete) as ImageView).visibility = View.GONE
-                (findViewById(R.id.save) as ImageView).visibility = View.GONE
+                findViewById<ImageView>(R.id.close).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.delete).visibility = View.GONE
+                findViewById<ImageView>(R.id.save).visibility = View.GONE
 
-                (findViewById(R.id.audio_visualizer_paused) as View).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer_loading) as ContentLoadingProgressBar).visibility = View.GONE
+                findViewById<View>(R.id.audio_visualizer_paused).visibility = View.GONE
+                findViewById<ContentLoadingProgressBar>(R.id.audio_visualizer_loading).visibility = View.GONE
 
             }
 
             MODE_RECORDING -> {
-                (findViewById(R.id.start_recording_prompt) as TextView).visibility = View.GONE
-                (findViewById(R.id.play_pause_stop) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.play_pause_stop) as ImageView).setImageResource(R.drawable.ic_stop)
-                (findViewById(R.id.audio_visualizer) as LottieAnimationView).visibility = View.VISIBLE
-                (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
-                (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
-                (findViewById(R.id.close) as ImageView).visibility = View.GONE
-                (findViewById(R.id.delete) as ImageView).visibility = View.GONE
-                (findViewById(R.id.save) as ImageView).visibility = View.GONE
+                findViewById<TextView>(R.id.start_recording_prompt).visibility = View.GONE
+                findViewById<ImageView>(R.id.play_pause_stop).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.play_pause_stop).setImageResource(R.drawable.ic_stop)
+                findViewById<LottieAnimationView>(R.id.audio_visualizer).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.help).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.restriction_details).visibility = View.GONE
+                findViewById<TextView>(R.id.become_a_member_button).visibility = View.GONE
+                findViewById<ImageView>(R.id.close).visibility = View.GONE
+                findViewById<ImageView>(R.id.delete).visibility = View.GONE
+                findViewById<ImageView>(R.id.save).visibility = View.GONE
 
-                (findViewById(R.id.audio_visualizer_paused) as View).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer_loading) as ContentLoadingProgressBar).visibility = View.GONE
+                findViewById<View>(R.id.audio_visualizer_paused).visibility = View.GONE
+                findViewById<ContentLoadingProgressBar>(R.id.audio_visualizer_loading).visibility = View.GONE
             }
 
             // Seconds are floored, so a duration of 12,750 ms shows as 12.
             MODE_RECORDED -> {
-                (findViewById(R.id.start_recording_prompt) as TextView).visibility = View.GONE
-                (findViewById(R.id.play_pause_stop) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.play_pause_stop) as ImageView).setImageResource(R.drawable.ic_play_circle)
-                (findViewById(R.id.audio_visualizer) as LottieAnimationView).visibility = View.GONE
-                (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.help) as TextView).text = context
+                findViewById<TextView>(R.id.start_recording_prompt).visibility = View.GONE
+                findViewById<ImageView>(R.id.play_pause_stop).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.play_pause_stop).setImageResource(R.drawable.ic_play_circle)
+                findViewById<LottieAnimationView>(R.id.audio_visualizer).visibility = View.GONE
+                findViewById<TextView>(R.id.help).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.help).text = context
                         .getString(R.string.recording_help_recorded)
                         .format(Math.floor(lastRecordingDuration / 1000.0).toInt())
-                (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
-                (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
-                (findViewById(R.id.close) as ImageView).visibility = View.GONE
-                (findViewById(R.id.delete) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.save) as ImageView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.restriction_details).visibility = View.GONE
+                findViewById<TextView>(R.id.become_a_member_button).visibility = View.GONE
+                findViewById<ImageView>(R.id.close).visibility = View.GONE
+                findViewById<ImageView>(R.id.delete).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.save).visibility = View.VISIBLE
 
-                (findViewById(R.id.audio_visualizer_paused) as View).visibility = View.VISIBLE
-                (findViewById(R.id.audio_visualizer_loading) as ContentLoadingProgressBar).visibility = View.GONE
+                findViewById<View>(R.id.audio_visualizer_paused).visibility = View.VISIBLE
+                findViewById<ContentLoadingProgressBar>(R.id.audio_visualizer_loading).visibility = View.GONE
             }
 
             // Keeps the delete and save buttons of MODE_RECORDED; only the icon and visualizer
             // differ.
             MODE_PLAYING -> {
-                (findViewById(R.id.start_recording_prompt) as TextView).visibility = View.GONE
-                (findViewById(R.id.play_pause_stop) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.play_pause_stop) as ImageView).setImageResource(R.drawable.ic_pause_circle)
-                (findViewById(R.id.audio_visualizer) as LottieAnimationView).visibility = View.VISIBLE
-                (findViewById(R.id.help) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.help) as TextView).text = context
+                findViewById<TextView>(R.id.start_recording_prompt).visibility = View.GONE
+                findViewById<ImageView>(R.id.play_pause_stop).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.play_pause_stop).setImageResource(R.drawable.ic_pause_circle)
+                findViewById<LottieAnimationView>(R.id.audio_visualizer).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.help).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.help).text = context
                         .getString(R.string.recording_help_recorded)
                         .format(Math.floor(lastRecordingDuration / 1000.0).toInt())
-                (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
-                (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
-                (findViewById(R.id.close) as ImageView).visibility = View.GONE
-                (findViewById(R.id.delete) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.save) as ImageView).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.restriction_details).visibility = View.GONE
+                findViewById<TextView>(R.id.become_a_member_button).visibility = View.GONE
+                findViewById<ImageView>(R.id.close).visibility = View.GONE
+                findViewById<ImageView>(R.id.delete).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.save).visibility = View.VISIBLE
 
-                (findViewById(R.id.audio_visualizer_paused) as View).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer_loading) as ContentLoadingProgressBar).visibility = View.GONE
+                findViewById<View>(R.id.audio_visualizer_paused).visibility = View.GONE
+                findViewById<ContentLoadingProgressBar>(R.id.audio_visualizer_loading).visibility = View.GONE
             }
 
             // Only close and the loading spinner are visible while the subscription and file are
             // being checked.
             MODE_LOADING -> {
-                (findViewById(R.id.start_recording_prompt) as TextView).visibility = View.GONE
-                (findViewById(R.id.play_pause_stop) as ImageView).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer) as LottieAnimationView).visibility = View.GONE
-                (findViewById(R.id.help) as TextView).visibility = View.GONE
-                (findViewById(R.id.restriction_details) as TextView).visibility = View.GONE
-                (findViewById(R.id.become_a_member_button) as TextView).visibility = View.GONE
-                (findViewById(R.id.close) as ImageView).visibility = View.VISIBLE
-                (findViewById(R.id.delete) as ImageView).visibility = View.GONE
-                (findViewById(R.id.save) as ImageView).visibility = View.GONE
+                findViewById<TextView>(R.id.start_recording_prompt).visibility = View.GONE
+                findViewById<ImageView>(R.id.play_pause_stop).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.audio_visualizer).visibility = View.GONE
+                findViewById<TextView>(R.id.help).visibility = View.GONE
+                findViewById<TextView>(R.id.restriction_details).visibility = View.GONE
+                findViewById<TextView>(R.id.become_a_member_button).visibility = View.GONE
+                findViewById<ImageView>(R.id.close).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.delete).visibility = View.GONE
+                findViewById<ImageView>(R.id.save).visibility = View.GONE
 
-                (findViewById(R.id.audio_visualizer_paused) as View).visibility = View.GONE
-                (findViewById(R.id.audio_visualizer_loading) as ContentLoadingProgressBar).visibility = View.VISIBLE
+                findViewById<View>(R.id.audio_visualizer_paused).visibility = View.GONE
+                findViewById<ContentLoadingProgressBar>(R.id.audio_visualizer_loading).visibility = View.VISIBLE
             }
         }
     }
