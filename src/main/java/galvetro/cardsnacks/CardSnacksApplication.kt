@@ -12,6 +12,7 @@ import java.util.UUID
 import galvetro.cardsnacks.api.CardSnacksAPICalls
 import galvetro.cardsnacks.api.buildCardSnacksAPI
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.Reminder
 import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.room.getMainDao
@@ -54,7 +55,7 @@ class CardSnacksApplication : MultiDexApplication() {
         getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SP_SESSION_TOKEN, value).apply()
 
         // notify about user auth state change
-        appState.postValue(AppState(1, if(value != null) "authenticated" else "unauthenticated"))
+        appState.postValue(AppState(AppStateConstants.AUTHENTICATION, if(value != null) "authenticated" else "unauthenticated"))
 
         // solve if we should show gift card view
         solveShouldShowGiftCards()

@@ -16,6 +16,8 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
+import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getCacheDao
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -37,7 +39,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
             // is published.
             val mainHandler = getUiThread()
             mainHandler?.post(Runnable {
-                getAppState()?.value = AppState(id = 0, value = "loading")
+                getAppState()?.value = AppState(id = AppStateConstants.CATEGORIES_WITH_CARDS, value = "loading")
             })
             try {
                 val resultE = applicationContext.api.getCategories(currentSessionToken).execute()
@@ -61,7 +63,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
                                         for (item in list) {
                                             item.category_slug = category.category_slug
                                             item.downloadOrder = count
-                                            item.cardType = 0
+                                            item.cardType = Card.CARD_TYPE_MAIN_SCREEN
                                             count++
                                         }
                                         // The cards are stored first, then cards in this category
@@ -102,7 +104,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
 
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(id = 0, value = "idle")
+                        getAppState()?.value = AppState(id = AppStateConstants.CATEGORIES_WITH_CARDS, value = "idle")
                     })
 
                     // The timestamp is written only on this success path, so failed runs are not
@@ -113,7 +115,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
                 } else {
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(id = 0, value = "error", params = bundleOf("error_message" to resultE.code()))
+                        getAppState()?.value = AppState(id = AppStateConstants.CATEGORIES_WITH_CARDS, value = "error", params = bundleOf("error_message" to resultE.code()))
                     })
 
                     logEvent(applicationContext, "get_home_categories_failed", resultE.errorBody()?.string())
@@ -123,7 +125,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
             } catch (e: Exception) {
                 val mainHandler = getUiThread()
                 mainHandler?.post(Runnable {
-                    getAppState()?.value = AppState(id = 0, value = "error", params = bundleOf("error_message" to e.message))
+                    getAppState()?.value = AppState(id = AppStateConstants.CATEGORIES_WITH_CARDS, value = "error", params = bundleOf("error_message" to e.message))
                 })
                 logExceptionEvent("get_home_categories_failed", e)
             }
@@ -136,7 +138,7 @@ class DownloadCategoriesWithCardsWorker(context: Context, params: WorkerParamete
         } else {
             val mainHandler = getUiThread()
             mainHandler?.post(Runnable {
-                getAppState()?.value = AppState(id = 0, value = "idle")
+                getAppState()?.value = AppState(id = AppStateConstants.CATEGORIES_WITH_CARDS, value = "idle")
             })
             // The cache is still fresh, so the worker succeeds without a network call.
             return Result.success()

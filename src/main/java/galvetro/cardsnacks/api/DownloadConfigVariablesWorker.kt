@@ -15,6 +15,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.room.getSettingsDao
 
 class DownloadConfigVariablesWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -43,7 +44,7 @@ class DownloadConfigVariablesWorker(context: Context, params: WorkerParameters) 
 
                     val mainHandler = getUiThread()
                     mainHandler?.post(Runnable {
-                        getAppState()?.value = AppState(id = 6)
+                        getAppState()?.value = AppState(id = AppStateConstants.CONF_VARS_UPDATED)
                     })
 
                     (applicationContext as CardSnacksApplication?)?.solveShouldShowGiftCardsScreen()

@@ -8,6 +8,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 
@@ -32,7 +33,7 @@ class DownloadMyNewCardsWorker(
         // State changes are posted to the UI thread rather than set from this worker thread.
         getUiThread()?.post {
             getAppState()?.value = AppState(
-                4,
+                AppStateConstants.MY_CARDS,
                 "loading"
             )
         }
@@ -63,8 +64,8 @@ class DownloadMyNewCardsWorker(
                         val mySentCards =
                             results.filter { it != null && it.sender_id == myUser?.id }
 
-                        myReceivedCards.onEach { it.cardType = 1 }
-                        mySentCards.onEach { it.cardType = 2 }
+                        myReceivedCards.onEach { it.cardType = Card.CARD_TYPE_INBOX }
+                        mySentCards.onEach { it.cardType = Card.CARD_TYPE_SENT }
 
                         // Массив полученных карточек, которые нужно сохранить в БД
                         val cardsToSave = arrayListOf<Card>().apply {
@@ -77,7 +78,7 @@ class DownloadMyNewCardsWorker(
 
                     // Idle is reported even when the body was null or empty.
                     getUiThread()?.post {
-                        getAppState()?.value = AppState(4, "idle")
+                        getAppState()?.value = AppState(AppStateConstants.MY_CARDS, "idle")
                     }
 
                     RUNNING = false
@@ -85,7 +86,7 @@ class DownloadMyNewCardsWorker(
                 } else {
                     getUiThread()?.post {
                         getAppState()?.value = AppState(
-                            4,
+                            AppStateConstants.MY_CARDS,
                             "error",
                             bundleOf("error_message" to response.code())
                         )
@@ -98,7 +99,7 @@ class DownloadMyNewCardsWorker(
             } catch (e: Exception) {
                 getUiThread()?.post {
                     getAppState()?.value = AppState(
-                        4,
+                        AppStateConstants.MY_CARDS,
                         "error",
                         bundleOf("error_message" to e.message)
                     )
@@ -111,7 +112,7 @@ class DownloadMyNewCardsWorker(
 
         getUiThread()?.post {
             getAppState()?.value = AppState(
-                4,
+                AppStateConstants.MY_CARDS,
                 "error",
                 bundleOf("error_message" to "no_session_token or date from")
             )

@@ -8,6 +8,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.room.getMainDao
 
 /**
@@ -24,7 +25,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
     // set state to loading
     getUiThread()?.post {
       val state = this@DownloadUserSelfWorker.getAppState()
-      state?.value = AppState(5, "loading")
+      state?.value = AppState(AppStateConstants.SELFUSER, "loading")
     }
 
     val sessionToken = currentSessionToken
@@ -43,7 +44,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
             // set state to idle
             getUiThread()?.post {
               val state = this@DownloadUserSelfWorker.getAppState()
-              state?.value = AppState(5, "idle")
+              state?.value = AppState(AppStateConstants.SELFUSER, "idle")
             }
             Result.success()
           } else {
@@ -51,7 +52,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
             // set state to error
             getUiThread()?.post {
               val state = this@DownloadUserSelfWorker.getAppState()
-              state?.value = AppState(5, "error", bundleOf("error_message" to "user data not found"))
+              state?.value = AppState(AppStateConstants.SELFUSER, "error", bundleOf("error_message" to "user data not found"))
             }
             Result.failure()
           }
@@ -60,7 +61,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
           // set state to error
           getUiThread()?.post {
             val state = this@DownloadUserSelfWorker.getAppState()
-            state?.value = AppState(5, "error", bundleOf("error_message" to response.code()))
+            state?.value = AppState(AppStateConstants.SELFUSER, "error", bundleOf("error_message" to response.code()))
           }
           Result.failure()
         }
@@ -69,7 +70,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
         // set state to error
         getUiThread()?.post {
           val state = this@DownloadUserSelfWorker.getAppState()
-          state?.value = AppState(5, "error", bundleOf("error_message" to e.message))
+          state?.value = AppState(AppStateConstants.SELFUSER, "error", bundleOf("error_message" to e.message))
         }
         Result.failure()
       }
@@ -78,7 +79,7 @@ class DownloadUserSelfWorker(context: Context, params: WorkerParameters) :
       // set state to error
       getUiThread()?.post {
         val state = this@DownloadUserSelfWorker.getAppState()
-        state?.value = AppState(5, "error", bundleOf("error_message" to "no_session_token"))
+        state?.value = AppState(AppStateConstants.SELFUSER, "error", bundleOf("error_message" to "no_session_token"))
       }
       Result.failure()
     }

@@ -9,6 +9,7 @@ import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.getUiThread
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.User
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -76,7 +77,7 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                                 // AppState is set on the UI thread. If no UI thread is returned,
                                 // the state is not changed.
                                 getUiThread()?.post {
-                                    getAppState()?.value = AppState(6)
+                                    getAppState()?.value = AppState(AppStateConstants.CONF_VARS_UPDATED)
                                 }
                                 // The update time and the user are saved only after the config
                                 // variables arrive. A failure before this leaves the throttle

@@ -15,6 +15,7 @@ import galvetro.cardsnacks.application
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.shouldShowGiftCards
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
@@ -38,7 +39,7 @@ class DevTools: BaseFragment() {
 			// Bundle lookups match keys by exact string, so "phnoe_or_email" and "card_web_link"
 			// must stay spelled exactly as they are here.
 			getAppState()?.postValue(AppState(
-				7,
+				AppStateConstants.JUST_SENT_CARD,
 				null,
 				bundleOf(
 					"phnoe_or_email" to requireView().findViewById<EditText>(R.id.param1).text.toString(),

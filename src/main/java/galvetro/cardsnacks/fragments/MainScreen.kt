@@ -1,5 +1,6 @@
 package galvetro.cardsnacks.fragments
 
+import galvetro.cardsnacks.model.AppStateConstants
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.Build
@@ -108,10 +109,10 @@ class MainScreen : BaseFragment(), MainActivity.BackButtonAware {
         // exactly as spelled, so the sender must use the same strings.
         getAppState()?.observe(viewLifecycleOwner, Observer { appState ->
             when (appState.id) {
-                7 -> {
+                AppStateConstants.JUST_SENT_CARD -> {
                     justSentCard(appState.params?.getString("phnoe_or_email"), appState.params?.getString("card_web_link"))
                 }
-                2 -> {
+                AppStateConstants.LOGOUT_INTENT -> {
                     logout()
                 }
             }

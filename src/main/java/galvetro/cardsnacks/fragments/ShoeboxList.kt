@@ -24,6 +24,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
@@ -342,7 +343,7 @@ abstract class ShoeboxList : BaseFragment() {
 
     private fun readAppState(state: AppState) {
         // App state ids: 11 tracks the inbox download, 12 the sent download
-        if (state.id == if (listType == TYPE_INBOX) 11 else 12) {
+        if (state.id == if (listType == TYPE_INBOX) AppStateConstants.INBOX else AppStateConstants.SENT) {
             when (state.value) {
                 "loading" -> {
                     requireView().swipe_layout.isRefreshing = true

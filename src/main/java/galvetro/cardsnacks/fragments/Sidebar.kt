@@ -15,6 +15,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.room.getMainDao
 import galvetro.cardsnacks.room.getSettingsDao
 import galvetro.cardsnacks.screens.becomeamember.BecomeAMemberDialog
@@ -61,7 +62,7 @@ class Sidebar : BaseFragment() {
                 // Only AppState entries with id 1 carry auth status; all other ids are ignored
                 // here. Any value other than exactly "authenticated", including null, counts as
                 // signed out.
-                if (it.id == 1) { //Auth status
+                if (it.id == AppStateConstants.AUTHENTICATION) { //Auth status
                     authenticated = (it.value == "authenticated")
                     updateAuthenticationUI()
                 }
@@ -157,7 +158,7 @@ class Sidebar : BaseFragment() {
             R.string.logout_dialog_content,
             null, null,
             android.R.string.yes, DialogInterface.OnClickListener { dialogInterface, i ->
-                this@Sidebar.getAppState()?.postValue(AppState(2))
+                this@Sidebar.getAppState()?.postValue(AppState(AppStateConstants.LOGOUT_INTENT))
             },
             true, android.R.string.cancel)
     }

@@ -1,5 +1,6 @@
 package galvetro.cardsnacks.screens.authentication
 
+import galvetro.cardsnacks.model.AppStateConstants
 import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
@@ -70,7 +71,7 @@ class VerifyCode : BaseFragment() {
         getAppState()?.observe(viewLifecycleOwner, Observer {
             // Only app-state updates with id 3 fill the input. Setting the text fires the
             // TextWatcher below, so a 4-character value is submitted without a tap.
-            if (it.id == 3) {
+            if (it.id == AppStateConstants.SMS_VERIFICATION_CODE_RECEIVED) {
                 verification_code_input.setText(it.value)
             }
         })

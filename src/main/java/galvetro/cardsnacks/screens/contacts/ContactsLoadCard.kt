@@ -1,5 +1,6 @@
 package galvetro.cardsnacks.screens.contacts
 
+import galvetro.cardsnacks.model.AppStateConstants
 import android.widget.TextView
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.getAppState
@@ -22,7 +23,7 @@ internal class ContactsLoadCard(val _owner: Contacts) : Runnable {
         }
 
         _owner.getAppState()?.value?.also {
-            if (it.id == 10) {
+            if (it.id == AppStateConstants.PAYMENT_DONE) {
                 _owner.send()
             }
         }

@@ -358,7 +358,7 @@ internal class SendCardRunnableProvider(private val contacts: Contacts) : () -> 
                                 // The local draft is removed by its id and replaced with the
                                 // server's copy, marked cardType 2.
                                 contacts.getMainDao()?.deleteCardById(card.id)
-                                newCard.cardType = 2
+                                newCard.cardType = Card.CARD_TYPE_SENT
                                 contacts.getMainDao()?.insertCard(newCard)
                                 contacts.getMainDao()?.upsertUser(user)
 

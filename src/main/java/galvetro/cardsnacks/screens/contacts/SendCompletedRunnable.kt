@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import galvetro.cardsnacks.R
 import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.utils.deleteCardData
 import galvetro.cardsnacks.utils.navigatePopTo
@@ -18,7 +19,7 @@ class SendCompletedRunnable(private val updatedCard: Card, private val card: Car
     override fun run() {
         // Recipient and link extras are sent only for a single recipient; with several, the state
         // has null extras.
-        contacts.getAppState()?.postValue(AppState(7, null, if (contacts.selectedRecipients.size == 1) {
+        contacts.getAppState()?.postValue(AppState(AppStateConstants.JUST_SENT_CARD, null, if (contacts.selectedRecipients.size == 1) {
             bundleOf(
                     Pair("phnoe_or_email", contacts.selectedRecipients[0].first),
                     Pair("card_web_link", updatedCard.web_url)

@@ -24,6 +24,7 @@ import galvetro.cardsnacks.getAppState
 import galvetro.cardsnacks.bgThread
 import galvetro.cardsnacks.currentSessionToken
 import galvetro.cardsnacks.model.AppState
+import galvetro.cardsnacks.model.AppStateConstants
 import galvetro.cardsnacks.model.Card
 import galvetro.cardsnacks.model.ConfigVariables
 import galvetro.cardsnacks.model.PromoCode
@@ -270,7 +271,7 @@ class Payment : BaseFragment() {
                                         requireView().loading.post {
                                             requireView().loading.visibility = View.GONE
                                             navigateUp()
-                                            getAppState()?.postValue(AppState(10))
+                                            getAppState()?.postValue(AppState(AppStateConstants.PAYMENT_DONE))
                                         }
                                     }
                                 } else {
