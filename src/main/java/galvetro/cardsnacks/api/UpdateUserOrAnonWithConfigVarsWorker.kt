@@ -51,15 +51,15 @@ class UpdateUserOrAnonWithConfigVarsWorker(
                 Result.retry()
             } else {
                 try {
-                    val cu = getMainDao().userSync
+                    val storedUser = getMainDao().userSync
                     // The stored user's names, email and birthday are sent again, along with the
                     // current push token. If no user is stored, all of these are null.
                     val call = api.saveProfileWithDeviceData(
                         context,
-                        cu?.first_name,
-                        cu?.last_name,
-                        cu?.email,
-                        cu?.birthday,
+                        storedUser?.first_name,
+                        storedUser?.last_name,
+                        storedUser?.email,
+                        storedUser?.birthday,
                         sessionToken,
                         (applicationContext as CardSnacksApplication?)?.currentPushToken
                     )

@@ -184,11 +184,11 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
             .build()
         val upload = transferUtility.upload("useast-cardsnacks-files", remoteFilename, localFile)
 
-        val uwError = UploadWithErrorMessage(upload)
+        val uploadWithError = UploadWithErrorMessage(upload)
 
         // The listener is attached after the upload has begun, so errorMessage stays null until
         // onError runs. Callers reading it straight after return will usually see null.
-        uwError.upload?.setTransferListener(object : TransferListener {
+        uploadWithError.upload?.setTransferListener(object : TransferListener {
             override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
                 Log.i(TAG, "onProgressChanged: $id -- $bytesCurrent / $bytesTotal")
             }
@@ -199,11 +199,11 @@ class FileUploadUtils(private val application: CardSnacksApplication) {
 
             override fun onError(id: Int, ex: Exception?) {
                 Log.i(TAG, "onError: $id -- ${ex?.message}")
-                uwError.errorMessage = ex?.message
+                uploadWithError.errorMessage = ex?.message
             }
         })
 
-        return uwError
+        return uploadWithError
 
     }
 }

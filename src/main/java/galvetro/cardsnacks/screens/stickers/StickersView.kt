@@ -106,13 +106,13 @@ class StickersView : RelativeLayout {
                         // Categories without an id are skipped; a failed category request is
                         // logged and dropped while the others still load.
                         if (id != null) {
-                            val swsResp = api.getStickersByCategory(id).execute()
-                            if (swsResp.code() == 200) {
-                                swsResp.body()?.let {
+                            val categoryStickersResponse = api.getStickersByCategory(id).execute()
+                            if (categoryStickersResponse.code() == 200) {
+                                categoryStickersResponse.body()?.let {
                                     res += sc to it
                                 }
                             } else {
-                                logEvent(context, "get_stickers_failed", swsResp.errorBody()?.string())
+                                logEvent(context, "get_stickers_failed", categoryStickersResponse.errorBody()?.string())
                             }
                         }
                     }
