@@ -118,6 +118,16 @@ class RemindersTest : AppTest() {
     private fun edit(v: View): EditText? = v as? EditText
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
 
+    /** "Other" on the form, then the occasion's name typed in its dialog. */
+    private fun nameOccasion(form: View, name: String) {
+        form.findViewById<View>(R.id.other).performClick()
+        settle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        edit(dialog.window!!.decorView)!!.setText(name)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        slide()
+    }
+
     private val month = SimpleDateFormat("MMMM yyyy", Locale.getDefault())
     private val day = SimpleDateFormat("MMMM dd", Locale.getDefault())
     /** The next time a yearly date comes round, as the server answers it. */
@@ -176,12 +186,7 @@ class RemindersTest : AppTest() {
 
         // named "Graduation", then only its date changes: the name stays
         choose(a, view, 3, R.id.reminder_dialog_edit)
-        form.findViewById<View>(R.id.other).performClick()
-        settle()
-        val naming = ShadowDialog.getLatestDialog() as AlertDialog
-        edit(naming.window!!.decorView)!!.setText("Graduation")
-        naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        slide()
+        nameOccasion(form, "Graduation")
         form.findViewById<View>(R.id.save).performClick()
         slide()
         choose(a, view, 3, R.id.reminder_dialog_edit)
@@ -225,12 +230,7 @@ class RemindersTest : AppTest() {
         // an occasion of her own, named in its dialog, on March 15th
         val form = view.findViewById<View>(R.id.add_reminder)
         assertEquals("Bob Hart", form.findViewById<TextView>(R.id.target_contact).text.toString())
-        form.findViewById<View>(R.id.other).performClick()
-        settle()
-        val occasion = ShadowDialog.getLatestDialog() as AlertDialog
-        edit(occasion.window!!.decorView)!!.setText("Graduation")
-        occasion.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        slide()
+        nameOccasion(form, "Graduation")
         wheel(form, R.id.date_picker_month).scrollTo(2)
         wheel(form, R.id.date_picker_day).scrollTo(14)
         form.findViewById<View>(R.id.save).performClick()
