@@ -104,8 +104,14 @@ abstract class AppTest {
         server.stop()
     }
 
+    /** The activity last started, which rotate() rebuilds. */
+    lateinit var launched: ActivityController<MainActivity>
+
     fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { launched = it; settle() }
+
+    /** The device turned: the system rebuilds the activity, and its fragments, from their saved state. */
+    fun rotate(): MainActivity = launched.recreate().get().also { settle() }
 
     /** Writes what the activity's window shows to target/<name>. */
     fun screenshot(activity: Activity, name: String) {

@@ -82,6 +82,16 @@ class PaymentFlowTest : AppTest() {
     }
 
     @Test
+    fun aRotationClosesThePromoCodeDialog() {
+        promoDialog(toPayment(listOf("2125550199")))
+        val b = rotate()
+        assertEquals(R.id.payment, nav(b).currentDestination?.id)
+        assertTrue(b.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .none { it is galvetro.cardsnacks.screens.payment.AddPromoCodeDialog })
+    }
+
+    @Test
     fun paysTheGiftCardThenSendsTheCard() {
         val activity = toPayment(listOf("2125550199"))
         val nav = nav(activity)

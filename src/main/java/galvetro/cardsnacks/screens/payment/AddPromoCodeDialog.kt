@@ -20,7 +20,7 @@ import galvetro.cardsnacks.utils.trackException
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.io.IOException
 
-class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
+class AddPromoCodeDialog(val listener: Listener? = null) : DialogFragment() {
 
     interface Listener  {
         fun onPromoApplied(promo: PromoCode)
@@ -28,6 +28,13 @@ class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
 
     companion object {
         const val TAG = "AddPromoCodeDialog"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation or a restored process), it has lost its listener, so
+        // it closes.
+        if (listener == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -76,7 +83,7 @@ class AddPromoCodeDialog(val listener: Listener) : DialogFragment() {
                             // A 200 with an empty body still confirms and dismisses, but the
                             // listener is not told.
                             response.body()?.let {
-                                listener.onPromoApplied(it)
+                                listener?.onPromoApplied(it)
                             }
                             dismiss()
                         } else {
