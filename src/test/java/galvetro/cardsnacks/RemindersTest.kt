@@ -277,6 +277,21 @@ class RemindersTest : AppTest() {
     }
 
     @Test
+    fun aRotationClosesTheRemindersDialogs() {
+        signIn(MARIA)
+        fun host(m: MainActivity) = (m.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager
+        assertTrue(host(launch().get()).findFragmentByTag("TodaysReminderDialog") is DialogFragment)
+        val b = rotate()
+        assertNull(host(b).findFragmentByTag("TodaysReminderDialog"))
+        val list = openReminders(b).findViewById<RecyclerView>(R.id.reminder_list)
+        layout(list)
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        settle()
+        assertTrue(b.supportFragmentManager.findFragmentByTag("ReminderDialog") is DialogFragment)
+        assertNull(rotate().supportFragmentManager.findFragmentByTag("ReminderDialog"))
+    }
+
+    @Test
     fun todaysOccasionsShowOnceAndPickingOneFiltersHome() {
         signIn(MARIA)
         val a = launch().get()

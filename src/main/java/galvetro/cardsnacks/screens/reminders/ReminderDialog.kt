@@ -13,8 +13,8 @@ import galvetro.cardsnacks.model.Reminder
 import galvetro.cardsnacks.utils.getDefaultLocale
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ReminderDialog(private val listener: Listener,
-                     private val reminder: Reminder) : DialogFragment() {
+class ReminderDialog(private val listener: Listener? = null,
+                     private val reminder: Reminder = Reminder()) : DialogFragment() {
     companion object { const val TAG = "ReminderDialog" }
     interface Listener {
         fun onCreateCard()
@@ -28,6 +28,13 @@ class ReminderDialog(private val listener: Listener,
      */
     private val dialogFormatter: SimpleDateFormat by lazy {
         SimpleDateFormat("MMMM dd", context?.let { getDefaultLocale(it) } ?: Locale.US)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation or a restored process), it has lost its listener, so
+        // it closes.
+        if (listener == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,17 +58,17 @@ class ReminderDialog(private val listener: Listener,
         requireView().findViewById<TextView>(R.id.reminder_dialog_create).onClick {
             // Every action closes the dialog before notifying the listener; cancel only closes it.
             dismiss()
-            listener.onCreateCard()
+            listener?.onCreateCard()
         }
 
         requireView().findViewById<TextView>(R.id.reminder_dialog_edit).onClick {
             dismiss()
-            listener.onEditReminder()
+            listener?.onEditReminder()
         }
 
         requireView().findViewById<TextView>(R.id.reminder_dialog_delete).onClick {
             dismiss()
-            listener.onDeleteReminder()
+            listener?.onDeleteReminder()
         }
 
         requireView().findViewById<TextView>(R.id.reminder_dialog_cancel).onClick {

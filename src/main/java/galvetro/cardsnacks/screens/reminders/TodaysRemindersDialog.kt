@@ -13,8 +13,8 @@ import galvetro.cardsnacks.R
 import galvetro.cardsnacks.model.Reminder
 
 class TodaysRemindersDialog(
-  val listener: Listener,
-  private val reminders: List<Reminder>,
+  val listener: Listener? = null,
+  private val reminders: List<Reminder> = emptyList(),
 ) : DialogFragment() {
   interface Listener {
     fun onReminderSelected(reminder: Reminder)
@@ -28,12 +28,19 @@ class TodaysRemindersDialog(
     context?.let {
       RemindersAdapter(it, listener = object : RemindersAdapter.Listener {
         override fun onReminderSelected(reminder: Reminder) {
-          listener.onReminderSelected(reminder)
+          listener?.onReminderSelected(reminder)
           // Choosing a reminder forwards it and then closes the dialog.
           this@TodaysRemindersDialog.dismiss()
         }
       })
     }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Rebuilt by the system (a rotation or a restored process), it has lost its listener, so it
+    // closes.
+    if (listener == null) dismiss()
   }
 
   override fun onCreateView(
