@@ -23,6 +23,7 @@ import galvetro.cardsnacks.room.CardSnacksDatabase
 import galvetro.cardsnacks.screens.contacts.ContactsAdapter
 import galvetro.cardsnacks.views.SideIndexView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -141,6 +142,30 @@ class ContactsListTest : AppTest() {
         refused.dismiss()
         assertTrue(!addEmail("kim@example.com").isShowing)
         assertEquals("2 recipients", activity.findViewById<TextView>(R.id.recipient_count).text.toString())
+    }
+
+    @Test
+    fun aRotationClosesTheChosenRecipientsList() {
+        app.currentSessionToken = server.signIn("+12125550101")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = launch().get()
+        Executors.newSingleThreadExecutor().submit(Callable { CardSnacksDatabase.getInstance().mainDao.insertCard(Card(79, cover_text = "Hi")) }).get()
+        val host = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        host.navController.navigate(R.id.contacts, bundleOf("card_id" to 79))
+        settle()
+        activity.findViewById<TextView>(R.id.add).performClick()
+        settle()
+        val add = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(add.window!!.decorView)!!.setText("2125550199")
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        activity.findViewById<TextView>(R.id.recipient_count).performClick()
+        settle()
+        assertTrue(host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("RecipientList")!!.isVisible)
+
+        val turned = rotate().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        assertEquals(R.id.contacts, turned.navController.currentDestination?.id)
+        assertNull(turned.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("RecipientList"))
     }
 
     private fun findEditText(v: View): EditText? =

@@ -13,7 +13,7 @@ import galvetro.cardsnacks.adapters.SelectedContactsAdapter
 import galvetro.cardsnacks.utils.Contact
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class RecipientListDialog(inputRecipientList: List<Pair<String, String>>, private val listener: Listener) :
+class RecipientListDialog(inputRecipientList: List<Pair<String, String>> = emptyList(), private val listener: Listener? = null) :
     DialogFragment(),
     SelectedContactsAdapter.Listener {
 
@@ -45,6 +45,13 @@ class RecipientListDialog(inputRecipientList: List<Pair<String, String>>, privat
         adapter?.notifyItemChanged(recipientList.indexOf(contact))
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation or a restored process), it has lost its listener, so
+        // it closes.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.recipient_list, container, false)
     }
@@ -67,7 +74,7 @@ class RecipientListDialog(inputRecipientList: List<Pair<String, String>>, privat
             onClick {
                 // Deselected recipients are dropped, and the result is empty if all are
                 // deselected. A null phone/email or name throws here.
-                listener.onRecipientListUpdated(
+                listener?.onRecipientListUpdated(
                     recipientList.filter { it.selected }.map { Pair(it.phoneOrEmail!!, it.displayName!!) })
                 dismiss()
             }
