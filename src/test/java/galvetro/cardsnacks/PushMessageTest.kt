@@ -47,7 +47,7 @@ class PushMessageTest : AppTest() {
     /** The notification's tap: the app starts with its content intent (the last of a task stack). */
     private fun tap(n: Notification): MainActivity {
         val intent = shadowOf(n.contentIntent).savedIntents.last()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched = it }.get().also { settle() }
     }
 
     private fun screen(a: MainActivity): Fragment =
@@ -143,6 +143,10 @@ class PushMessageTest : AppTest() {
         assertEquals(1, tabShown(b))
         val share = screen(b).childFragmentManager.findFragmentByTag("RecipientList") as DialogFragment
         assertTrue(share.isVisible)
+        // turned, the sent cards offer it again, with its text
+        val prompt = share.requireView().findViewById<TextView>(R.id.reminder_text).text.toString()
+        val turned = screen(rotate()).childFragmentManager.findFragmentByTag("RecipientList") as DialogFragment
+        assertEquals(prompt, turned.requireView().findViewById<TextView>(R.id.reminder_text).text.toString())
 
         // details without the card's link: no notification, the count is kept
         nm.cancelAll()

@@ -10,8 +10,15 @@ import androidx.fragment.app.DialogFragment
 import galvetro.cardsnacks.R
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ShareDialog(private val prompt: String, private val subject: String, private val content: String) :
+class ShareDialog(private val prompt: String = "", private val subject: String = "", private val content: String = "") :
     DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation or a restored process), it has lost its texts, so it
+        // closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.share_dialog, container, false)
