@@ -22,6 +22,13 @@ class DateTimePickerDialog(
         const val TAG = "DateTimePickerDialog"
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation or a restored process), it has lost its listener, so
+        // it closes.
+        if (listener == null) dismiss()
+    }
+
     interface Listener {
         fun onDateTimePicked(date: Calendar)
     }
