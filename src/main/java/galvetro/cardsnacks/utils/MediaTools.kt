@@ -85,10 +85,12 @@ fun getVideoResolution(videoPath: String): Point? = MediaMetadataRetriever().let
 }
 
 /**
- * Rotation 0 or 180 counts as landscape whatever the stored size; the first frame's shape is used
- * only when rotation metadata is missing or unreadable.
+ * The stored size as the rotation shows it (90 and 270 swap the sides); the first frame's shape is
+ * used only when the rotation or the size is missing or unreadable.
  */
-fun isVideoLandscape(videoPath: String): Boolean? = getVideoMetaDataOrientation(videoPath)?.let { it == 0 || it == 180 } ?: isVideoFirstFrameLandscape(videoPath)
+fun isVideoLandscape(videoPath: String): Boolean? = getVideoMetaDataOrientation(videoPath)?.let { rotation ->
+    getVideoResolution(videoPath)?.let { (it.x > it.y) == (rotation == 0 || rotation == 180) }
+} ?: isVideoFirstFrameLandscape(videoPath)
 
 /**
  * Playback stops before release, and the view drops the released player; a null view or player
