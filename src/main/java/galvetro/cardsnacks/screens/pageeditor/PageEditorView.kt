@@ -358,6 +358,8 @@ class PageEditorView : RelativeLayout {
     fun setPageBackgroundColor(color: Int) {
         backgroundSet = true
         backgroundColorPaint.color = color
+        // A ViewGroup skips onDraw until told otherwise, and onDraw paints this color.
+        setWillNotDraw(false)
         invalidate()
     }
 
