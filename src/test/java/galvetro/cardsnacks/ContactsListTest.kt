@@ -127,20 +127,11 @@ class ContactsListTest : AppTest() {
         assertEquals(listOf("b", "Bea Stone (Home)"), adapter.currentList.map { it.displayName })
 
         // a typed address: one without a domain is refused with the code's error, a full one is added
-        fun addEmail(address: String): AlertDialog {
-            activity.findViewById<TextView>(R.id.add).performClick()
-            settle()
-            val add = ShadowDialog.getLatestDialog() as AlertDialog
-            findEditText(add.window!!.decorView)!!.setText(address)
-            add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            settle()
-            return add
-        }
-        val refused = addEmail("kim@")
+        val refused = addTyped(activity, "kim@")
         assertTrue(refused.isShowing)
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast())
         refused.dismiss()
-        assertTrue(!addEmail("kim@example.com").isShowing)
+        assertTrue(!addTyped(activity, "kim@example.com").isShowing)
         assertEquals("2 recipients", activity.findViewById<TextView>(R.id.recipient_count).text.toString())
     }
 
@@ -153,12 +144,7 @@ class ContactsListTest : AppTest() {
         val host = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
         host.navController.navigate(R.id.contacts, bundleOf("card_id" to 79))
         settle()
-        activity.findViewById<TextView>(R.id.add).performClick()
-        settle()
-        val add = ShadowDialog.getLatestDialog() as AlertDialog
-        findEditText(add.window!!.decorView)!!.setText("2125550199")
-        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle()
+        addTyped(activity, "2125550199")
         activity.findViewById<TextView>(R.id.recipient_count).performClick()
         settle()
         assertTrue(host.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("RecipientList")!!.isVisible)
@@ -166,6 +152,17 @@ class ContactsListTest : AppTest() {
         val turned = rotate().supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         assertEquals(R.id.contacts, turned.navController.currentDestination?.id)
         assertNull(turned.childFragmentManager.primaryNavigationFragment!!.childFragmentManager.findFragmentByTag("RecipientList"))
+    }
+
+    /** "Add", the address typed into its dialog, then OK; the dialog is returned. */
+    private fun addTyped(activity: MainActivity, address: String): AlertDialog {
+        activity.findViewById<TextView>(R.id.add).performClick()
+        settle()
+        val add = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(add.window!!.decorView)!!.setText(address)
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        return add
     }
 
     private fun findEditText(v: View): EditText? =
